@@ -1,0 +1,31 @@
+package calbelia.safeguard.speedup;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calbelia.DoWorkAsRoot.SUDO;
+
+public class RootUtil {
+	public static void init_root(final Context context) {
+	}
+
+	/**
+	 * True only when "ls /data/data" run through SUDO leaves a non-empty result; a null or empty
+	 * result means false.
+	 */
+	public static boolean getIsRoot(final Context context) {
+		boolean state = true;
+		/*
+		 * use Singtun
+		 */
+		SUDO.getInstance().sudo("ls /data/data");
+		String str = SUDO.getInstance().getSudoResult();
+
+		if (TextUtils.isEmpty(str)) {
+			state = false;
+		}
+
+		return state;
+	}
+
+}

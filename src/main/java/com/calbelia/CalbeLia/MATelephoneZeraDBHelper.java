@@ -1,0 +1,361 @@
+package com.calbelia.CalbeLia;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Resolves a phone number to a region or service label, with rules that differ for Indonesian and
+ * Chinese home networks.
+ */
+public class MATelephoneZeraDBHelper extends ContextWrapper {
+	public static final String CHINA_MCC = "460";
+	public static final String INDONESIA_MCC = "510";
+	private Context ctx = null;
+	private static MATelephoneZeraDBHelper mDbHelper = null;
+	private MATelephoneZeraDBHelper(Context context) {
+		super(context);
+		ctx = context;
+	}
+	
+	public static MATelephoneZeraDBHelper getDBHelper(Context context) {
+		if (mDbHelper == null)
+			mDbHelper = new MATelephoneZeraDBHelper(context);
+		return mDbHelper;
+	}
+	
+	/**
+	 * Spaces and dashes are stripped first. Numbers with * or #, empty input, or other characters
+	 * give the unknown-number label. The checks run in order: service table, fixed line, mobile,
+	 * service prefixes, then 7 or 8 digit local.
+	 */
+	public String getMobilephoneZera(String aPhoneNo) {
+		String s = aPhoneNo.replace(" ", "").replace("-", "");
+		String strZera = "";
+		if (s.contains("*") || s.contains("#")) {
+			return getResources().getString(R.string.ma_unknown_number);
+		}
+		if (s == null ||s.length() == 0) {
+			return getResources().getString(R.string.ma_unknown_number);
+		}
+		if (!isPhoneNumber(s)) {
+			return getResources().getString(R.string.ma_unknown_number);
+		}
+		strZera = isServicePhone(s);
+		if (strZera.length() > 0) {
+			return strZera;
+		}
+		
+		// Its result is discarded, so later checks still see any IP dialing prefix.
+		filterIPPrePhone(s);
+		if (isFixedPhone(s)) {
+			strZera = findFixedPhone(s);
+			// Compares string references, not contents, so a resource string that is equal but a
+			// different object does not match.
+			if (strZera != getResources().getString(R.string.ma_unknown_number))
+				return strZera;
+		}
+		if (isCellPhone(s)) {
+			strZera = findCellPhone(s);
+			return strZera;
+		}
+		if (s.startsWith("400") || s.startsWith("800") || s.startsWith("1065") || s.startsWith("1069")) {
+			return getResources().getString(R.string.service_number);
+		}
+		if (s.length() == 7 || s.length() == 8) {
+			return getResources().getString(R.string.local_number);
+		}
+		if (s.startsWith("95105105")) {
+			return "\ufffd\ufffd\u00b7\ufffd\ufffd\u01b1\ufffd\u7ef0";
+		}
+		return getResources().getString(R.string.ma_unknown_number);
+	}
+	
+	/**
+	 * Only digits and '+' are accepted, and '+' may be anywhere; an empty string returns true.
+	 */
+	public boolean isPhoneNumber(String phoneNum) {
+		boolean re = true;
+		int len = phoneNum.length();
+		for (int i = 0; i < len; i++) {
+			char c = phoneNum.charAt(i);
+			if (c == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7' || c == '8' || c == '9' ||
+					c == '0' || c == '+') {
+				
+			}else {
+				re = false;
+			}
+		}
+		
+		return re;
+	}
+	
+	/**
+	 * Home network from the first SIM MCC. Example for China: "+8613812345678" has 14 characters
+	 * and counts as mobile.
+	 */
+	public boolean isCellPhone(String aPhoneNo) {
+		boolean isFixed = true;
+	
+		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
+			if (aPhoneNo.startsWith("+628") && aPhoneNo.length() == 14) {
+				isFixed = true;
+			}else if (aPhoneNo.startsWith("628") && aPhoneNo.length() == 13) {
+				isFixed = true;
+			}else if (aPhoneNo.startsWith("0") && (aPhoneNo.length() == 13 || aPhoneNo.length() == 12 || aPhoneNo.length() == 11)) {
+				isFixed = true;
+			}else if ((aPhoneNo.startsWith("8")) && aPhoneNo.length() >= 10) {
+				isFixed = true;
+			}else {
+				isFixed = false;
+			}
+		}else {
+			if (aPhoneNo.startsWith("+861") && aPhoneNo.length() == 14) {
+				isFixed = true;
+			}else if (aPhoneNo.startsWith("861") && aPhoneNo.length() == 13) {
+				isFixed = true;
+			}else if (aPhoneNo.startsWith("0") && aPhoneNo.length() == 12) {
+				isFixed = true;
+			}else if (aPhoneNo.startsWith("1") && aPhoneNo.length() == 11) {
+				isFixed = true;
+			}else {
+				isFixed = false;
+			}
+		}
+		return isFixed;
+	}
+	
+	private String findCellPhone(String aPhoneNo) {
+		String strZera = "";
+
+		// Takes the mobile prefix used for lookup: three digits after 8 for Indonesia, seven
+		// digits starting with 1 for China. Example: "13812345678" gives "1381234".
+		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
+			if (aPhoneNo.startsWith("+628")) {
+				strZera = aPhoneNo.substring(3, 6);
+			}else if (aPhoneNo.startsWith("628")) {
+				strZera = aPhoneNo.substring(2, 5);
+			}else if (aPhoneNo.startsWith("0")) {
+				strZera = aPhoneNo.substring(1, 4);
+			}else {
+				strZera = aPhoneNo;
+			}		
+			
+			if (strZera.startsWith("8"))
+				strZera = strZera.substring(0,3);
+		}else {
+			if (aPhoneNo.startsWith("+861")) {
+				strZera = aPhoneNo.substring(3, 10);
+			}else if (aPhoneNo.startsWith("861")) {
+				strZera = aPhoneNo.substring(2, 9);
+			}else if (aPhoneNo.startsWith("0")) {
+				strZera = aPhoneNo.substring(1, 8);
+			}else {
+				strZera = aPhoneNo;
+			}		
+			
+			if (strZera.startsWith("1"))
+				strZera = strZera.substring(0,7);
+		}
+		
+		return doFindCellPhone(strZera);
+	}
+	
+	private String doFindCellPhone(String aPhoneNo) {
+		String strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
+										fetchInfoFromPNo(aPhoneNo).trim();
+		
+		if (strZera.length() <= 0)
+			strZera = getResources().getString(R.string.ma_unknown_number);
+		
+		return strZera;
+	}
+	
+	/**
+	 * A leading zero marks a fixed line only up to 12 characters; longer strings are rejected.
+	 */
+	public boolean isFixedPhone(String aPhoneNo) {
+		boolean isFixed = true;
+		
+		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
+			if (aPhoneNo.startsWith("+620") && aPhoneNo.length() >= 7) {
+				isFixed = true;		
+				}else if (aPhoneNo.startsWith("620") && aPhoneNo.length() >= 6) {
+				isFixed = true;	
+				}else if (aPhoneNo.startsWith("0") && aPhoneNo.length() >= 3) {
+					if (aPhoneNo.length() > 12)
+						isFixed = false;
+					else
+					isFixed = true;		
+				}else {
+					isFixed = false;
+				}
+		}else {
+			if (aPhoneNo.startsWith("+860") && aPhoneNo.length() >= 7) {
+				isFixed = true;		
+			}else if (aPhoneNo.startsWith("860") && aPhoneNo.length() >= 6) {
+				isFixed = true;	
+			}else if (aPhoneNo.startsWith("0") && aPhoneNo.length() >= 3) {
+				if (aPhoneNo.length() > 12)
+					isFixed = false;
+				else
+					isFixed = true;
+			}else {
+				isFixed = false;
+			}
+		}
+		return isFixed;
+	}
+	
+	private String findFixedPhone(String aPhoneNo) {
+		String strZera = "";
+		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
+			if (aPhoneNo.startsWith("+620")) {
+				strZera = aPhoneNo.substring(3, 7);
+			}else if (aPhoneNo.startsWith("620")) {
+				strZera = aPhoneNo.substring(2, 6);			
+			}else {
+				strZera = aPhoneNo;
+			}
+			
+			// try ever shorter area code prefixes
+			int i = 4;
+			for (; i >= 2; i--) {
+				strZera = strZera.substring(0, i);
+				String area = doFindFixedPhone(strZera);
+				if (!area.equals(getResources().getString(R.string.ma_unknown_number)))
+					return area;
+			}
+			strZera = getResources().getString(R.string.ma_unknown_number);
+		}else {
+			if (aPhoneNo.startsWith("+860")) {
+				strZera = aPhoneNo.substring(3, 7);
+			}else if (aPhoneNo.startsWith("860")) {
+				strZera = aPhoneNo.substring(2, 6);			
+			}else {
+				strZera = aPhoneNo;
+			}
+			
+			// Chinese area codes starting 01 or 02 are three digits, all others four. Example:
+			// "01012345678" gives "010".
+			if (strZera.startsWith("01") || strZera.startsWith("02"))
+				strZera = strZera.substring(0, 3);
+			else
+				strZera = strZera.substring(0, 4);
+			strZera = doFindFixedPhone(strZera);
+		}
+		return strZera;
+	}
+
+	private String doFindFixedPhone(String aPhoneNo) {
+		String strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
+											fetchInfoFromZoneNo(aPhoneNo).trim();
+		if (strZera.length() <= 0)
+			strZera = getResources().getString(R.string.ma_unknown_number);
+		
+		return strZera;
+	}
+	
+	private String isServicePhone(String aPhoneNo) {
+		String strZera = "";
+		// International form and numbers over 12 characters are never looked up here, so the +86
+		// strip below never takes effect.
+		if (aPhoneNo.startsWith("+") || aPhoneNo.length() > 12)
+			return strZera;
+		if (aPhoneNo.startsWith("+86"))
+			aPhoneNo = aPhoneNo.replace("+86", "");
+		if (aPhoneNo.startsWith("860"))
+			aPhoneNo = aPhoneNo.replace("860", "");
+		
+		strZera = doFindServicePhone(aPhoneNo);
+		return strZera;
+	}
+	
+	private String doFindServicePhone(String aPhoneNo) {
+		String strZera = "";
+		// Throws NumberFormatException for an embedded '+', which isPhoneNumber lets through.
+		long phoneNo = Long.parseLong(aPhoneNo);
+		try {
+			InputStream stream = MASafeGuard.getInstance().getAssets().open("commonUseNumber.bin");
+			long count, i, number;
+			int length = stream.available();
+			if(stream.markSupported())
+				stream.mark(length);
+			count = getLongNumber(stream);
+			
+			// each record: 8-byte number followed by a 20-byte area name
+			for(i=0;i<count;i++){
+				number = getLongNumber(stream);
+				if(phoneNo == number){
+					strZera = getStringArea(stream);
+				}else{
+					stream.skip(20);
+				}
+			}	
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return strZera;
+	}
+	
+	/**
+	 * Reads eight big-endian bytes. At end of stream read returns -1, which fills every bit.
+	 */
+	private long getLongNumber(InputStream stream){
+		 long  n = 0;	 
+		 try {
+			 long b0 = stream.read();
+			 long b1 = stream.read();
+			 long b2 = stream.read();
+			 long b3 = stream.read();
+			 long b4 = stream.read();
+			 long b5 = stream.read();
+			 long b6 = stream.read();
+			 long b7 = stream.read();
+			 n = (b0 << 56) | (b1 << 48) | (b2 << 40)|(b3 << 32)
+			    	| (b4 << 24) | (b5 << 16) | (b6 << 8) | b7;	 
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return n;
+	}
+	
+	private String getStringArea(InputStream stream){
+		 int  sd = 0;
+		 String area = "";
+		 // Ten 16-bit big-endian code units, 20 bytes per name; units of 255 or below count as
+		 // padding and are dropped.
+		 for(int i=0;i<10;i++){
+			 sd=0;
+			try {
+				sd = ( (int) stream.read()<<8 )| ( (int) stream.read());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(sd > 255){
+				area += (char)sd;
+			}
+		 }
+	    	return area; 
+		}
+	
+	private String filterIPPrePhone(String aPhoneNo) {
+		String[] lstIPPre = getResources().getStringArray(R.array.phone_number_ip);
+		String strZera = aPhoneNo;
+		for (int i = 0; i < lstIPPre.length; i++) {
+			if (aPhoneNo.startsWith(lstIPPre[i])) {
+				strZera = aPhoneNo.replaceFirst(lstIPPre[i], "");
+				break;
+			}
+		}
+		return strZera;
+	}
+	
+	public List<String> getIndonesiaAreas() {
+		return MANumberPlaceSeek.getNumberPlaceSeek(ctx).findIndonesiaAreas();
+	}
+}

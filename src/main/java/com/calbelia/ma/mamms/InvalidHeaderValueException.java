@@ -1,0 +1,16 @@
+package com.calbelia.ma.mamms;
+
+/**
+ * Thrown when a header holds an invalid value.
+ */
+public class InvalidHeaderValueException extends MmsException {
+	private static final long serialVersionUID = -2053384496042052262L;
+
+	public InvalidHeaderValueException() {
+        super();
+    }
+
+    public InvalidHeaderValueException(String description) {
+        super(description);
+    }
+}

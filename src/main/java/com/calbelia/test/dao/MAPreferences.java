@@ -1,0 +1,7 @@
+package com.calbelia.test.dao;
+
+/**
+ * Has no members.
+ */
+public class MAPreferences {
+}
