@@ -1,5 +1,7 @@
 package com.calbelia.ma.mamms;
 
+import com.google.android.mms.MmsException;
+
 /**
  * Thrown when a header holds an invalid value.
  */
