@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.speedup;
+package calbelia.safeguard.speedup;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -21,7 +21,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.calbelia.CalbeLia.R;
-import com.calbelia.safeguard.MainActivity;
+import calbelia.safeguard.MainActivity;
 
 import java.util.Random;
 

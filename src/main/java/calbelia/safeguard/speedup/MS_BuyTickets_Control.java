@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.speedup;
+package calbelia.safeguard.speedup;
 
 import android.content.Context;
 import android.graphics.PixelFormat;

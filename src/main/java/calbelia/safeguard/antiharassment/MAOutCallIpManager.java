@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.antiharassment;
+package calbelia.safeguard.antiharassment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calbelia.CalbeLia.R;
-import com.calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.common.ReflectMethodInvoke;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.antiharassment;
+package calbelia.safeguard.antiharassment;
 
 import android.content.ContentResolver;
 import android.content.Context;

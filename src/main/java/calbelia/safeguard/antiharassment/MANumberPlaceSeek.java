@@ -1,9 +1,9 @@
-package com.calbelia.safeguard.antiharassment;
+package calbelia.safeguard.antiharassment;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.MASafeGuard;
 
 import java.io.IOException;
 import java.io.InputStream;

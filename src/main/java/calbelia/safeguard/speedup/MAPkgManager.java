@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.speedup;
+package calbelia.safeguard.speedup;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
@@ -30,14 +30,14 @@ import android.widget.Toast;
 import com.dorvevo.market.updatesdk.UpdatePluManager;
 import com.calbelia.DoWorkAsRoot.MADoFuncAsSettings;
 import com.calbelia.CalbeLia.R;
-import com.calbelia.safeguard.MASafeGuard;
-import com.calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
-import com.calbelia.safeguard.antivirus.AntivirusManager;
-import com.calbelia.safeguard.common.FileUtils;
-import com.calbelia.safeguard.common.HttpDownloader;
-import com.calbelia.safeguard.common.MSNotification;
-import com.calbelia.safeguard.common.ReflectFieldAccess;
-import com.calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
+import calbelia.safeguard.antivirus.AntivirusManager;
+import calbelia.safeguard.common.FileUtils;
+import calbelia.safeguard.common.HttpDownloader;
+import calbelia.safeguard.common.MSNotification;
+import calbelia.safeguard.common.ReflectFieldAccess;
+import calbelia.safeguard.common.ReflectMethodInvoke;
 
 import java.io.BufferedReader;
 import java.io.File;

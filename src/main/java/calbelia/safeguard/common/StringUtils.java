@@ -1,4 +1,4 @@
-package com.calbelia.safeguard.common;
+package calbelia.safeguard.common;
 
 import android.content.Context;
 
