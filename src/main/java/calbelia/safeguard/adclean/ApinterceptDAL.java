@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import calbelia.safeguard.applocker.DBTool;
+
 /**
  * Data access for the ap_app table in "Apintercept.db". Each method opens the database, runs one
  * statement and closes it before returning, all while holding writeLock.

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import calbelia.safeguard.applocker.DBTool;
+
 /**
  * Data access for the ap_notifi table, which holds package names whose messages are blocked. It
  * shares "Apintercept.db" with ApinterceptDAL.

@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calbelia.CalbeLia.R;
-import com.calbelia.ma.mamms.pdu.GenericPdu;
-import com.calbelia.ma.mamms.pdu.PduParser;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			} else if (checkActionMMS(action)) {
 				String strPhoneName = getPhoneType(action, intent);
 				byte[] pduByte = intent.getByteArrayExtra("data");
-				GenericPdu pdu = new PduParser(pduByte).parse();
+				GenericPdu pdu = new PduParser(pduByte, true).parse();
 				GenericPdu notificationInd = pdu;
 				// The getters are called through reflection on the parsed PDU; an unboxed null
 				// result would throw here.
