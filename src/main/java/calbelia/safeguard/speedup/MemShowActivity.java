@@ -406,8 +406,8 @@ public class MemShowActivity extends Activity implements CompoundButton.OnChecke
 					.findViewById(R.id.pro_white_name);
 
 			TextView tN = (TextView) convertView.findViewById(R.id.pro_name);
-			String showname = MAPkgManager.packagename2label((String) infos
-					.get("name"),context);
+			String showname = MAPkgManager.getMAPkgManager().getPackageLable((String) infos
+					.get("name"));
 			tN.setText(showname);
 
 			TextView tP = (TextView) convertView.findViewById(R.id.pro_usemem);

@@ -35,10 +35,10 @@ public final class UrlCheckManager extends BaseManager {
     	int code = 0;
     	if (!isExpired()) {
     		traffic.UrlCheckManager checker = this.checker;
-    		traffic.UrlCheckManager.UrlInfo info = checker.new UrlInfo((byte) 0);
+    		BELNONOR.UrlInfo info = new BELNONOR.UrlInfo();
     		// A nonzero code from parsing is returned as is, with no network request; only code 0
     		// fills info for the request.
-    		code = traffic.UrlCheckManager.parseApkUrl(url, info);
+    		code = UrlCheckNetManager.parseApkUrl(url, info);
     		if (code == 0) {
     			// A missing device id is sent as an empty string so the client never carries null.
     			String deviceId = ((TelephonyManager) checker.context.getSystemService("phone")).getDeviceId();
@@ -75,9 +75,9 @@ public final class UrlCheckManager extends BaseManager {
     	if (url == null || url.length() == 0)
     		return null;
     	// The cache is trimmed before the lookup so the scan works on the trimmed entries.
-    	checker.trimCache();
+    	checker.evictExpired();
     	// 先查本地缓存
-    	for (UrlCheckResponse cached : checker.cache.values()) {
+    	for (UrlCheckResponse cached : checker.responseCache.values()) {
     		if (url.equalsIgnoreCase(cached.getUrl()))
     			return new UrlCheckResult(cached);
     	}
@@ -88,12 +88,12 @@ public final class UrlCheckManager extends BaseManager {
     			long now = System.currentTimeMillis();
     			// The same timestamp keys both maps; two responses stored in the same millisecond
     			// overwrite each other.
-    			checker.cache.put(now, response);
-    			checker.pendingCache.put(now, response);
+    			checker.responseCache.put(now, response);
+    			checker.cacheOrder.put(now, response);
     			// firstCacheTime is set only once, while it is still 0, to mark the oldest cached
     			// entry.
-    			if (checker.firstCacheTime == 0L) {
-    				checker.firstCacheTime = now;
+    			if (checker.oldestTime == 0L) {
+    				checker.oldestTime = now;
     			}
     			return new UrlCheckResult(response);
     		}

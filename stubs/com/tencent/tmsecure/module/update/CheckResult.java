@@ -1,0 +1,5 @@
+// Stand-in for the security SDK's CheckResult: what an update check found; the stand-in has no update server, so it holds no updates.
+package com.tencent.tmsecure.module.update;
+
+public class CheckResult {
+}
