@@ -1,0 +1,42 @@
+package calbelia.safeguard;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (see README): MASafeGuard, then MainActivity through the launcher intent;
+ * prints what the screen shows and writes target/screen.png. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        System.out.println("=== " + activity.getClass().getName() + " ===");
+        System.out.print(AppRun.describe(activity));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                System.out.println("=== dialog over it ===");
+                System.out.print(AppRun.describe(d.getWindow().getDecorView()));
+            }
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        File png = new File(System.getProperty("screen.png", "target/screen.png"));
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screen written to " + png.getAbsolutePath());
+    }
+}
