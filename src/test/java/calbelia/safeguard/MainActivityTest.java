@@ -54,6 +54,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void titleButtonOpensTheSlidingMenu() {
+        main = AppRun.launch().get();
+        calbelia.lib.slidingmenu.SlidingMenu menu =
+                (calbelia.lib.slidingmenu.SlidingMenu) ((android.view.ViewGroup) main.getWindow().getDecorView()).getChildAt(0);
+        assertTrue(!menu.isMenuShowing());
+        main.findViewById(R.id.im_title_left).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(menu.isMenuShowing());
+        assertTrue(main.findViewById(R.id.privacy_name_tv).isShown());
+    }
+
+    @Test
     public void adCleanTabShowsItsScanDial() {
         switchTo(1);
         assertEquals("广告清理", title());
