@@ -73,7 +73,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 	private PermissionManager mPermissionManager;
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = mProgressDialog;
 		return dialog;
 	}
