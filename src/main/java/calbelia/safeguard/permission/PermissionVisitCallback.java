@@ -43,8 +43,8 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
 
             return item.state;
         } else {
-            // Only the dialog launch is inside this block; there is no wait() on mResult, so
-            // mResult.value below is whatever was stored when it is read.
+            // The dialog is started inside this block and the thread waits on mResult until the
+            // dialog (answer or timeout) notifies, so mResult.value below is the answer.
             synchronized (mResult) {
 
                 Intent intent = new Intent();
@@ -54,7 +54,7 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
                 intent.putExtra("request_info", request);
 
                 TMSApplication.getApplicaionContext().startActivity(intent);
-
+                mResult.wait();
             }
 
             item = new RecordItem();
