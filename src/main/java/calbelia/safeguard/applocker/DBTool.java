@@ -42,6 +42,8 @@ public class DBTool extends SQLiteOpenHelper {
 		String sql10 = "create table IF NOT EXISTS locked_app(Id integer Primary Key autoincrement," +
 				"boo integer default 0,packagename text(50) not null,classname text(50) null ,label text(20) null);";
 		db.execSQL(sql10);
+		db.execSQL("create table IF NOT EXISTS ap_app(pkgName text,appName text,apName text,permissions text,apclass text,aptype text,apstate text,level text);");
+		db.execSQL("create table IF NOT EXISTS ap_notifi(pkgName text);");
 
 	}
 
