@@ -2,7 +2,8 @@ package calbelia.safeguard.adclean;
 
 import android.content.Context;
 
-import java.io.File;
+import com.calbelia.DoWorkAsRoot.SUDO;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -231,19 +232,17 @@ public class MySharedPerferences {
 	}
 	
 	
+	// The su looked for is the one SUDO runs: the first on PATH (which holds /system/bin and
+	// /system/xbin on the phone).
 	public void setIsRoot(){
-		File su = new File("/system/bin/su");
-		File su1 = new File("/system/xbin/su");
-			sharedEditor.putBoolean("isroot",(su.exists()) || (su1.exists()));
+			sharedEditor.putBoolean("isroot", SUDO.haveRoot());
 			sharedEditor.commit();
 	}
 	
 	public boolean getIsRoot(){
-		File su = new File("/system/bin/su");
-		File su1 = new File("/system/xbin/su");
-		// If setIsRoot was never called, this checks for the su files directly instead of
-		// returning a fixed default.
-		return 	shared.getBoolean("isroot", (su.exists()) || (su1.exists()));
+		// If setIsRoot was never called, this checks for su directly instead of returning a fixed
+		// default.
+		return 	shared.getBoolean("isroot", SUDO.haveRoot());
 	}
 	
 	
