@@ -177,8 +177,9 @@ public class AppReceiver extends BroadcastReceiver {
 						// such as a receiver.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// FLAG_UPDATE_CURRENT reuses the existing PendingIntent with request code
-						// 0 and updates it instead of creating a new one.
-						n2.setLatestEventInfo(co, "新安装程序'"+label+"'含有广告，请点击查看", "", PendingIntent.getActivity(co, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						// 0 and updates it instead of creating a new one; Android 12 and later
+						// require FLAG_IMMUTABLE or FLAG_MUTABLE.
+						n2.setLatestEventInfo(co, "新安装程序'"+label+"'含有广告，请点击查看", "", PendingIntent.getActivity(co, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 						// 点击后自动取消
 						n2.flags |= Notification.FLAG_AUTO_CANCEL;
 						// 最后通知
