@@ -137,6 +137,7 @@ public class APService extends Service {
 							e.printStackTrace();
 						}
 						// 允许
+						allowed:
 						for (int i = 0; i < list1.size(); i++) {
 							currentPkg2 = (String) list1.get(i).get(
 									"pkgname");
@@ -164,15 +165,13 @@ public class APService extends Service {
 																	APService.this,
 																	0,
 																	intent,
-																	0x08000000));
+																	0x08000000 | PendingIntent.FLAG_IMMUTABLE));
 									notification.flags |= Notification.FLAG_AUTO_CANCEL;
 									// A fixed id of 123, so repeated notices replace each other
 									// instead of piling up.
 									nm.notify(123, notification);
-									// This return ends the thread, so the 5-second loop never runs
-									// once any allowed package has a notification showing at
-									// start.
-									return;
+									// One notice is enough; the 5-second loop below goes on.
+									break allowed;
 								}
 							}
 						}
@@ -242,7 +241,7 @@ public class APService extends Service {
 													"", PendingIntent
 															.getActivity(
 																	APService.this,
-																	0, intent, 0x08000000));
+																	0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE));
 											notification.flags |= Notification.FLAG_AUTO_CANCEL;
 											nm.notify(123, notification);
 										}

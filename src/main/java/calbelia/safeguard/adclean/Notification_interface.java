@@ -272,7 +272,9 @@ public class Notification_interface extends Activity{
 				start = end;
 				Pattern p1 = Pattern.compile("pkg=[^\\s]+");
 				Pattern p2 = Pattern.compile("id=[^\\s]+");
-				Pattern p3 = Pattern.compile("icon=[^\\s]+");
+				// the hex resource id: "icon=0x7f020000" (older systems) or
+				// "icon=Icon(typ=RESOURCE pkg=... id=0x7f020000)" (Android 15)
+				Pattern p3 = Pattern.compile("\\b0x[0-9a-f]+");
 				Pattern p4 = Pattern.compile("tickerText=[^\\s]+");
 				Matcher m1 = p1.matcher(result);
 				Matcher m2 = p2.matcher(result);
@@ -300,11 +302,11 @@ public class Notification_interface extends Activity{
 					{
 						// convert the hexadecimal resource id to decimal
 						icon10 = 0;
-						// substring(7) drops the leading "icon=0x". Only lowercase a to f are
+						// substring(2) drops the leading "0x". Only lowercase a to f are
 						// handled. Any other non-digit makes Integer.parseInt throw and ends the
 						// parse. Example: "7f020001" gives 7*16^7 + 15*16^6 + 2*16^4 + 1 =
 						// 2130837505. With 8 digits the double sum is narrowed back to int by +=.
-						icon16 = m3.group().substring(7);
+						icon16 = m3.group().substring(2);
 						for (int i = 0; i < icon16.length(); i++) {
 							if (icon16.charAt(i) == 'a') {
 								icon10 += 10 * Math.pow(16,
