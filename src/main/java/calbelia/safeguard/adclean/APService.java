@@ -355,7 +355,8 @@ public class APService extends Service {
 						map.put("pkgname", "");
 
 					if ((matcher2.find() == true))
-						map.put("notifiID", matcher2.group().substring(3));
+						// Android 15 prints the id in decimal; it is kept as hex digits, as "0x" + id is read
+						map.put("notifiID", Integer.toHexString(Integer.parseInt(matcher2.group().substring(3))));
 					else
 						map.put("notifiID", "");
 

@@ -241,7 +241,7 @@ public class Ap_App_Details extends Activity {
 								for (int i = 0; i < list1.size(); i++) {
 									notifPkg = list1.get(i).get("pkgname");
 									// Only notifications posted by this package are cancelled.
-									// dumpsys prints the id in hex, so "0x" is added in front.
+									// notifiID holds the id in hex, so "0x" is added in front.
 									if (notifPkg.equals(pkgName)) {
 										notifId = list1.get(i).get("notifiID");
 										ma.interuptNotificationAds(notifPkg, "0x"+notifId);
@@ -328,7 +328,8 @@ public class Ap_App_Details extends Activity {
 					} else
 						map.put("pkgname", "");
 					if (m2.find()) {
-						map.put("notifiID", m2.group().substring(3));
+						// Android 15 prints the id in decimal; it is kept as hex digits, as "0x" + id is read
+						map.put("notifiID", Integer.toHexString(Integer.parseInt(m2.group().substring(3))));
 					} else
 						map.put("notifiID", "");
 				} else if (s.startsWith("tickerText")) {

@@ -286,14 +286,15 @@ public class Notification_interface extends Activity{
 				// next tickerText line.
 				if (result.startsWith("NotificationRecord")) {
 					if (m1.find() == true) {
-						// substring(4) drops "pkg=" and substring(3) drops "id=". The id is kept
-						// as hex digits without a prefix, and callers prepend "0x" to it.
+						// substring(4) drops "pkg=" and substring(3) drops "id=". Android 15 prints
+						// the id in decimal; it is kept as hex digits without a prefix, and callers
+						// prepend "0x" to it.
 						map.put("pkgname", m1.group().substring(4));
 					} else {
 						map.put("pkgname", "");
 					}
 					if (m2.find() == true) {
-						map.put("notifiID", m2.group().substring(3));
+						map.put("notifiID", Integer.toHexString(Integer.parseInt(m2.group().substring(3))));
 					} else {
 						map.put("notifiID", "");
 					}
