@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,83 +68,47 @@ public class MemUtil {
 			Context context) {
 		Map<String, Map<String, Object>> runningProcess = new HashMap<String, Map<String, Object>>();
 
-		Process pcs = null;
-		BufferedReader br = null;
-		InputStreamReader isr = null;
-		Runtime rtm = Runtime.getRuntime();
 		PackageManager pm = context.getPackageManager();
-		try {
-			pcs = rtm.exec("ps");
-			isr = new InputStreamReader(pcs.getInputStream());
-			br = new BufferedReader(isr);
-
-			String sl = br.readLine();
-			while (sl != null) {
-				// Only rows whose user column starts with "app" or "u0" are kept, i.e. application
-				// processes; the header and system rows are skipped.
-				if (!sl.startsWith("app") && !sl.startsWith("u0")) {
-					sl = br.readLine();
-					continue;
-				}
-
-				String[] ss = sl.split("\\s+");
-
-				// Column 8 is the process name and column 1 the PID. The ps process itself is
-				// skipped, as are rows with too few columns.
-				if (ss.length < 9 || ss[8].compareToIgnoreCase("ps") == 0) {
-					sl = br.readLine();
-					continue;
-				}
-				Map<String, Object> infos = new HashMap<String, Object>();
-				final String app_Name = ss[8];
-				final int app_Pid = Integer.valueOf(ss[1]);
-
-				final int app_MemUse = get_mem(app_Name, app_Pid, context);
-
-				ApplicationInfo ainfo = null;
-				String app_Label = null;
-				Drawable app_Icon = null;
-				try {
-					ainfo = pm.getApplicationInfo(app_Name,
-							PackageManager.GET_META_DATA);
-					app_Label = (String) pm.getApplicationLabel(ainfo);
-					app_Icon = pm.getApplicationIcon(app_Name);
-				} catch (PackageManager.NameNotFoundException e) {
-					sl = br.readLine();
-					continue;
-				}
-				if(app_Label == null){
-					sl = br.readLine();
-					continue;
-				}
-				if (MASafeGuard.getInstance().isInMaFilter(app_Name)) {
-					sl = br.readLine();
-					continue;
-				}
-				infos.put("pid", app_Pid);
-				infos.put("mem", app_MemUse);
-				infos.put("label", app_Label);
-				infos.put("icon", app_Icon);
-				// Keyed by package name, so when the same name appears more than once the last row
-				// wins.
-				runningProcess.put(app_Name, infos);
-				sl = br.readLine();
+		// Android 7+ shows an app only its own processes in "ps"; the running app processes come
+		// from ActivityManager instead.
+		ActivityManager am = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+			// Only application processes are kept (ps rows of the "app"/"u0" users); system
+			// processes are skipped.
+			if (info.uid < android.os.Process.FIRST_APPLICATION_UID) {
+				continue;
 			}
-			br.close();
-			pcs.destroy();
-		} catch (IOException e) {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e1) {
+			Map<String, Object> infos = new HashMap<String, Object>();
+			final String app_Name = info.processName;
+			final int app_Pid = info.pid;
 
-				}
+			final int app_MemUse = get_mem(app_Name, app_Pid, context);
+
+			ApplicationInfo ainfo = null;
+			String app_Label = null;
+			Drawable app_Icon = null;
+			try {
+				ainfo = pm.getApplicationInfo(app_Name,
+						PackageManager.GET_META_DATA);
+				app_Label = (String) pm.getApplicationLabel(ainfo);
+				app_Icon = pm.getApplicationIcon(app_Name);
+			} catch (PackageManager.NameNotFoundException e) {
+				continue;
 			}
-			if (pcs != null) {
-
-				pcs.destroy();
+			if(app_Label == null){
+				continue;
 			}
-
+			if (MASafeGuard.getInstance().isInMaFilter(app_Name)) {
+				continue;
+			}
+			infos.put("pid", app_Pid);
+			infos.put("mem", app_MemUse);
+			infos.put("label", app_Label);
+			infos.put("icon", app_Icon);
+			// Keyed by package name, so when the same name appears more than once the last row
+			// wins.
+			runningProcess.put(app_Name, infos);
 		}
 
 		return runningProcess;

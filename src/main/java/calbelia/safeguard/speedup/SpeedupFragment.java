@@ -227,10 +227,11 @@ public class SpeedupFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	public long getUsageRate(){
-		  memleave =(int) MemUtil.getAvailMemSize(context) ;
+		  // getAvailMemSize gives bytes and getTotalMemSize KB, so the available size is taken in KB.
+		  memleave =(int) (MemUtil.getAvailMemSize(context) / 1024) ;
 		  long totlemem =  MemUtil.getTotalMemSize(context) ;
 		  // Integer percentage of memory in use. For example, total 4000 and available 1000 gives
-		  // (3000*100)/4000 = 75. Both values are in the same unit as returned by MemUtil.
+		  // (3000*100)/4000 = 75.
 		  return  ((totlemem -memleave)*100)/totlemem ;
 	}
 
