@@ -217,7 +217,7 @@ public class MemShowActivity extends Activity implements CompoundButton.OnChecke
 
 			if (!isExit) {
 				spupEditDB.insertIgnore(packageNameIgnore);
-				map.remove(viewId);
+				mSimpleAdapter.map.remove(viewId);
 				mSimpleAdapter.mList.remove(viewId);
 				mSimpleAdapter.notifyDataSetInvalidated();
 			}
@@ -480,6 +480,7 @@ public class MemShowActivity extends Activity implements CompoundButton.OnChecke
 				public void onClick(View v) {
 					if (isroot) {
 						MemShowActivity.this.onSUQuarantine(viewId);
+						map.remove(viewId);
 						mList.remove(viewId);
 						mSimpleAdapter.notifyDataSetInvalidated();
 					}
