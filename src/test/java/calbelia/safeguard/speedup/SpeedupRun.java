@@ -212,6 +212,35 @@ final class SpeedupRun {
         root.layout(0, 0, 480, 800);
     }
 
+    /** Opens the speed-up tab's menu (title button) and picks item; returns what it started. */
+    static Intent menu(String item) {
+        MainActivity main = AppRun.launch().get();
+        while (nextStarted() != null) {
+            // only what the menu starts is looked at
+        }
+        main.findViewById(R.id.im_title_right).performClick();
+        ShadowLooper.idleMainLooper();
+        View items = Shadows.shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (View v : all(items)) {
+            if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return nextStarted();
+    }
+
+    static List<View> all(View v) {
+        List<View> out = new ArrayList<View>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** The screen's button with this text, outside its list. */
     static View button(View v, String text) {
         if (v instanceof android.widget.Button && text.equals(((TextView) v).getText().toString())) {
