@@ -2,6 +2,7 @@ package calbelia.safeguard.speedup;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -76,8 +77,10 @@ public class MS_BuyTickets_Control extends View {
 		winLayParams.gravity = Gravity.TOP | Gravity.LEFT;
 		winLayParams.x = lastX;
 		winLayParams.y = lastY;
-		// TYPE_PHONE draws above other apps, including the dialer.
-		winLayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		// TYPE_PHONE draws above other apps, including the dialer; from Android 8 an app's window
+		// above other apps is TYPE_APPLICATION_OVERLAY.
+		winLayParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
 		winLayParams.format = PixelFormat.TRANSLUCENT;
 		// Not focusable and not touch-modal, so touches outside the window still reach the app
 		// behind it.
