@@ -132,7 +132,7 @@ public class MSNotification extends ContextWrapper {
                 notificationManager.notify(1, notification);
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.contentIntent = contentIntent;
                 notification.tickerText = context.getResources().getString(R.string.ms_protect_you);
                 notificationManager.notify(1, notification);
@@ -179,7 +179,7 @@ public class MSNotification extends ContextWrapper {
                 notificationManager.notify(1, notification);
             } else {
                 Intent intent = new Intent(context, MainActivity.class);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.contentIntent = contentIntent;
                 notification.tickerText = context.getResources().getString(R.string.telecom_protect_you);
                 notificationManager.notify(1, notification);
@@ -196,7 +196,7 @@ public class MSNotification extends ContextWrapper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("flag", 4);
         intent.putParcelableArrayListExtra("virus", (ArrayList) virus);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(this, getText(R.string.antivirus_virus_scan),getResources().getString(R.string.ms_notifycation_find_maybe_click), contentIntent);
         notificationManager.notify(3, notification);
@@ -230,7 +230,7 @@ public class MSNotification extends ContextWrapper {
         intent.putExtras(bundle);
 
         Notification notification	= new Notification(R.drawable.ms_notification_logo, startUpdate, System.currentTimeMillis());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(this, getText(R.string.antivirus_virus_scan), startUpdate, contentIntent);
         notificationManager.notify(2,notification);
@@ -265,7 +265,7 @@ public class MSNotification extends ContextWrapper {
         intent.putExtras(bundle);
 
         Notification notification	= new Notification(R.drawable.ms_notification_logo, startUpdate, System.currentTimeMillis());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(this, getText(R.string.antivirus_virus_scan), startUpdate, contentIntent);
         notificationManager.notify(2,notification);
