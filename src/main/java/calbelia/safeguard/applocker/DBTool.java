@@ -13,16 +13,17 @@ public class DBTool extends SQLiteOpenHelper {
 	public final static int VERSION = 11;
 	public final static int VERSION1 = 12;
 	private Context ctx;
-	private static DBTool g_DBTool = null;
+	private static java.util.Map<String, DBTool> g_DBTools = new java.util.HashMap<String, DBTool>();
 
 	/**
-	 * Lazy singleton. The name and factory from the first call win, and later arguments are
-	 * ignored.
+	 * Lazy singleton per database name: the factory from the first call for a name wins.
 	 */
 	public synchronized static DBTool GetInstance(Context context, String name,
 			CursorFactory factory) {
+		DBTool g_DBTool = g_DBTools.get(name);
 		if (g_DBTool == null) {
 			g_DBTool = new DBTool(context, name, factory);
+			g_DBTools.put(name, g_DBTool);
 		}
 		return g_DBTool;
 	}
