@@ -1,20 +1,7 @@
 package calbelia.safeguard.applocker;
 
-import static calbelia.safeguard.applocker.AppLockerSteps.LOCK;
-import static calbelia.safeguard.applocker.AppLockerSteps.awaitStarted;
-import static calbelia.safeguard.applocker.AppLockerSteps.comesToTop;
-import static calbelia.safeguard.applocker.AppLockerSteps.grantUsageAccess;
-import static calbelia.safeguard.applocker.AppLockerSteps.install;
-import static calbelia.safeguard.applocker.AppLockerSteps.lock;
-import static calbelia.safeguard.applocker.AppLockerSteps.open;
-import static calbelia.safeguard.applocker.AppLockerSteps.setNumberPassword;
-import static calbelia.safeguard.applocker.AppLockerSteps.startGuard;
-import static calbelia.safeguard.applocker.AppLockerSteps.text;
-import static calbelia.safeguard.applocker.AppLockerSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.applocker.AppLockerSteps.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 

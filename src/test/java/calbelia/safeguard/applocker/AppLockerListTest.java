@@ -1,11 +1,7 @@
 package calbelia.safeguard.applocker;
 
-import static calbelia.safeguard.applocker.AppLockerSteps.install;
-import static calbelia.safeguard.applocker.AppLockerSteps.openList;
-import static calbelia.safeguard.applocker.AppLockerSteps.rowLabel;
-import static calbelia.safeguard.applocker.AppLockerSteps.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static calbelia.safeguard.applocker.AppLockerSteps.*;
+import static org.junit.Assert.*;
 
 import android.widget.ListView;
 

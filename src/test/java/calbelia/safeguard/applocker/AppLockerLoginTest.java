@@ -1,15 +1,7 @@
 package calbelia.safeguard.applocker;
 
-import static calbelia.safeguard.applocker.AppLockerSteps.NUM;
-import static calbelia.safeguard.applocker.AppLockerSteps.next;
-import static calbelia.safeguard.applocker.AppLockerSteps.open;
-import static calbelia.safeguard.applocker.AppLockerSteps.started;
-import static calbelia.safeguard.applocker.AppLockerSteps.text;
-import static calbelia.safeguard.applocker.AppLockerSteps.type;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.applocker.AppLockerSteps.*;
+import static org.junit.Assert.*;
 
 import com.calbelia.CalbeLia.R;
 

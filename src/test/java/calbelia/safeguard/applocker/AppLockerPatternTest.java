@@ -1,12 +1,7 @@
 package calbelia.safeguard.applocker;
 
-import static calbelia.safeguard.applocker.AppLockerSteps.next;
-import static calbelia.safeguard.applocker.AppLockerSteps.open;
-import static calbelia.safeguard.applocker.AppLockerSteps.started;
-import static calbelia.safeguard.applocker.AppLockerSteps.stroke;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.applocker.AppLockerSteps.*;
+import static org.junit.Assert.*;
 
 import com.calbelia.CalbeLia.R;
 

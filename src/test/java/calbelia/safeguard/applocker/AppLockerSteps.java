@@ -140,11 +140,14 @@ final class AppLockerSteps {
         return ((TextView) lv.getChildAt(row).findViewById(R.id.labtext)).getText().toString();
     }
 
-    /** Usage access, as the user grants it in Settings. */
-    static void grantUsageAccess() {
+    /** Usage access: MODE_DEFAULT as a phone starts, MODE_ALLOWED once the user grants it in Settings. */
+    static void usageAccess(int mode) {
         Shadows.shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid, app().getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+                AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid, app().getPackageName(), mode);
+    }
+
+    static void grantUsageAccess() {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
     }
 
     private static long lastUse;
