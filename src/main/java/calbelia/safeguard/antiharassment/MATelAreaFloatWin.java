@@ -2,6 +2,7 @@ package calbelia.safeguard.antiharassment;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -76,8 +77,10 @@ public class MATelAreaFloatWin extends View {
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		params.x = lastX;
 		params.y = lastY;
-		// TYPE_PHONE draws over other apps and needs the system alert window permission.
-		params.type=WindowManager.LayoutParams.TYPE_PHONE;  //悬浮窗的类型
+		// TYPE_PHONE draws over other apps and needs the system alert window permission; from
+		// Android 8 apps get that window as TYPE_APPLICATION_OVERLAY.
+		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;  //悬浮窗的类型
 		params.format = PixelFormat.TRANSLUCENT;   //背景透明
 		//一直显示悬浮窗口
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

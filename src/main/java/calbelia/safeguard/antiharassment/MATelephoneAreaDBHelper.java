@@ -76,15 +76,13 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 		strZera = isServicePhone(strPhoneNo);
 		if(strZera.length() > 0)		return strZera;
 		
-		//IP dialing prefix filter; its result is not applied to the number
-		filterIPPrePhone(strPhoneNo);
+		//IP dialing prefix filter
+		strPhoneNo = filterIPPrePhone(strPhoneNo);
 		
 		//check for the fixed phone
 		if(this.isFixedPhone(strPhoneNo)){
 			strZera = this.findFixedPhone(strPhoneNo);
-			// Reference comparison with a freshly fetched string, so it is nearly always true and
-			// the fixed-line result is returned.
-			if(strZera != getResources().getString(R.string.antiharassment_unkownnum))
+			if(!strZera.equals(getResources().getString(R.string.antiharassment_unkownnum)))
 				return strZera;
 		}
 		//check for the mobile phone
