@@ -29,6 +29,7 @@ import java.util.Map;
 
 import calbelia.safeguard.MASafeGuard;
 import calbelia.safeguard.common.FileUtils;
+import calbelia.safeguard.smsfiltercalibration.SMSFilterCalibration;
 
 public class MASMSFilter extends ContextWrapper {
     native public boolean msfeRemoveNumber(int nType, String[] strNumber);
@@ -257,6 +258,9 @@ public class MASMSFilter extends ContextWrapper {
 
                 if (smsContext != null && smsContext.length() > 0) {
                     int iRet = msfeCheckSpamSMS(smsContext, smsPhoneNo);
+                    if (iRet == 1) {
+                        iRet = SMSFilterCalibration.doCalibaration(smsContext);
+                    }
                     if (iRet == 0) {
                         bRet = true;
                     }
@@ -584,7 +588,8 @@ public class MASMSFilter extends ContextWrapper {
                             bRet = true;
                             break;
                         }
-                    } else if (AntiharassmentPreferences
+                    }
+                    if (AntiharassmentPreferences
                             .getIncallFilterAreaOn() != 0) {
                         if (isIncallInAreaBlock(strNumber)) {
                             bRet = true;
