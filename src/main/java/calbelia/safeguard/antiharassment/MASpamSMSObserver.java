@@ -58,7 +58,7 @@ public class MASpamSMSObserver extends ContentObserver
 			
 		Uri uri = Uri.parse(SMS_INBOX_URI);
 		String[] queryColumn = new String[] {
-		      "_id,thread_id,address,person,date,protocol,read,status,type,reply_path_present,subject,body,service_center"
+		      "_id", "thread_id", "address", "person", "date", "protocol", "read", "status", "type", "reply_path_present", "subject", "body", "service_center"
 		    };
 		// Type 1 is received and type 2 is sent, so both appear despite the inbox URI. Newest come
 		// first.

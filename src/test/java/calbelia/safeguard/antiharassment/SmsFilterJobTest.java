@@ -25,11 +25,11 @@ import calbelia.safeguard.PhoneData;
 @RunWith(RobolectricTestRunner.class)
 public class SmsFilterJobTest {
 
-    /** A GSM SMS-DELIVER PDU from a national number, UCS2 body. */
-    static byte[] pdu(String from, String body) {
+    /** A GSM SMS-DELIVER PDU from a national number, UCS2 body; part of total when total > 1. */
+    static byte[] pdu(String from, String body, int part, int total) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         b.write(0); // no service centre
-        b.write(0x04); // SMS-DELIVER
+        b.write(total > 1 ? 0x44 : 0x04); // SMS-DELIVER, with a user data header for a part
         b.write(from.length());
         b.write(0x81);
         String f = from.length() % 2 == 1 ? from + "F" : from;
@@ -41,14 +41,20 @@ public class SmsFilterJobTest {
         byte[] ts = {0x21, 0x30, 0x21, 0x21, 0x43, 0x65, 0x00};
         b.write(ts, 0, ts.length);
         byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
-        b.write(text.length);
+        byte[] udh = total > 1 ? new byte[] {5, 0, 3, 7, (byte) total, (byte) part} : new byte[0];
+        b.write(udh.length + text.length);
+        b.write(udh, 0, udh.length);
         b.write(text, 0, text.length);
         return b.toByteArray();
     }
 
-    static Intent sms(String from, String body) {
+    static Intent sms(String from, String... parts) {
         Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        i.putExtra("pdus", new Object[] {pdu(from, body)});
+        Object[] pdus = new Object[parts.length];
+        for (int n = 0; n < parts.length; n++) {
+            pdus[n] = pdu(from, parts[n], n + 1, parts.length);
+        }
+        i.putExtra("pdus", pdus);
         i.putExtra("format", "3gpp");
         return i;
     }
@@ -94,7 +100,7 @@ public class SmsFilterJobTest {
         }, f);
         MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345678"});
 
-        send(sms("13912345678", "明天见"));
+        send(sms("13912345678", "明天见，", "不见不散"));
         send(sms("13800000001", "明天见"));
         // Robolectric registers manifest receivers by their actions only, so the push goes untyped
         Intent mms = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
@@ -106,7 +112,7 @@ public class SmsFilterJobTest {
             spam.add(item.getFrom() + " " + item.getBody());
         }
         assertEquals(2, spam.size());
-        assertTrue(spam.contains("13912345678 明天见"));
+        assertTrue(spam.contains("13912345678 明天见，不见不散"));
         assertTrue(spam.contains("13912345678 " + app.getString(com.calbelia.CalbeLia.R.string.antiharassment_mms_block_context)));
         assertEquals("[android.provider.Telephony.SMS_RECEIVED]", inbox.toString());
     }

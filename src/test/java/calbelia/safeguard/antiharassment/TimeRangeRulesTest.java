@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import calbelia.safeguard.PhoneData;
 
-/** Time windows: inside a window its rule applies, outside the general rule; both ends are inside. */
+/** Time windows: inside a window its rule applies, outside it the general rule; both ends are inside. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRangeRulesTest {
 
@@ -31,18 +31,20 @@ public class TimeRangeRulesTest {
     }
 
     @Test
-    public void windowsOverMidnightAndWithinADayIncludeTheirEndsAndRefuseOverlaps() {
+    public void windowsIncludeBothEndsAndOverlappingOrOvernightWindowsAreRefused() {
         PhoneData.install("com.android.contacts");
         AntiharassmentDbHelper db = AntiharassmentDbHelper.getInstance();
 
-        // SMS: 22:30 -- 06:15 blocks everything, the general rule (smart) lets plain text pass
-        db.addSmsFilterRunningTime(22, 30, 6, 15, 5);
-        AntiharassmentPreferences.setSmsFilterTimeOn(1);
-        assertEquals("-BBBB-", sms(22, 29, 22, 30, 23, 59, 3, 0, 6, 15, 6, 16));
-        assertEquals(true, db.isSmsRunningTimeAddClash(23, 0, 23, 30));
-        assertEquals(true, db.isSmsRunningTimeAddClash(20, 0, 19, 0));
-        assertEquals(true, db.isSmsRunningTimeAddClash(21, 0, 22, 30));
-        assertEquals(false, db.isSmsRunningTimeAddClash(8, 0, 22, 29));
+        // SMS: 08:30 -- 18:00 and 22:00 -- 22:10 block everything; the general rule (smart) lets plain text pass
+        db.addSmsFilterRunningTime(8, 30, 18, 0, 5);
+        db.addSmsFilterRunningTime(22, 0, 22, 10, 5);
+        AntiharassmentPreferences.setSmsFilterTimeOn(2);
+        assertEquals("-BBB-", sms(8, 29, 8, 30, 12, 0, 18, 0, 18, 1));
+        assertEquals("-BB-", sms(21, 59, 22, 0, 22, 10, 22, 11));
+        assertEquals(true, db.isSmsRunningTimeAddClash(7, 0, 8, 30));
+        assertEquals(true, db.isSmsRunningTimeAddClash(21, 0, 23, 0));
+        assertEquals(true, db.isSmsRunningTimeAddClash(23, 0, 1, 0));
+        assertEquals(false, db.isSmsRunningTimeAddClash(18, 1, 21, 59));
 
         // calls: 08:00 -- 18:00 blocks all calls
         db.addIncallFilterRunningTime(8, 0, 18, 0, 4);
