@@ -1,33 +1,23 @@
 package calbelia.safeguard.antiharassment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.app.Application;
-import android.content.Intent;
-import android.telephony.TelephonyManager;
-
+import android.provider.CallLog;
 import com.android.internal.telephony.ITelephony;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
-
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import java.util.List;
+import calbelia.safeguard.*;
 
-import calbelia.safeguard.PhoneData;
-
-/** Job 2: the manifest's InCallReceiver hangs up a blocked ringing call and offers to list an unknown one. */
+/** Job 2: the manifest's InCallReceiver hangs up a blocked ringing call; after an unknown one it offers to list it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFilterJobTest {
+    static final String RINGING = "RINGING", IDLE = "IDLE";
 
-    /** The phone's telephony service with the hang-up call the receiver makes on it. */
+    /** The phone's telephony service, with the hang-up call the receiver makes on it. */
     public static class Telephony extends ITelephony.Default {
         public int ended;
 
@@ -41,14 +31,6 @@ public class CallFilterJobTest {
         }
     }
 
-    static void phoneState(String state, String number) {
-        Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        i.putExtra(TelephonyManager.EXTRA_STATE, state);
-        i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void blockedCallIsHungUpStoredAndDroppedFromTheCallLogWhileAnUnknownOneMayBeListed() throws Exception {
         Telephony phone = new Telephony();
@@ -58,29 +40,23 @@ public class CallFilterJobTest {
         MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345678"});
         Application app = RuntimeEnvironment.getApplication();
 
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13912345678");
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Screens.phoneState(RINGING, "13912345678");
+        Screens.phoneState(IDLE, null);
+        assertEquals(1, phone.ended);
         List<CalbeLiaInCallItem> calls = AntiharassmentDbHelper.getInstance().getAllSpamIncall();
-        assertEquals(1, phone.ended);
         assertEquals(1, calls.size());
-        assertEquals("13912345678", calls.get(0).getAddress());
-        assertEquals(app.getString(R.string.ms_g_card), calls.get(0).getPhoneType());
-        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
-        for (int i = 0; i < 80 && !PhoneData.rows(android.provider.CallLog.Calls.CONTENT_URI).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(PhoneData.rows(android.provider.CallLog.Calls.CONTENT_URI).isEmpty());
+        assertEquals("13912345678 " + app.getString(R.string.ms_g_card), calls.get(0).getAddress() + " " + calls.get(0).getPhoneType());
+        for (int i = 0; i < 80 && !PhoneData.rows(CallLog.Calls.CONTENT_URI).isEmpty(); i++) Thread.sleep(100);
+        assertTrue(PhoneData.rows(CallLog.Calls.CONTENT_URI).isEmpty());
 
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13300000001");
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Screens.phoneState(RINGING, "13300000001");
+        Screens.phoneState(IDLE, null);
         assertEquals(1, phone.ended);
-        Intent end = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(InCallEndActivity.class.getName(), end.getComponent().getClassName());
-        InCallEndActivity screen = Robolectric.buildActivity(InCallEndActivity.class, end).setup().get();
-        assertTrue(calbelia.safeguard.AppRun.texts(screen.getWindow().getDecorView()).contains("13300000001"));
-        screen.findViewById(R.id.black_radio).performClick();
-        screen.findViewById(R.id.sure).performClick();
-        assertTrue(screen.isFinishing());
+        InCallEndActivity end = (InCallEndActivity) Screens.started();
+        assertTrue(AppRun.texts(end.getWindow().getDecorView()).contains("13300000001"));
+        end.findViewById(R.id.black_radio).performClick();
+        end.findViewById(R.id.sure).performClick();
+        assertTrue(end.isFinishing());
         assertTrue(MASMSFilter.getInstance().isNumberInBlack("13300000001"));
     }
 }

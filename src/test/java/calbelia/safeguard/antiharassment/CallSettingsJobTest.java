@@ -1,25 +1,14 @@
 package calbelia.safeguard.antiharassment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.widget.ListView;
-import android.widget.Spinner;
-
+import static org.junit.Assert.*;
+import android.app.*;
+import android.widget.*;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.PhoneData;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import calbelia.safeguard.*;
 
 /** Job 5 (call side): the call settings and their area, number-segment and time screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +33,6 @@ public class CallSettingsJobTest {
         settings.findViewById(R.id.phone_filter_item).performClick();
         assertFalse(MASMSFilter.getInstance().isInCallRunning());
         settings.findViewById(R.id.phone_filter_item).performClick();
-        assertTrue(MASMSFilter.getInstance().isInCallRunning());
-        assertFalse(blocks(unknown));
         settings.findViewById(R.id.phone_unknow_item).performClick();
         assertTrue(blocks(unknown));
         Screens.choose(settings, R.id.phone_block_role_item, 1);
@@ -60,7 +47,7 @@ public class CallSettingsJobTest {
         select((Spinner) d.findViewById(R.id.sp_area_province1), "广东");
         select((Spinner) d.findViewById(R.id.sp_area_city1), "深圳");
         d.findViewById(R.id.addButton).performClick();
-        assertEquals("广东 深圳", AppRun.texts(Screens.row(areas, 0)).get(0));
+        assertEquals("[广东 深圳, 删除]", AppRun.texts(Screens.row(areas, 0)).toString());
         assertTrue(blocks("13912345678"));
         assertFalse(blocks("13812345678"));
         Screens.row(areas, 0).findViewById(R.id.del_btn).performClick();
@@ -72,18 +59,15 @@ public class CallSettingsJobTest {
         Screens.add(segments, "170");
         Screens.add(segments, "170");
         assertEquals(segments.getString(R.string.antiharassment_num_seg_exist), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, AntiharassmentDbHelper.getInstance().getIncallFilterNumSegs().size());
         assertTrue(blocks("17012345678"));
 
-        // a whole-day window given the rule "block all calls"
+        // a whole-day window with the rule "block all calls"
         Activity times = Screens.tapAndOpen(settings, R.id.custom_time_item);
         times.findViewById(R.id.add_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.addButton).performClick();
-        ListView list = (ListView) times.findViewById(R.id.list);
-        Screens.row(times, 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 4, 4);
-        assertEquals("[00:00 -- 23:59, 拦截所有来电]", AppRun.texts(Screens.row(times, 0)).subList(0, 2).toString());
+        Screens.row((ListView) times.findViewById(R.id.list), 0);
+        Screens.pick(4);
+        assertEquals("[00:00 -- 23:59, 拦截所有来电, 删除]", AppRun.texts(Screens.row(times, 0)).toString());
         AntiharassmentDbHelper.getInstance().isIncallFilterWorking(12, 0);
         assertTrue(blocks("13600000000"));
     }

@@ -1,26 +1,16 @@
 package calbelia.safeguard.antiharassment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
-
-import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
-
-import calbelia.safeguard.PhoneData;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadow.api.*;
+import org.robolectric.shadows.*;
+import calbelia.safeguard.*;
 
 /** Job 7: on a ringing call the float window shows the caller's province, city and carrier. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +21,13 @@ public class CallerAreaJobTest {
         PhoneData.install("com.android.contacts", "call_log");
         ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
 
-        CallFilterJobTest.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13912345678");
-        List<View> views = wm.getViews();
-        assertEquals(1, views.size());
-        assertEquals("广东深圳移动", ((TextView) views.get(0).findViewById(R.id.area_tv)).getText().toString());
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                ((WindowManager.LayoutParams) views.get(0).getLayoutParams()).type);
+        Screens.phoneState(CallFilterJobTest.RINGING, "13912345678");
+        assertEquals(1, wm.getViews().size());
+        View win = wm.getViews().get(0);
+        assertEquals("广东深圳移动", ((TextView) win.findViewById(com.calbelia.CalbeLia.R.id.area_tv)).getText().toString());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) win.getLayoutParams()).type);
 
-        CallFilterJobTest.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Screens.phoneState(CallFilterJobTest.IDLE, null);
         assertTrue(wm.getViews().isEmpty());
     }
 }

@@ -3,19 +3,15 @@ package calbelia.safeguard.antiharassment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
 import com.calbelia.CalbeLia.R;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-/** Drives the settings screens the way a user taps them. */
+/** Drives the screens and the phone the way a user and Android do. */
 final class Screens {
     private Screens() {
     }
@@ -25,40 +21,58 @@ final class Screens {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** Taps the row, and opens the screen it starts. */
-    static Activity tapAndOpen(Activity a, int row) {
-        a.findViewById(row).performClick();
+    /** The activity the app last asked to start, built with the intent it sent. */
+    static Activity started() {
         Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, i).setup().get();
+            Activity a = Robolectric.buildActivity(cls, i).setup().get();
+            ShadowLooper.idleMainLooper();
+            return a;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Picks entry i of the list dialog the tapped row opens. */
+    static Activity tapAndOpen(Activity a, int row) {
+        a.findViewById(row).performClick();
+        return started();
+    }
+
     static void choose(Activity a, int row, int i) {
         a.findViewById(row).performClick();
+        pick(i);
+    }
+
+    static void pick(int i) {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, i, i);
     }
 
-    /** Adds text through the screen's add dialog; returns the dialog. */
-    static Dialog add(Activity a, String text) {
+    static void add(Activity a, String text) {
         a.findViewById(R.id.add_btn).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (text != null) {
-            ((EditText) d.findViewById(R.id.editView)).setText(text);
-        }
+        ((EditText) d.findViewById(R.id.editView)).setText(text);
         d.findViewById(R.id.addButton).performClick();
         ShadowLooper.idleMainLooper();
-        return d;
     }
 
-    /** The list row i of the screen, after layout. */
+    static View row(ListView list, int i) {
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(i), i, i);
+        return list.getChildAt(i);
+    }
+
     static View row(Activity a, int i) {
         ShadowLooper.idleMainLooper();
         return ((ListView) a.findViewById(R.id.list)).getChildAt(i);
+    }
+
+    static void phoneState(String state, String number) {
+        Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        i.putExtra(TelephonyManager.EXTRA_STATE, state);
+        i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        RuntimeEnvironment.getApplication().sendBroadcast(i);
+        ShadowLooper.idleMainLooper();
     }
 }
