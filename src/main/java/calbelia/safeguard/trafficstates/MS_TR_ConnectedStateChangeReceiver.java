@@ -41,7 +41,8 @@ public class MS_TR_ConnectedStateChangeReceiver extends BroadcastReceiver {
 				if (activeNetInfo.getTypeName().equals("WIFI")) {
 					// 获取wifi链接的网络热点名字
 					WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);  
-					String name = String.valueOf(wm.getConnectionInfo().getSSID());
+					// Since Android 4.2 the name comes wrapped in double quotes; they are taken off.
+					String name = String.valueOf(wm.getConnectionInfo().getSSID()).replaceAll("^\"(.*)\"$", "$1");
 					// With no known points the loop never runs, so the flag must be cleared here
 					// or a new SSID would never be recorded.
 					if(pName.size()==0)

@@ -148,11 +148,11 @@ public class MS_TR_GprsService extends Service{
 					double use = Double.parseDouble(myshare.getYYLL())/(1024.0*1024.0);
 							if(use>=total){
 								Toast t=Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.tr_ma_mobile_over_upvalue), Toast.LENGTH_LONG);
-								t.getView().setLayoutParams(params);
+								if (t.getView() != null) t.getView().setLayoutParams(params);
 								t.show();
 							}else if(use>=value1){
 								Toast t=Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.tr_ma_mobile_over_wornValue), Toast.LENGTH_LONG);
-								t.getView().setLayoutParams(params);
+								if (t.getView() != null) t.getView().setLayoutParams(params);
 								t.show();
 							}
 				}

@@ -28,8 +28,12 @@ public class MS_TR_PackageReciver extends BroadcastReceiver {
 					boolean isExist = dataModify.isUidExist(installName);
 					// A package is only added when it has no row yet, so a reinstall or update
 					// keeps the existing row and its usage.
-					if(!isExist)
+					if(!isExist) {
 						dataModify.addUID(nameid,installName,processName,0L);
+						// uid_temp is where PACKAGE_REMOVED looks the uid up, as for the apps
+						// listed when the tables were made.
+						dataModify.insertIntoTempTable(nameid,installName,0L);
+					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -39,6 +43,7 @@ public class MS_TR_PackageReciver extends BroadcastReceiver {
 				// The uid is looked up by package name, because the row has to be found before it
 				// can be deleted.
 				dataModify.deleteAnRecordFromUID(uid);
+				dataModify.deleteAnRecordFromUIDTemp(uid);
 				
 			}
 		}

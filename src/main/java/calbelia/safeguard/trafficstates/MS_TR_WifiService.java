@@ -171,7 +171,7 @@ public class MS_TR_WifiService extends Service {
 					if (use >= total) {
 						Toast toast = Toast.makeText(MS_TR_WifiService.this.getApplicationContext(),
 								me.getResources().getString(R.string.tr_ma_wifi_over_upValue), Toast.LENGTH_LONG);
-						toast.getView().setLayoutParams(params);
+						if (toast.getView() != null) toast.getView().setLayoutParams(params);
 						toast.show();
 					} else if (use > value2) {
 						Toast.makeText(getApplicationContext(), R.string.tr_ma_wifi_over_wornValue, Toast.LENGTH_LONG)
@@ -220,8 +220,9 @@ public class MS_TR_WifiService extends Service {
 	 */
 	private String getWifiConnectPoint() {
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		// getSSID() can return the name wrapped in double quotes. It is stored as returned.
-		String name = String.valueOf(wm.getConnectionInfo().getSSID());
+		// Since Android 4.2 getSSID() wraps the name in double quotes; they are taken off so the
+		// name matches the stored point names.
+		String name = String.valueOf(wm.getConnectionInfo().getSSID()).replaceAll("^\"(.*)\"$", "$1");
 		return name;
 	}
 }
