@@ -402,7 +402,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
             } else if ((currentMonth == 4) || (currentMonth == 6)
                     || (currentMonth == 9) || (currentMonth == 11)) {
                 value = 30;
-            } else if (currentMonth == 3) {
+            } else if (currentMonth == 2) {
                 if (dataModify.isLeapYear(currentYear)) {
                     value = 29;
                 } else {
@@ -583,8 +583,9 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
         String startYear;
         String startMonth;
         String startDay;
-        if ((startString_month == 12) && (stopString_month == 1)) {
-            startYear = String.valueOf(currentYear);
+        // A cycle that starts in December while today is in January started last year.
+        if ((startString_month == 12) && (currentMonth == 1)) {
+            startYear = String.valueOf(currentYear - 1);
         } else {
             startYear = String.valueOf(currentYear);
         }
@@ -676,8 +677,8 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
     }
 
     /**
-     * Formats the x1 and x2 dates as zero-padded "yyyy.MM.dd". The year of x2 moves forward only
-     * when x1 is in December and x2 is in January.
+     * Formats the x1 and x2 dates as zero-padded "yyyy.MM.dd". The two years differ only when x1
+     * is in December and x2 is in January.
      */
     private void setXStringTODate() {
         String x1YearString;
@@ -689,8 +690,8 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
 
         // Every other month pair keeps both dates in currentYear.
         if ((x1Month == 12) && (x2Month == 1)) {
-            x1YearString = String.valueOf(currentYear);
-            x2YearString = String.valueOf(currentYear + 1);
+            x1YearString = String.valueOf(currentMonth == 1 ? currentYear - 1 : currentYear);
+            x2YearString = String.valueOf(currentMonth == 1 ? currentYear : currentYear + 1);
         } else {
             x1YearString = String.valueOf(currentYear);
             x2YearString = String.valueOf(currentYear);

@@ -270,7 +270,7 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
 	
    	/**
    	 * Gives the number of days on the x axis, which is the length of the current month. The same
-   	 * value sizes the day array and sets the axis width. A month that matches no branch returns 0.
+   	 * value sizes the day array and sets the axis width.
    	 */
    	private float getXMaxValue(){
    		float xMaxValue=0f;
@@ -291,7 +291,7 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
 				xMaxValue=31;
 			}else if(currentMonth==4||currentMonth==6||currentMonth==9||currentMonth==11){
 				xMaxValue=30;
-			}else if(currentMonth==3){
+			}else if(currentMonth==2){
 				if(dataModify.isLeapYear(currentYear)){
 					xMaxValue=29;	
 				}else{
@@ -535,9 +535,9 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
 	    	String startYear=null;
 	        String startMonth=null;
 	    	String startDay=null;
-	    	// Both branches use the current year.
-	    	if(startString_month==12&&stopString_month==1){
-	        	startYear=String.valueOf(currentYear);
+	    	// A cycle that starts in December while today is in January started last year.
+	    	if(startString_month==12&&currentMonth==1){
+	        	startYear=String.valueOf(currentYear-1);
 	        }else{
 	        	startYear=String.valueOf(currentYear);
 	        }
@@ -580,10 +580,10 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
  		String x2YearString;
  		String x2MonthString;
  		String x2DayString;
-    	// When the range runs from December into January, the x2 date belongs to the next year.
+    	// When the range runs from December into January, the two dates are in consecutive years.
     	if(x1Month==12&&x2Month==1){
-    		x1YearString=String.valueOf(currentYear);
-    		x2YearString=String.valueOf(currentYear+1);
+    		x1YearString=String.valueOf(currentMonth==1?currentYear-1:currentYear);
+    		x2YearString=String.valueOf(currentMonth==1?currentYear:currentYear+1);
         }else{
         	x1YearString=String.valueOf(currentYear);
         	x2YearString=String.valueOf(currentYear);
