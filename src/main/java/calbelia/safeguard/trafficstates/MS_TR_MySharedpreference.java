@@ -131,9 +131,7 @@ public class MS_TR_MySharedpreference {
 	//计算运营商
 	public  String getoperator(){
 		telmanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        // The number checked here comes from getDeviceId, while MS_TR_Phoneutil.getSimType reads
-        // getSubscriberId; the prefix checks below run on whatever this call returns.
-        imsiNum = telmanager.getDeviceId();
+        imsiNum = telmanager.getSubscriberId();
         if(imsiNum!=null&&imsiNum.length()!=0){
         	mccNum = imsiNum.substring(0, 3);
         	// Characters 3 and 4 are taken as the two-digit code, e.g. "46001..." gives mcc "460"

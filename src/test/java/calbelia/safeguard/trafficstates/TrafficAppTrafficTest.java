@@ -1,0 +1,68 @@
+package calbelia.safeguard.trafficstates;
+
+import static calbelia.safeguard.trafficstates.TrafficKit.MB;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calbelia.CalbeLia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import calbelia.safeguard.AppRun;
+
+/** Job 3: per-app traffic sorted by use, with each app's mobile and Wi-Fi switch sent to iptables through su. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrafficKit.UidTraffic.class)
+public class TrafficAppTrafficTest {
+
+    @Test
+    public void appsAreListedByUseAndTheirSwitchesBlockTheirNetworks() throws Exception {
+        TrafficKit.app().getSharedPreferences("ad_clean", 0).edit().putBoolean("isroot", true).commit();
+        TrafficKit.install("com.example.game", "Game", 10077);
+        TrafficKit.install("com.example.reader", "Reader", 10078);
+        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
+        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.reader");
+        TrafficKit.UidTraffic.BYTES.put(10077, 2 * MB);
+        TrafficKit.UidTraffic.BYTES.put(10078, 7 * MB);
+
+        MS_TR_AppDetails details = Robolectric.buildActivity(MS_TR_AppDetails.class,
+                new Intent(TrafficKit.app(), MS_TR_AppDetails.class)).setup().get();
+        ListView rows = (ListView) details.findViewById(R.id.listView);
+        assertEquals("[移动数据流量排行, Reader, 7.0 M, Game, 2.0 M, 安全卫士, 0.0M]",
+                AppRun.texts(details.getWindow().getDecorView()).toString());
+
+        View game = rows.getChildAt(1);
+        String before = suLog();
+        game.findViewById(R.id.mobile).performClick();
+        assertEquals("Game已禁止使用移动网络", ShadowToast.getTextOfLatestToast());
+        game.findViewById(R.id.wifi).performClick();
+        String sent = suLog().substring(before.length());
+        assertTrue(sent, sent.contains("iptables -A OUTPUT -o rmnet+ -m owner --uid-owner 10077 -j REJECT\n"));
+        assertTrue(sent, sent.contains("iptables -A OUTPUT -o wlan+ -m owner --uid-owner 10077 -j REJECT\n"));
+
+        before = suLog();
+        game.findViewById(R.id.mobile).performClick();
+        assertEquals("Game已允许使用移动网络", ShadowToast.getTextOfLatestToast());
+        sent = suLog().substring(before.length());
+        assertTrue(sent, sent.contains("iptables -D OUTPUT -o rmnet+ -m owner --uid-owner 10077 -j REJECT\n"));
+        assertTrue(sent, !sent.contains("iptables -A"));
+    }
+
+    private static String suLog() throws Exception {
+        File log = new File(System.getenv("SU_STUB_LOG"));
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+}
