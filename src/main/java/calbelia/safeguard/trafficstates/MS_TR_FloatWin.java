@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
@@ -69,9 +70,10 @@ public class MS_TR_FloatWin extends View{
 			params.gravity=Gravity.LEFT|Gravity.TOP;
 			params.x=lastX;
 			params.y=lastY;
-			// TYPE_PHONE keeps the window above other apps; FLAG_NOT_FOCUSABLE and
-			// FLAG_NOT_TOUCH_MODAL let keys and touches outside it reach the app underneath.
-			params.type=WindowManager.LayoutParams.TYPE_PHONE;	
+			// TYPE_PHONE (from Android 8 on, TYPE_APPLICATION_OVERLAY) keeps the window above other
+			// apps; FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL let keys and touches outside it reach
+			// the app underneath.
+			params.type=Build.VERSION.SDK_INT>=26?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;	
 		
 			params.format = PixelFormat.TRANSLUCENT;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  
