@@ -1,27 +1,21 @@
 package calbelia.safeguard.trafficstates;
 
-import static calbelia.safeguard.trafficstates.TrafficKit.MB;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.trafficstates.TrafficKit.*;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import calbelia.safeguard.*;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import calbelia.safeguard.AppRun;
+import java.io.*;
+import java.nio.charset.*;
+import java.nio.file.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 /** Job 3: per-app traffic sorted by use, with each app's mobile and Wi-Fi switch sent to iptables through su. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +24,16 @@ public class TrafficAppTrafficTest {
 
     @Test
     public void appsAreListedByUseAndTheirSwitchesBlockTheirNetworks() throws Exception {
-        TrafficKit.app().getSharedPreferences("ad_clean", 0).edit().putBoolean("isroot", true).commit();
-        TrafficKit.install("com.example.game", "Game", 10077);
-        TrafficKit.install("com.example.reader", "Reader", 10078);
-        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
-        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.reader");
+        app().getSharedPreferences("ad_clean", 0).edit().putBoolean("isroot", true).commit();
+        install("com.example.game", "Game", 10077);
+        install("com.example.reader", "Reader", 10078);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.reader");
         TrafficKit.UidTraffic.BYTES.put(10077, 2 * MB);
         TrafficKit.UidTraffic.BYTES.put(10078, 7 * MB);
 
         MS_TR_AppDetails details = Robolectric.buildActivity(MS_TR_AppDetails.class,
-                new Intent(TrafficKit.app(), MS_TR_AppDetails.class)).setup().get();
+                new Intent(app(), MS_TR_AppDetails.class)).setup().get();
         ListView rows = (ListView) details.findViewById(R.id.listView);
         assertEquals("[移动数据流量排行, Reader, 7.0 M, Game, 2.0 M, 安全卫士, 0.0M]",
                 AppRun.texts(details.getWindow().getDecorView()).toString());

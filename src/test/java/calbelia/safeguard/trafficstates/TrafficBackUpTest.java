@@ -1,28 +1,19 @@
 package calbelia.safeguard.trafficstates;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.trafficstates.TrafficKit.*;
+import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.provider.ContactsContract;
+import android.app.*;
+import android.provider.*;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-
+import calbelia.safeguard.*;
+import calbelia.safeguard.speedup.*;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.speedup.MSToolsBox;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Job 6: the tools box's phone backup saves the contacts to a file and puts them back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +26,7 @@ public class TrafficBackUpTest {
         PhoneData.add(Phone.CONTENT_URI.toString(), Phone.DISPLAY_NAME, "李四", Phone.NUMBER, "13900000002");
         MSToolsBox box = Robolectric.buildActivity(MSToolsBox.class).setup().get();
         box.findViewById(R.id.phonebackups_spup).performClick();
-        MS_TR_BackUp backup = Robolectric.buildActivity(MS_TR_BackUp.class, TrafficKit.next(box)).setup().get();
+        MS_TR_BackUp backup = Robolectric.buildActivity(MS_TR_BackUp.class, next(box)).setup().get();
 
         backup.findViewById(R.id.ms_tr_backup_btn_restore).performClick();
         assertEquals("还没有备份", ShadowToast.getTextOfLatestToast());

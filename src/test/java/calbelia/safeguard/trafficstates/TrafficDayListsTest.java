@@ -1,23 +1,18 @@
 package calbelia.safeguard.trafficstates;
 
-import static calbelia.safeguard.trafficstates.TrafficKit.MB;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.trafficstates.TrafficKit.*;
+import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.widget.ExpandableListView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.List;
-
-import calbelia.safeguard.AppRun;
+import android.app.*;
+import android.content.*;
+import android.support.v4.view.*;
+import android.widget.*;
+import calbelia.safeguard.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Job 3: the dials' ring buttons open the day lists of mobile use and Wi-Fi time, and the access-point record. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,26 +21,26 @@ public class TrafficDayListsTest {
     @Test
     public void ringButtonsOpenDayChartsAndTheAccessPointRecord() throws Exception {
         MS_TR_DateModify dm = MS_TR_DateModify.getInstance();
-        String today = TrafficKit.today();
+        String today = today();
         dm.updateGprsDayUse(today, 50 * MB);
         dm.updateWifiUse("CMCC", today + " 08:00:00", today + " 09:30:00", 5400);
         MS_TR_Mobile_Wifi_Main screen = Robolectric.buildActivity(MS_TR_Mobile_Wifi_Main.class).setup().get();
 
-        TrafficKit.tapRing(TrafficKit.find(screen.getWindow().getDecorView(), MS_TR_MobileView.class), 1);
-        List<String> mobileDays = TrafficKit.drawn(chart(TrafficKit.next(screen), MS_TR_MobileDayTraffic.class));
+        tapRing(find(screen, MS_TR_MobileView.class), 1);
+        List<String> mobileDays = drawn(chart(next(screen), MS_TR_MobileDayTraffic.class));
         assertTrue(mobileDays.toString(), mobileDays.get(3).endsWith("已用流量：50.0M"));
         assertTrue(mobileDays.toString(), mobileDays.get(4).endsWith("当日已用：50.0M"));
 
         ((ViewPager) screen.findViewById(com.calbelia.CalbeLia.R.id.pager)).setCurrentItem(1);
-        TrafficKit.settle();
-        MS_TR_WifiView wifiDial = TrafficKit.find(screen.getWindow().getDecorView(), MS_TR_WifiView.class);
-        TrafficKit.tapRing(wifiDial, 1);
-        List<String> wifiDays = TrafficKit.drawn(chart(TrafficKit.next(screen), MS_TR_WifiDayTraffic.class));
+        settle();
+        MS_TR_WifiView wifiDial = find(screen, MS_TR_WifiView.class);
+        tapRing(wifiDial, 1);
+        List<String> wifiDays = drawn(chart(next(screen), MS_TR_WifiDayTraffic.class));
         assertTrue(wifiDays.toString(), wifiDays.get(3).endsWith("上网时长：90分钟"));
         assertTrue(wifiDays.toString(), wifiDays.get(4).endsWith("当日已用：90.0分钟"));
 
-        TrafficKit.tapRing(wifiDial, -1);
-        Intent record = TrafficKit.next(screen);
+        tapRing(wifiDial, -1);
+        Intent record = next(screen);
         assertEquals(MS_TR_WiFiRecord.class.getName(), record.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(MS_TR_WiFiRecord.class, record).setup().get();
         ExpandableListView aps = (ExpandableListView) list.findViewById(com.calbelia.CalbeLia.R.id.wifilist);
@@ -58,7 +53,7 @@ public class TrafficDayListsTest {
     private static android.view.View chart(Intent open, Class<? extends Activity> screen) {
         assertEquals(screen.getName(), open.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(screen, open).setup().get();
-        android.view.View v = TrafficKit.find(a.getWindow().getDecorView(), MS_TR_CoordinateView.class);
-        return v != null ? v : TrafficKit.find(a.getWindow().getDecorView(), MS_TR_CoordinateViewW.class);
+        android.view.View v = find(a, MS_TR_CoordinateView.class);
+        return v != null ? v : find(a, MS_TR_CoordinateViewW.class);
     }
 }

@@ -1,55 +1,27 @@
 package calbelia.safeguard.trafficstates;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.TrafficStats;
-import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.HandlerThread;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
+import android.net.*;
+import android.net.wifi.*;
+import android.os.*;
+import android.view.*;
+import java.lang.reflect.*;
+import java.text.*;
+import java.time.*;
+import java.util.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadow.api.*;
+import org.robolectric.shadows.*;
 
 /** What the traffic tests give the phone (networks, access point, per-app bytes) and read back. */
 final class TrafficKit {
     static final long MB = 1024 * 1024;
 
-    private TrafficKit() {
-    }
-
-    /** Robolectric 4.18.1's TrafficStats shadow gives mobile and total bytes only; this adds bytes per uid. */
+    /** Robolectric 4.18.1's TrafficStats shadow has mobile and total bytes only; this adds bytes per uid. */
     @Implements(TrafficStats.class)
     public static class UidTraffic extends ShadowTrafficStats {
         static final Map<Integer, Long> BYTES = new HashMap<Integer, Long>();
@@ -73,8 +45,8 @@ final class TrafficKit {
         return new SimpleDateFormat("yyyy.MM.dd").format(new Date());
     }
 
-    /** Sets a network's state as the phone reports it; a connected one becomes the active one. */
-    static void network(int type, String typeName, boolean connected) {
+    /** A network's state as the phone reports it; a connected one becomes the active one. */
+    static void network(int type, String typeName, boolean connected) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
@@ -85,8 +57,7 @@ final class TrafficKit {
         }
     }
 
-    /** Wi-Fi connected to the access point ssid. */
-    static void wifi(String ssid) {
+    static void wifi(String ssid) throws Exception {
         network(ConnectivityManager.TYPE_WIFI, "WIFI", true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         Shadows.shadowOf(info).setSSID(ssid);
@@ -104,9 +75,8 @@ final class TrafficKit {
     }
 
     /**
-     * A package broadcast as Android sends it (data "package:name") to the traffic receiver the
-     * manifest registers for it. Robolectric's own delivery drops the manifest's data scheme and so
-     * never matches such an intent.
+     * A package broadcast as Android sends it ("package:name") to the traffic receiver the manifest
+     * registers for it; Robolectric's own delivery drops the manifest's data scheme and never matches it.
      */
     static void packageBroadcast(String action, String pkg) throws Exception {
         Intent intent = new Intent(action, Uri.parse("package:" + pkg));
@@ -119,9 +89,8 @@ final class TrafficKit {
 
     /** Lets time pass on a service's own message thread. */
     static void idle(Service s, long ms) throws Exception {
-        Field f = s.getClass().getDeclaredField("htDo");
-        f.setAccessible(true);
-        Shadows.shadowOf(((HandlerThread) f.get(s)).getLooper()).idleFor(Duration.ofMillis(ms));
+        Looper looper = ((HandlerThread) get(s, "htDo")).getLooper();
+        Shadows.shadowOf(looper).idleFor(Duration.ofMillis(ms));
     }
 
     /** The texts a custom view draws. */
@@ -136,14 +105,14 @@ final class TrafficKit {
         return out;
     }
 
-    /** Taps a dial's ring button (side -1 left, 1 right), where the dial views draw them. */
+    /** Taps a dial's ring button (side -1 left, 1 right) where the dial draws it. */
     static void tapRing(View dial, int side) {
         drawn(dial);
         float x = dial.getWidth() / 2 + side * 60;
         float y = dial.getHeight() / 2 - dial.getHeight() / 15 + 74;
-        long t = SystemClock.uptimeMillis();
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 
     static Intent next(Activity a) {
@@ -155,30 +124,36 @@ final class TrafficKit {
         if (type.isInstance(root)) {
             return (T) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T t = find(((ViewGroup) root).getChildAt(i), type);
+            if (t != null) {
+                return t;
             }
         }
         return null;
     }
 
-    static void set(Object o, String field, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    static <T extends View> T find(Activity a, Class<T> type) {
+        return find(a.getWindow().getDecorView(), type);
+    }
+
+    static Object get(Object o, String field) throws ReflectiveOperationException {
+        return field(o, field).get(o);
+    }
+
+    static void set(Object o, String field, Object value) throws ReflectiveOperationException {
+        field(o, field).set(o, value);
+    }
+
+    private static Field field(Object o, String name) throws NoSuchFieldException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Lets the dials' animation threads post their values, then runs the main looper. */
     static void settle() throws InterruptedException {
         Thread.sleep(700);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 }

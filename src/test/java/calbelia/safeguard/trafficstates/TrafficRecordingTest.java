@@ -1,29 +1,19 @@
 package calbelia.safeguard.trafficstates;
 
-import static calbelia.safeguard.trafficstates.TrafficKit.MB;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.trafficstates.TrafficKit.*;
+import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import calbelia.safeguard.*;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTrafficStats;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import calbelia.safeguard.AppRun;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 /** Job 1: the services MASafeGuard starts and the registered receivers fill the traffic tables. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +22,7 @@ public class TrafficRecordingTest {
 
     @Test
     public void mobileBytesWifiTimeAndAppBytesAccumulateAndTheLimitWarns() throws Exception {
-        Application app = TrafficKit.app();
+        Application app = app();
         ShadowTrafficStats.setMobileRxBytes(0);
         ShadowTrafficStats.setMobileTxBytes(0);
         List<Service> started = AppRun.runStartedServices();
@@ -43,32 +33,32 @@ public class TrafficRecordingTest {
 
         ShadowTrafficStats.setMobileRxBytes((int) (3 * MB));
         ShadowTrafficStats.setMobileTxBytes((int) (MB / 2));
-        TrafficKit.idle(gprs, 5000);
-        assertEquals(3 * MB + MB / 2, dm.getMobileDayUse(TrafficKit.today()));
+        idle(gprs, 5000);
+        assertEquals(3 * MB + MB / 2, dm.getMobileDayUse(today()));
         dm.setMaxMobileFlowonThisMonth(3);
-        TrafficKit.idle(gprs, 300000);
+        idle(gprs, 300000);
         assertEquals(app.getString(R.string.tr_ma_mobile_over_upvalue), ShadowToast.getTextOfLatestToast());
 
-        TrafficKit.wifi("HomeAP");
+        wifi("HomeAP");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertTrue(dm.getWifiConnectedPointName().contains("HomeAP"));
         assertEquals(1000, dm.getMaxWifiTimeOnThisMonth("HomeAP"));
         assertTrue(startedServices().contains(MS_TR_WifiService.class.getName()));
-        TrafficKit.idle(wifi, 5000);
+        idle(wifi, 5000);
         Thread.sleep(1100);
-        TrafficKit.idle(wifi, 5000);
+        idle(wifi, 5000);
         MS_TR_MAWifiPerAP ap = dm.getWifiFromAPDetail().get(0);
         assertEquals("HomeAP", ap.apNameString);
         assertTrue(ap.perAPTime >= 1);
 
-        TrafficKit.install("com.example.game", "Game", 10077);
-        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
+        install("com.example.game", "Game", 10077);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.game");
         TrafficKit.UidTraffic.BYTES.put(10077, 5 * MB);
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         ShadowLooper.idleMainLooper();
         assertEquals(5 * MB, use(dm, 10077));
-        TrafficKit.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game");
         assertEquals(-1, use(dm, 10077));
 
         new MS_TR_MySharedpreference(app).setfloatwin(true);
@@ -89,7 +79,7 @@ public class TrafficRecordingTest {
     private static List<String> startedServices() {
         List<String> names = new ArrayList<String>();
         Intent i;
-        while ((i = Shadows.shadowOf(TrafficKit.app()).getNextStartedService()) != null) {
+        while ((i = Shadows.shadowOf(app()).getNextStartedService()) != null) {
             names.add(i.getComponent().getClassName());
         }
         return names;

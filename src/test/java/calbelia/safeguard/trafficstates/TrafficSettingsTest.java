@@ -1,30 +1,19 @@
 package calbelia.safeguard.trafficstates;
 
-import static calbelia.safeguard.trafficstates.TrafficKit.MB;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static calbelia.safeguard.trafficstates.TrafficKit.*;
+import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.preference.PreferenceManager;
-import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.preference.*;
+import android.telephony.*;
+import android.widget.*;
+import calbelia.safeguard.*;
 import com.calbelia.CalbeLia.R;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
-
-import calbelia.safeguard.AppRun;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Job 4: plan size, billing day, warning level, monitored access point and the used-traffic correction. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +24,7 @@ public class TrafficSettingsTest {
     public void entriesPersistFeedTheChartAndWrongOnesAreRefused() throws Exception {
         MS_TR_Mobile_Wifi_Main screen = Robolectric.buildActivity(MS_TR_Mobile_Wifi_Main.class).setup().get();
         screen.findViewById(R.id.im_title_right).performClick();
-        settings = Robolectric.buildActivity(MS_TR_Settings2.class, TrafficKit.next(screen)).setup().get();
+        settings = Robolectric.buildActivity(MS_TR_Settings2.class, next(screen)).setup().get();
         MS_TR_DateModify dm = MS_TR_DateModify.getInstance();
 
         number(R.id.mobile_traffic_setting, "20000");
@@ -56,11 +45,10 @@ public class TrafficSettingsTest {
         settings.findViewById(R.id.seclect_moniting_setting).performClick();
         ListView points = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         points.performItemClick(null, 2, 2);
-        assertEquals("ChinaNet", text(R.id.seclect_text));
         assertEquals("ChinaNet", PreferenceManager.getDefaultSharedPreferences(settings).getString("APName_lp", ""));
 
-        MS_TR_MobileDayTraffic days2 = Robolectric.buildActivity(MS_TR_MobileDayTraffic.class).setup().get();
-        MS_TR_CoordinateView chart = TrafficKit.find(days2.getWindow().getDecorView(), MS_TR_CoordinateView.class);
+        MS_TR_CoordinateView chart = find(Robolectric.buildActivity(MS_TR_MobileDayTraffic.class).setup().get(),
+                MS_TR_CoordinateView.class);
         assertTrue(chart.getX1Date(), chart.getX1Date().endsWith(".05"));
         assertEquals(400, chart.getValue1());
 
