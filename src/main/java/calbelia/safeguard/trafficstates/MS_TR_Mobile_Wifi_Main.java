@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -88,9 +89,14 @@ public class MS_TR_Mobile_Wifi_Main extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         revisereceiver = new AutoReviseReceiver();
         intentFilter.addAction("ct.wangw.action.broadcastweizhi");
-        // This receiver stays registered until onDestroy; each broadcast with this action redraws
-        // the mobile arc.
-        this.registerReceiver(revisereceiver, intentFilter);
+        // This receiver stays registered until onDestroy; each broadcast with this action (the
+        // app's SMSReceiver sends it) redraws the mobile arc. Android 14+ wants the receiver's
+        // exported state named.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(revisereceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(revisereceiver, intentFilter);
+        }
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         myshare = new MS_TR_MySharedpreference(this);

@@ -49,5 +49,11 @@ public class TrafficMainScreenTest {
         assertEquals("WiFi上网时长", title.getText().toString());
         assertEquals(Arrays.asList("已用：90.0分钟", "剩余：910.0分钟"),
                 drawn(find(screen, MS_TR_WifiView.class)));
+
+        new MS_TR_MySharedpreference(screen).setYYLL(String.valueOf(120 * MB)); // a corrected use, as SMSReceiver
+        app().sendBroadcast(new Intent("ct.wangw.action.broadcastweizhi"));     // saves and announces it
+        ShadowLooper.idleMainLooper();
+        settle();
+        assertEquals(Arrays.asList("已用：120.0M", "剩余：180.0M"), drawn(find(screen, MS_TR_MobileView.class)));
     }
 }
