@@ -131,7 +131,12 @@ public class MS_TR_MySharedpreference {
 	//计算运营商
 	public  String getoperator(){
 		telmanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        imsiNum = telmanager.getSubscriberId();
+        // Android 10+ keeps the IMSI from ordinary apps (SecurityException); then it is unknown.
+        try {
+        	imsiNum = telmanager.getSubscriberId();
+        } catch (SecurityException e) {
+        	imsiNum = null;
+        }
         if(imsiNum!=null&&imsiNum.length()!=0){
         	mccNum = imsiNum.substring(0, 3);
         	// Characters 3 and 4 are taken as the two-digit code, e.g. "46001..." gives mcc "460"

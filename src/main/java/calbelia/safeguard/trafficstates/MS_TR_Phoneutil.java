@@ -13,8 +13,14 @@ public class MS_TR_Phoneutil {
 	/**获取手机IMSI*/
 	public static String getImsi(Context mActivity) {
 		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        // A missing subscriber id is returned as an empty string, never null.
-        String imsi= tm.getSubscriberId();
+        // A missing subscriber id is returned as an empty string, never null. Android 10+ keeps it
+        // from ordinary apps (SecurityException); that counts as missing.
+        String imsi;
+        try {
+        	imsi= tm.getSubscriberId();
+        } catch (SecurityException e) {
+        	imsi=null;
+        }
         if(imsi==null){
         	imsi="";
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.*;
 import android.content.*;
 import android.support.v4.view.*;
+import android.telephony.*;
 import android.widget.*;
 import calbelia.safeguard.*;
 import com.calbelia.CalbeLia.R;
@@ -30,6 +31,8 @@ public class TrafficMainScreenTest {
         MainActivity main = AppRun.launch().get();
         main.findViewById(R.id.im_title_left).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Shadows.shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false); // the IMSI, kept from apps since Android 10
         main.findViewById(R.id.tr_relayout).performClick();
         Intent open = next(main);
         assertEquals(MS_TR_Mobile_Wifi_Main.class.getName(), open.getComponent().getClassName());
