@@ -489,7 +489,8 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 	public void onDownloadFinished(boolean isSuccess, String path) {
 		
 		if (isSuccess) {
-			mNotificationManager.cancel(0);
+			// the progress notification is only set up once a tick saw part of the file
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 			AntivirusPreferences.setIsDownloading(false);
 			MAVersionManager.getInstance().doUpgrade();
 		} else if (!isSuccess) {

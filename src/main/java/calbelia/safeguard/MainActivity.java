@@ -1630,7 +1630,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener, M
 	@Override
 	public void onDownloadFinished(boolean isDone, String filePath) {
 		if (isDone) {
-			mNotificationManager.cancel(0);
+			// the progress notification is only set up once a tick saw part of the file
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 			AntivirusPreferences.setIsDownloading(false);
 			MAVersionManager.getInstance().doUpgrade();
 		}

@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): MASafeGuard, then MainActivity through the launcher intent;
- * prints what the screen shows and writes target/screen.png. Not part of the test run.
+ * prints what the screen shows and writes target/screen.png. Not part of the test run. The
+ * stand-in server (stubs/com/calbelia/server) runs first, for the requests the app makes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +22,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        com.calbelia.server.StandInServer.start();
+        System.out.println("stand-in server on 127.0.0.1:" + System.getProperty("socksProxyPort"));
         MainActivity activity = AppRun.launch().get();
         System.out.println("=== " + activity.getClass().getName() + " ===");
         System.out.print(AppRun.describe(activity));

@@ -597,6 +597,8 @@ public class MessageInteractive
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// a download that cannot start (no network, server down) is reported as undone too
+				maCallBackHandler.sendMessage(maCallBackHandler.obtainMessage(65539, new String[] {"undone", null}));
 			}
 
 		}

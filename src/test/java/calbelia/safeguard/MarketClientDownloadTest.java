@@ -1,0 +1,44 @@
+package calbelia.safeguard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calbelia.CalbeLia.R;
+import com.calbelia.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings row that updates through the market client (UpdatePluManager, MarketHelper). */
+@RunWith(RobolectricTestRunner.class)
+public class MarketClientDownloadTest {
+
+    @Test
+    public void marketClientIsDownloadedAndThenShowsThisApp() throws Exception {
+        Net.wifi(true);
+        StandInServer.start();
+        MSSettingActivity settings = Robolectric.buildActivity(MSSettingActivity.class).setup().get();
+        settings.findViewById(R.id.ms_update_item_android).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_dialog_btn).performClick();
+        Intent install = Net.installer();
+        assertTrue(install.getDataString().endsWith("/CalbeLia/Anzhuo.apk"));
+        assertArrayEquals(StandInServer.file("/himarket/d"), Net.fileOf(install));
+        assertEquals("sc=0&ct=81002&recdid=0", StandInServer.requests("/himarket/d").get(0).query);
+
+        // once the market client is installed it opens this app's page
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dorvevo.marketpho")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("himarket://details?id=com.calbelia.CalbeLia&vcode=1", Net.next().getDataString());
+    }
+}
