@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.calbelia.CalbeLia.R;
@@ -14,12 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Which answer of the update server the settings screen turns into an update offer. */
+/** Which answer of the update server the settings screen and the main screen turn into an offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MSSettingUpdateChoiceTest {
 
     private MSSettingActivity settings;
+    private MainActivity main;
 
     private Dialog check() throws Exception {
         return Net.clickForDialog(settings.findViewById(R.id.ms_update_item));
@@ -48,5 +53,45 @@ public class MSSettingUpdateChoiceTest {
         StandInServer.suggestion(2);
         check().findViewById(R.id.ms_layout_updateversion_notagree).performClick();
         assertTrue(settings.isFinishing());
+    }
+
+    /** Starts the main screen again; gives the dialog its update check shows, or null after 1 s. */
+    private Dialog startCheck() throws Exception {
+        int checks = StandInServer.requests("masdkupdate.php").size();
+        main = AppRun.launch().get();
+        Net.waitFor(() -> StandInServer.requests("masdkupdate.php").size() > checks);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return d;
+    }
+
+    @Test
+    public void mainScreenOffersByPaySourceAndForce() throws Exception {
+        Net.wifi(true);
+        StandInServer.start();
+        StandInServer.release("2.0", 2, "1.新");
+        StandInServer.suggestion(0);
+        StandInServer.market(0);
+        calbelia.safeguard.speedup.SpUPDBHelper.setFirst2showShanping(false); // the start hint was seen
+        // unpaid, from the market: the advice dialog with the market, direct and cancel buttons
+        AlertDialog advice = (AlertDialog) startCheck();
+        assertEquals("2.0版本更新", Shadows.shadowOf(advice).getTitle().toString());
+        assertEquals("直接下载", advice.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        StandInServer.pay(true);
+        assertNull(startCheck());
+        StandInServer.pay(false);
+        StandInServer.suggestion(1);
+        assertNull(startCheck());
+        // forced: the dialog cannot be cancelled, and refusing closes the app
+        StandInServer.suggestion(2);
+        StandInServer.market(1);
+        Dialog forced = startCheck();
+        assertFalse(Shadows.shadowOf(forced).isCancelable());
+        forced.findViewById(R.id.ms_layout_updateversion_notagree).performClick();
+        assertTrue(main.isFinishing());
     }
 }

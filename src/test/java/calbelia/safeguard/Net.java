@@ -32,9 +32,9 @@ public final class Net {
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, up, state);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
         Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
     }
 
     /** Runs the main looper (clock included) until the condition holds, for at most 10 s. */
