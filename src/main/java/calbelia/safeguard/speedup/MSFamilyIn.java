@@ -140,13 +140,13 @@ public class MSFamilyIn extends Activity
 			{
 				downFile("http://client.vendor.example/down/MAFamily.apk", fu.getSDPATH());
 			} 
-			catch (IOException e) 
-			{
-				e.printStackTrace();
-			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				// no network or server down: the handler's error case shows it
+				Message msg = handler.obtainMessage(-1);
+				msg.getData().putString("error", getString(R.string.ms_download_family_fail));
+				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -168,8 +168,12 @@ public class MSFindbackIn extends Activity{
 			    FileUtils fu = new FileUtils();
 				try {
 					downFile("http://client.example/down/MAFindBack.apk",fu.getSDPATH());
-				} catch (IOException e) {
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					// no network or server down: the handler's error case shows it
+					Message msg = handler.obtainMessage(-1);
+					msg.getData().putString("error", getString(R.string.ms_download_findback_fail));
+					handler.sendMessage(msg);
+				}
 		}
 	}
 	

@@ -129,8 +129,11 @@ public class MSPrivateSpaceIn extends Activity {
    		FileUtils fu = new FileUtils();
    		try {
    			downFile("http://downloads.example/down/privatespace-3.01.apk", fu.getSDPATH());
-   		} catch (IOException e) {
 			} catch (Exception e) {
+				// no network or server down: the handler's error case shows it
+				Message msg = handler.obtainMessage(-1);
+				msg.getData().putString("error", getString(R.string.ms_download_privatespace_fail));
+				handler.sendMessage(msg);
 			}
    	}
    }

@@ -379,12 +379,13 @@ public class MSWdjSuopinIn extends Activity{
 			
 			try {
 				downFile("http://dl.wandoujia.com/files/launcher/latest/screen-suoping_moanweishi_hl.apk", fu.getSDPATH());
-			} catch (IOException e) {
-				
-				e.printStackTrace();
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				// no network or server down: the handler's error case (下载出错) shows it
+				Message msg = handler.obtainMessage(-1);
+				msg.getData().putString("error", "下载失败");
+				handler.sendMessage(msg);
 			}
 		}
 	}
