@@ -49,7 +49,7 @@ public class MS_BuyTickets extends Activity {
 	
 	String which="";
 	private int iStatePhone=-1;
-	boolean isAutoTel=true,isOpenTel=true;
+	boolean isAutoTel=true,isOpenTel=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

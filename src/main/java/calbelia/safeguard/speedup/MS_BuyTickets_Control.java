@@ -76,8 +76,8 @@ public class MS_BuyTickets_Control extends View {
 		winLayParams.gravity = Gravity.TOP | Gravity.LEFT;
 		winLayParams.x = lastX;
 		winLayParams.y = lastY;
-		// TYPE_PHONE draws above other apps, including the dialer.
-		winLayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		// An overlay draws above other apps, including the dialer (TYPE_PHONE before Android 8).
+		winLayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		winLayParams.format = PixelFormat.TRANSLUCENT;
 		// Not focusable and not touch-modal, so touches outside the window still reach the app
 		// behind it.
