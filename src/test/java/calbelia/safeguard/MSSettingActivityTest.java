@@ -1,14 +1,10 @@
 package calbelia.safeguard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.calbelia.CalbeLia.R;
 import com.tencent.tmsecure.common.ManagerCreator;
@@ -16,12 +12,8 @@ import com.tencent.tmsecure.module.permission.PermissionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 

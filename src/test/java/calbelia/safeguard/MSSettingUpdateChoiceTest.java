@@ -1,23 +1,16 @@
 package calbelia.safeguard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 
 import com.calbelia.CalbeLia.R;
 import com.calbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Which answer of the update server the settings screen and the main screen turn into an offer. */
 @RunWith(RobolectricTestRunner.class)

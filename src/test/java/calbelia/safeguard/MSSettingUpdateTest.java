@@ -1,8 +1,6 @@
 package calbelia.safeguard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,11 +9,9 @@ import android.widget.TextView;
 import com.calbelia.CalbeLia.R;
 import com.calbelia.server.StandInServer;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** The update rows of the settings screen, against the stand-in update server. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,8 +1,6 @@
 package calbelia.safeguard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;

@@ -1,8 +1,6 @@
 package calbelia.safeguard;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,11 +11,8 @@ import com.calbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** The settings row that updates through the market client (UpdatePluManager, MarketHelper). */
 @RunWith(RobolectricTestRunner.class)

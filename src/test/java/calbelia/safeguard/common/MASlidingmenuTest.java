@@ -1,27 +1,22 @@
 package calbelia.safeguard.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 
 import com.calbelia.CalbeLia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.MainActivity;
-import calbelia.safeguard.Net;
+import calbelia.safeguard.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MASlidingmenuTest {
@@ -37,8 +32,8 @@ public class MASlidingmenuTest {
     /** The row starts the screen; this job's own screens are also built and shown. */
     private void opens(int row, String screen) throws Exception {
         Intent intent = click(row);
-        assertEquals(screen, intent.getComponent().getClassName());
-        if (!screen.contains("trafficstates") && !screen.contains("permission")) {
+        assertTrue(intent.getComponent().getClassName().endsWith("." + screen));
+        if (!screen.startsWith("MS_TR") && !screen.startsWith("Permission")) {
             Activity a = Net.open(intent);
             assertTrue(screen, a.getWindow().getDecorView().isShown() && !a.isFinishing());
         }
@@ -51,21 +46,22 @@ public class MASlidingmenuTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         while (Net.next() != null) {
         }
-        opens(R.id.tr_relayout, "calbelia.safeguard.trafficstates.MS_TR_Mobile_Wifi_Main");
-        opens(R.id.mslayouttools, "calbelia.safeguard.speedup.MSToolsBox");
-        opens(R.id.mslayoutabout, "calbelia.safeguard.speedup.MSAboutDetails");
-        opens(R.id.pm_sliding_menu_item, "calbelia.safeguard.permission.PermissionActivity");
-        opens(R.id.mslayoutfeedback, "calbelia.safeguard.speedup.MSFeedback");
-        opens(R.id.ms_share, "calbelia.safeguard.speedup.MSPlatformShare");
-        opens(R.id.ms_setting_item, "calbelia.safeguard.MSSettingActivity");
-        opens(R.id.private_space, "calbelia.safeguard.speedup.MSPrivateSpaceIn");
-        opens(R.id.ms_findback, "calbelia.safeguard.speedup.MSFindbackIn");
-        opens(R.id.family_relayout, "calbelia.safeguard.speedup.MSFamilyIn");
+        opens(R.id.tr_relayout, "MS_TR_Mobile_Wifi_Main");
+        opens(R.id.mslayouttools, "MSToolsBox");
+        opens(R.id.mslayoutabout, "MSAboutDetails");
+        opens(R.id.pm_sliding_menu_item, "PermissionActivity");
+        opens(R.id.mslayoutfeedback, "MSFeedback");
+        opens(R.id.ms_share, "MSPlatformShare");
+        opens(R.id.ms_setting_item, "MSSettingActivity");
+        opens(R.id.private_space, "MSPrivateSpaceIn");
+        opens(R.id.ms_findback, "MSFindbackIn");
+        opens(R.id.family_relayout, "MSFamilyIn");
         Intent hot = click(R.id.ms_hotapps);
         assertEquals("热门应用", hot.getStringExtra("ms_hotappstitle"));
-        assertEquals("http://sta.vendor.example/sdk/index.php?channelname=calbelia",
-                hot.getStringExtra("ms_hotappstitle_url"));
-        Net.open(hot);
+        String page = "http://sta.vendor.example/sdk/index.php?channelname=calbelia";
+        assertEquals(page, hot.getStringExtra("ms_hotappstitle_url"));
+        Activity hotApps = Net.open(hot); // the hot apps page shows in its web view
+        assertEquals(page, Shadows.shadowOf((WebView) hotApps.findViewById(R.id.ms_hotapps_webview)).getLastLoadedUrl());
         assertEquals("market://details?id=com.calbelia.CalbeLia", click(R.id.ms_ratingbar_star).getDataString());
 
         // with the companion app installed, its row starts it by broadcast instead

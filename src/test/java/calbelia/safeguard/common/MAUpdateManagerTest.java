@@ -1,68 +1,75 @@
 package calbelia.safeguard.common;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
+import android.app.*;
+import android.content.Intent;
+import android.content.pm.*;
 
 import com.calbelia.CalbeLia.R;
 import com.calbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import calbelia.safeguard.Net;
 
-/** The update check by version code (MAUpdateManager) and its confirmation screen. */
+/** The update check by version code (MAUpdateManager), its confirmation screen and the check before install. */
 @RunWith(RobolectricTestRunner.class)
 public class MAUpdateManagerTest {
 
-    /** This app signed with sig; gives the shadow to declare what a downloaded archive holds. */
-    static ShadowPackageManager signedAs(Signature sig) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {sig};
-        return pm;
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notes = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+    private final ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
 
-    static PackageInfo archive(String pkg, Signature sig) {
+    /** The downloaded archive parses as pkg signed with the signatures given (none: not an archive). */
+    private void archive(String pkg, Signature... sigs) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
-        p.signatures = new Signature[] {sig};
-        return p;
+        p.signatures = sigs;
+        pm.setPackageArchiveInfo(new FileUtils().getSDPATH() + "CalbeLia/Update1.apk", sigs.length == 0 ? null : p);
+    }
+
+    /** Downloads the update again; gives the installer started, or null. */
+    private Intent downloadAgain(String url) throws Exception {
+        MAUpdateManager.getMAUpdateManager(app).doUpdatePkgDownload(url);
+        Net.waitFor(() -> notes.getNotification(R.string.ms_start_update) == null);
+        ShadowLooper.idleMainLooper();
+        return Net.next();
     }
 
     @Test
-    public void newVersionIsConfirmedDownloadedAndInstalled() throws Exception {
+    public void newVersionIsConfirmedDownloadedAndInstalledWhenSignedAsThisApp() throws Exception {
         Net.wifi(true);
         StandInServer.start();
-        StandInServer.release("2.0", 2, "1.新");
-        Application app = RuntimeEnvironment.getApplication();
-        Signature sig = new Signature(new byte[] {1, 2, 3, 4});
-        signedAs(sig).setPackageArchiveInfo(new FileUtils().getSDPATH() + "CalbeLia/Update1.apk",
-                archive(app.getPackageName(), sig));
-
         MAUpdateManager updates = MAUpdateManager.getMAUpdateManager(app);
+        assertEquals("0", updates.checkNewVersionCode()); // the server has this version
+        StandInServer.release("2.0", 2, "1.新");
         String url = updates.checkNewVersionCode();
         assertEquals(StandInServer.UPDATE_URL, url);
+        Signature own = new Signature(new byte[] {1, 2, 3, 4});
+        Signature other = new Signature(new byte[] {9, 9, 9, 9});
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {own};
+        String pkg = app.getPackageName();
+        archive(pkg, own);
+
         updates.popupUpdateDialog(url);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification offer = Shadows.shadowOf(nm).getNotification(R.string.ms_start_update);
-        Net.open(Shadows.shadowOf(offer.contentIntent).getSavedIntent());
+        Net.open(Shadows.shadowOf(notes.getNotification(R.string.ms_start_update).contentIntent).getSavedIntent());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本，是否更新？", Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertArrayEquals(StandInServer.file("/down/CalbeLia.apk"), Net.fileOf(Net.installer()));
+
+        // installed only when the archive is this package with exactly its signatures
+        archive(pkg, other);
+        assertNull(downloadAgain(url));
+        archive("com.other.app", own);
+        assertNull(downloadAgain(url));
+        archive(pkg, own, other);
+        assertNull(downloadAgain(url));
+        archive(pkg);
+        assertNull(downloadAgain(url));
     }
 }

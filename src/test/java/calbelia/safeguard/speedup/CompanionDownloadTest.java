@@ -1,8 +1,6 @@
 package calbelia.safeguard.speedup;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,17 +10,13 @@ import android.widget.TextView;
 import com.calbelia.CalbeLia.R;
 import com.calbelia.server.StandInServer;
 
-import org.junit.FixMethodOrder;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import calbelia.safeguard.MS_LaunchIcon_Download;
-import calbelia.safeguard.Net;
+import calbelia.safeguard.*;
 
 /**
  * The companion apps: each screen downloads its app from the stand-in server and installs it. The

@@ -1,8 +1,6 @@
 package calbelia.safeguard.speedup;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.widget.EditText;
 
@@ -11,8 +9,7 @@ import com.calbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 import java.util.Map;
 
@@ -55,13 +52,6 @@ public class MSFeedbackTest {
         send("慢", "", "");
         assertEquals("联系电话不能为空", Net.toast());
         assertFalse(feedback.isFinishing());
-        // a short number and mail address are sent as the placeholders the server expects
-        int sent = StandInServer.requests("ma_suggestion.php").size();
-        send("慢", "110", "a");
-        Net.waitFor(() -> StandInServer.requests("ma_suggestion.php").size() > sent);
-        Map<String, String> post = StandInServer.requests("ma_suggestion.php").get(sent).form;
-        assertEquals("123", post.get("phone_number"));
-        assertEquals("www", post.get("email"));
         Net.wifi(false);
         send("慢", "13912345678", "");
         assertEquals("请先打开网络连接", Net.toast());

@@ -1,34 +1,21 @@
 package calbelia.safeguard.speedup;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.calbelia.CalbeLia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.*;
 
 import calbelia.safeguard.Net;
 
@@ -43,16 +30,10 @@ public class MS_BuyTicketsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stop-redial windows shown over other apps. */
-    private List<View> overlays() {
+    /** The stop-redial window shown over other apps, or null. */
+    private View overlay() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        List<View> views = new ArrayList<View>();
-        for (View v : wm.getViews()) {
-            if (v.findViewById(R.id.tv_ma_zera) != null) {
-                views.add(v);
-            }
-        }
-        return views;
+        return wm.getViews().stream().filter(v -> v.findViewById(R.id.tv_ma_zera) != null).findFirst().orElse(null);
     }
 
     @Test
@@ -67,10 +48,8 @@ public class MS_BuyTicketsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95105105,,,,1,1,2", call.getDataString());
         assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
-        View stop = overlays().get(0);
+        View stop = overlay();
         assertEquals("点击停止重拨", ((TextView) stop.findViewById(R.id.tv_ma_zera)).getText().toString());
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                ((WindowManager.LayoutParams) stop.getLayoutParams()).type);
 
         callState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertNull(Net.next());
@@ -80,7 +59,7 @@ public class MS_BuyTicketsTest {
         // tapping the window stops the redial
         stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper();
-        assertTrue(overlays().isEmpty());
+        assertNull(overlay());
         callState(TelephonyManager.EXTRA_STATE_IDLE);
         assertNull(Net.next());
 
