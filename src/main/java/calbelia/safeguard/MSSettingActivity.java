@@ -378,6 +378,8 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 			} catch (IOException e) {
 				s="error";
 				e.printStackTrace();
+				// no network or server down: the download failed
+				MSNotification.getNotificationMng(context).notifyUpdateErrorAndroidMarket();
 			}
 			return s;
 		}

@@ -2,7 +2,7 @@ package calbelia.safeguard;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,8 +11,8 @@ import com.calbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import calbelia.safeguard.antivirus.AntivirusPreferences;
 
@@ -41,5 +41,15 @@ public class MainActivityUpdateTest {
         Intent install = Net.installer();
         assertArrayEquals(StandInServer.file("/down/CalbeLia.apk"), Net.fileOf(install));
         assertFalse(AntivirusPreferences.getIsDownloading());
+
+        // offered from the market, which is not installed: its client is downloaded and installed first
+        StandInServer.market(0);
+        AppRun.launch();
+        Net.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("未安装市场客户端", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(StandInServer.file("/himarket/d"), Net.fileOf(Net.installer()));
     }
 }

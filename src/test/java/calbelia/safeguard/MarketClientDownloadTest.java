@@ -2,7 +2,7 @@ package calbelia.safeguard;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -35,5 +35,13 @@ public class MarketClientDownloadTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dorvevo.marketpho")));
         ShadowLooper.idleMainLooper();
         assertEquals("himarket://details?id=com.calbelia.CalbeLia&vcode=1", Net.next().getDataString());
+
+        // server down: the failure shows in the status bar
+        StandInServer.stop();
+        settings.findViewById(R.id.ms_update_item_android).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_dialog_btn).performClick();
+        ShadowNotificationManager notes = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        Net.waitFor(() -> "市场客户端下载失败".equals(
+                String.valueOf(notes.getNotification(R.string.ms_download_androidmarket_start).tickerText)));
     }
 }

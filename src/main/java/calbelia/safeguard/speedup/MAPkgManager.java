@@ -1178,6 +1178,8 @@ public class MAPkgManager extends ContextWrapper {
 			} catch (IOException e) {
 				s = "error";
 				e.printStackTrace();
+				// no network or server down: the download failed
+				MSNotification.getNotificationMng(me).notifyUpdateErrorAndroidMarket();
 			}
 			return s;
 		}
