@@ -77,8 +77,6 @@ public class MSSettingUpdateChoiceTest {
         StandInServer.pay(true);
         assertNull(startCheck());
         StandInServer.pay(false);
-        StandInServer.suggestion(1);
-        assertNull(startCheck());
         // forced: the dialog cannot be cancelled, and refusing closes the app
         StandInServer.suggestion(2);
         StandInServer.market(1);

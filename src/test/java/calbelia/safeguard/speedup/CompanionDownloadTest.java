@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import calbelia.safeguard.*;
 
-/**
- * The companion apps: each screen downloads its app from the stand-in server and installs it. The
- * install goes through MAPkgManager, a singleton keeping the first test's context: that test runs first.
- */
+/** The companion apps' downloads. Installs go through a singleton keeping the first test's context. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompanionDownloadTest {
