@@ -378,6 +378,8 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 			} catch (IOException e) {
 				s="error";
 				e.printStackTrace();
+				// no network or server down: the download failed
+				MSNotification.getNotificationMng(context).notifyUpdateErrorAndroidMarket();
 			}
 			return s;
 		}
@@ -489,7 +491,8 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 	public void onDownloadFinished(boolean isSuccess, String path) {
 		
 		if (isSuccess) {
-			mNotificationManager.cancel(0);
+			// the progress notification is only set up once a tick saw part of the file
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 			AntivirusPreferences.setIsDownloading(false);
 			MAVersionManager.getInstance().doUpgrade();
 		} else if (!isSuccess) {

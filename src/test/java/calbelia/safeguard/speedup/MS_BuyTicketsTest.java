@@ -1,61 +1,75 @@
 package calbelia.safeguard.speedup;
 
-import static calbelia.safeguard.speedup.SpeedupRun.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.Application;
+import android.content.*;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManager;
+import android.view.*;
+import android.widget.*;
 
 import com.calbelia.CalbeLia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import calbelia.safeguard.Net;
 
+/** Buying tickets by phone: the call, its stop-redial window and the redial on each hang-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MS_BuyTicketsTest {
 
-    private static void callState(String state) {
-        app().sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", state));
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void callState(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state));
         ShadowLooper.idleMainLooper();
     }
 
-    private static String call() {
-        Intent i = nextStarted();
-        return i == null ? null : i.getAction() + " " + i.getData();
+    /** The stop-redial window shown over other apps, or null. */
+    private View overlay() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews().stream().filter(v -> v.findViewById(R.id.tv_ma_zera) != null).findFirst().orElse(null);
     }
 
     @Test
-    public void callStateChangesReachTheTicketScreenWhichRedialsUntilStopped() {
-        // the launcher shortcut MainActivity makes starts the screen with this intent
-        MS_BuyTickets screen = open(MS_BuyTickets.class, new Intent(app(), MS_BuyTickets.class));
+    public void callIsRedialledAtEachHangUpUntilStopped() throws Exception {
+        MSToolsBox box = Robolectric.buildActivity(MSToolsBox.class).setup().get();
+        box.findViewById(R.id.phoneticket_spup).performClick();
+        MS_BuyTickets buy = Net.open(Net.next());
+        ((Spinner) buy.findViewById(R.id.buytickets_spanner)).setSelection(1);
         ShadowLooper.idleMainLooper();
-        screen.findViewById(R.id.ms_buytickets_btn_righttel).performClick();
-        assertEquals(Intent.ACTION_CALL + " tel:95105105", call());
-        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                app().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        View control = windows.get(windows.size() - 1);
-        assertEquals(List.of("点击停止重拨"), calbelia.safeguard.AppRun.texts(control));
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                ((WindowManager.LayoutParams) control.getLayoutParams()).type);
+        buy.findViewById(R.id.ms_buytickets_btn_righttel).performClick();
+        Intent call = Net.next();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95105105,,,,1,1,2", call.getDataString());
+        assertFalse(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        View stop = overlay();
+        assertEquals("点击停止重拨", ((TextView) stop.findViewById(R.id.tv_ma_zera)).getText().toString());
 
         callState(TelephonyManager.EXTRA_STATE_OFFHOOK);
-        assertNull(call());
-        callState(TelephonyManager.EXTRA_STATE_IDLE); // hung up: dials again
-        assertEquals(Intent.ACTION_CALL + " tel:95105105", call());
-
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
-        control.dispatchTouchEvent(down); // tap on the stop window
+        assertNull(Net.next());
         callState(TelephonyManager.EXTRA_STATE_IDLE);
-        assertNull(call());
+        assertEquals("tel:95105105,,,,1,1,2", Net.next().getDataString());
+
+        // tapping the window stops the redial
+        stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(overlay());
+        callState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertNull(Net.next());
+
+        // with the speaker box ticked and auto redial off, one call on the speaker and no redial
+        buy.findViewById(R.id.buytickets_check_opentel).performClick();
+        buy.findViewById(R.id.buytickets_check_autotel).performClick();
+        buy.findViewById(R.id.ms_buytickets_btn_righttel).performClick();
+        assertEquals(Intent.ACTION_CALL, Net.next().getAction());
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        callState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertNull(Net.next());
     }
 }
