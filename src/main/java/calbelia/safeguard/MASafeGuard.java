@@ -1,12 +1,21 @@
 package calbelia.safeguard;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.HandlerThread;
+import android.os.Message;
+import android.util.Log;
 
 import com.dorvevo.market.updatesdk.UpdatePluManager;
 import com.calbelia.DoWorkAsRoot.SUDO;
+import com.calbelia.CalbeLia.MAAntiVirusScreen;
+import com.calbelia.CalbeLia.MAScanProgressPanel;
 import com.calbelia.CalbeLia.R;
 import com.calbelia.mavermgr.outside.MAVersionManager;
 import com.tencent.tmsecure.common.ITMSApplicaionConfig;
@@ -33,6 +42,10 @@ public class MASafeGuard extends Application {
 
 	private HandlerThread htAutoDo;
 	private MAAutoDoHandler hAutoDo;
+
+	// the older version's package-scan progress dialog (com.calbelia.CalbeLia.MAPkgManager)
+	private ProgressDialog mScanProgressDialog;
+	private MAScanProgressPanel hMAUIMsgHandler;
 
 	public static MASafeGuard getInstance() {
 		return instance;
@@ -97,6 +110,7 @@ public class MASafeGuard extends Application {
 		SUDO.getInstance().openSUDO();
 		smsCount = 0;
 		mmsCount = 0;
+		hMAUIMsgHandler = new MAScanProgressPanel(this);
 
 		// 用于是否显示浮窗框的判断
 		MS_TR_MySharedpreference mysharedpreference = new MS_TR_MySharedpreference(
@@ -134,6 +148,71 @@ public class MASafeGuard extends Application {
 		
 		PushAgent mPushAgent = PushAgent.getInstance(instance);
 		mPushAgent.enable();
+	}
+
+	public void toShowScanProgressDialog(Activity ctx,String strTitle,int maxProgress,int curProgress){
+		Message msg = new Message();
+		msg.what = 3001;
+		Bundle b = new Bundle();
+		b.putInt("progressMax", maxProgress);
+		b.putInt("progressCur", curProgress);
+		b.putString("TxtTitle", strTitle);
+		msg.obj = ctx;
+		msg.setData(b);
+		hMAUIMsgHandler.sendMessage(msg);
+	}
+	
+	public void toShowScanProgressDialogInternal(Activity ctx,String strTitle,int maxProgress,int curProgress){
+
+		mScanProgressDialog = new ProgressDialog(ctx);
+		mScanProgressDialog.setIcon(R.drawable.scanpkgs);
+		mScanProgressDialog.setTitle(strTitle);
+		mScanProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mScanProgressDialog.setMax(maxProgress);
+		mScanProgressDialog.setProgress(curProgress);
+		mScanProgressDialog.setCancelable(false);
+		mScanProgressDialog.setButton(this.getText(R.string.ma_Cancel), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				
+				com.calbelia.CalbeLia.MAPkgManager.getMAPkgManager().CancelScanning();
+			}
+		});
+
+		mScanProgressDialog.show();
+
+	}
+	
+	public void toUpdateScanProgressDialog(String strTitle,int maxProgress,int curProgress){
+		Message msg = new Message();
+		msg.what = 3002;
+		Bundle b = new Bundle();
+		b.putInt("progressMax", maxProgress);
+		b.putInt("progressCur", curProgress);
+		b.putString("TxtTitle", strTitle);
+		msg.setData(b);
+		hMAUIMsgHandler.sendMessage(msg);
+	}
+	
+	public void toUpdateScanProgressDialogInternal(String strTitle,int maxProgress,int curProgress){
+		mScanProgressDialog.setIcon(R.drawable.scanpkgs);
+		mScanProgressDialog.setTitle(strTitle);
+		mScanProgressDialog.setProgress(curProgress);
+		mScanProgressDialog.setCancelable(false);
+		Log.i("Mobile Ann Safeguard toUpdateScanProgressDialogInternal curent thread: ",""+Thread.currentThread().getId());
+	}
+	public void toCloseScanProgressDialog(){
+		Message msg = new Message();
+		msg.what = 3003;
+		hMAUIMsgHandler.sendMessage(msg);	
+	}
+	public void toCloseScanProgressDialogInternal(){
+		mScanProgressDialog.dismiss();
+		Intent intnt = new Intent(MASafeGuard.this,MAAntiVirusScreen.class);
+		intnt.putExtra("tabIdx", 0);
+		if ((intnt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {  
+			intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		}
+		startActivity(intnt);
 	}
 
 	public boolean isInMaFilter(String strPkgname) {

@@ -19,6 +19,10 @@ public class CalbeLiaInCallItem {
 		this.id = id;
 	}
 
+	public long getThreadID() {
+		return threadID;
+	}
+
 	public void setThreadID(long threadID) {
 		this.threadID = threadID;
 	}
@@ -29,6 +33,10 @@ public class CalbeLiaInCallItem {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getPerson() {
+		return person;
 	}
 
 	public void setPerson(String person) {

@@ -1,6 +1,14 @@
 package calbelia.safeguard.antiharassment;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.Contacts.People;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import com.calbelia.CalbeLia.MASMSDbHelper;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
@@ -930,6 +938,108 @@ public class MASMSFilter extends ContextWrapper {
     }
 
 
+    int mHr;
+
+    int mMn;
+    
+	/**
+	 * Returns true at most once per wall-clock minute. mHr and mMn remember the last minute
+	 * checked, and both start at 0, so a first call at 00:00 returns false.
+	 */
+	public boolean isAutoScanPkgs()
+	{
+		Calendar c = Calendar.getInstance();
+		int mHour = c.get(Calendar.HOUR_OF_DAY);
+		
+		int mMinute = c.get(Calendar.MINUTE);
+		if (mHr == mHour && mMinute == mMn) {
+			return false;
+		}else {
+			mHr = mHour;
+			mMn = mMinute;
+			return MASMSDbHelper.getDBHelper(this).isAtuoScanTime(mHour, mMinute);
+		}
+	}
+
+	/**
+	 * Formats the date as yyyy-MM-dd HH:mm:ss using the Date getters, which count years from 1900
+	 * and months from 0. For example month 2 prints as "03".
+	 */
+	public String DtToString(java.util.Date aDt)
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append(aDt.getYear()+1900);
+		sb.append("-");
+		sb.append( (aDt.getMonth()+1)<=9?"0":"");
+		sb.append(aDt.getMonth()+1);
+		sb.append("-");
+		sb.append( aDt.getDate()<=9?"0":"");
+		sb.append(aDt.getDate());
+		sb.append(" ");
+		sb.append( aDt.getHours()<=9?"0":"");
+		sb.append(aDt.getHours());
+		sb.append(":");
+		sb.append( aDt.getMinutes()<=9?"0":"");
+		sb.append(aDt.getMinutes());
+		sb.append(":");
+		sb.append( aDt.getSeconds()<=9?"0":"");
+		sb.append(aDt.getSeconds());
+		return sb.toString();
+	}
+
+	/**
+	 * On SDK levels above 4 an empty raw contact is inserted first to obtain its id. Then a name
+	 * row and a phone row are linked to that id. The values are cleared between inserts so the
+	 * name fields do not carry into the phone row.
+	 */
+	public void insert2ContactsInternal(String strName, String strNumber)
+	{
+		ContentResolver cr = getContentResolver();
+		ContentValues values = new ContentValues(); 
+        
+		if(Integer.parseInt(Build.VERSION.SDK) > 4) { 
+			Uri rawContactUri = cr.insert(RawContacts.CONTENT_URI, values); 
+		         
+			long rawContactId = ContentUris.parseId(rawContactUri); 
+		      
+			values.put(StructuredName.DISPLAY_NAME, strName); 
+			values.put(Data.RAW_CONTACT_ID, rawContactId); 
+			values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE); 
+			cr.insert(android.provider.ContactsContract.Data.CONTENT_URI, values); 
+
+			values.clear(); 
+			values.put(android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactId); 
+			values.put(android.provider.ContactsContract.Contacts.Data.MIMETYPE, 
+					android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE); 
+			values.put(Phone.NUMBER, strNumber); 
+			values.put(Data.DATA2, Phone.TYPE_MOBILE); 
+			cr.insert(android.provider.ContactsContract.Data.CONTENT_URI, values); 
+		} else { 
+            values.put(People.NAME, strName);
+            values.put(Contacts.People.Phones.TYPE, "number");
+            values.put(Contacts.People.NUMBER, strNumber);
+            cr.insert(Contacts.Phones.CONTENT_URI, values);
+		} 
+	}
+	
+	/**
+	 * The insert is skipped when a contact with this number already has the same name, compared
+	 * ignoring case.
+	 */
+	public void insert2Contacts(String strName, String strNumber)
+	{
+		// avoid inserting the same number twice
+		if( strName.equalsIgnoreCase(getContactNameFromNumber(strNumber)) )
+		{
+			return;
+		}
+		else
+		{
+			insert2ContactsInternal(strName, strNumber);
+		}
+	}
+
+
     public static final class FilterEngStatus {
         // 方便获取数据
         public int status;
@@ -953,7 +1063,7 @@ public class MASMSFilter extends ContextWrapper {
     int count = 0;
     StringBuffer sb = new StringBuffer();
 
-    protected void doExport1() throws IOException {
+    public void doExport1() throws IOException {
         this.buffer222 = this.sb.toString().getBytes();
         sb.delete(0, sb.length());
         count = 0;
@@ -989,7 +1099,7 @@ public class MASMSFilter extends ContextWrapper {
     int count1 = 0;
     StringBuffer sb1 = new StringBuffer();
 
-    protected void doExport2() throws IOException {
+    public void doExport2() throws IOException {
         this.buffer111 = this.sb1.toString().getBytes();
         sb1.delete(0, sb1.length());
         count1 = 0;
@@ -1071,7 +1181,7 @@ public class MASMSFilter extends ContextWrapper {
         return list;
     }
 
-    protected List<Map<String, String>> getSDImportWhiteList() {
+    public List<Map<String, String>> getSDImportWhiteList() {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         File sdDir = null;
 

@@ -1090,6 +1090,14 @@ public class MAGlobolSettings {
 		settings.edit().putString(PHONE2_MCC, mcc).commit();
 	}
 	/**
+	 * 获取第一张SIM卡的mcc
+	 * @return
+	 */
+	final public static String getPhone1Mcc(){
+		return MASafeGuard.getInstance()
+				.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE).getString(PHONE1_MCC, "460");
+	}
+	/**
 	 * 获取第二张SIM卡的mcc
 	 * @return
 	 */

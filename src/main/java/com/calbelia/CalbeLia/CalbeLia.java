@@ -1,4 +1,11 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.FileUtils;
+import calbelia.safeguard.common.HttpDownloader;
+import calbelia.safeguard.CalbeLiaService;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -285,8 +292,8 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 		m_AdvitiseSplit.setVisibility(View.GONE);
 
 		int iTopMargin1 = m_AdvitiseSplit.getHeight();
-		int iTopMargin2 = (int) ((float) UIUtils.currentScreenY() / 10 * 8);
-		int iWidth = (int) ((float) UIUtils.currentScreenX() / 10 * 8);
+		int iTopMargin2 = (int) ((float) MAGlobolSettings.getMobileHeight() / 10 * 8);
+		int iWidth = (int) ((float) MAGlobolSettings.getMobileWidth() / 10 * 8);
 		m_AdvitisePAnel.setTop1(iTopMargin1);
 		m_AdvitisePAnel.setTop2(iTopMargin2);
 
@@ -896,7 +903,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 
 	public void onToLoadWebPage(String fmTitle, String urlPage) {
 		Intent intent = new Intent();
-		intent.setClass(this, MAHotRes.class);
+		intent.setClass(this, MAHelpView.class);
 		intent.putExtra("xz_url_form_title", fmTitle);
 		intent.putExtra("xz_url_toload", urlPage);
 		startActivity(intent);
@@ -1174,7 +1181,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 	public void importContactsToWn() {
 		getContacts();
 
-		com.calbelia.CalbeLia.MASMSFilter.getMASmsFilter(this)
+		MASMSFilter.getInstance()
 				.msfeRemoveWhiteNumbersFromContacts();
 
 		MASMSDbHelper.getDBHelper(CalbeLia.this)
@@ -1192,7 +1199,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 		Map<String, String> Item = contactList.get(index);
 		num[0][0] = Item.get("c-name");
 		num[0][1] = Item.get("c-number");
-		com.calbelia.CalbeLia.MASMSFilter.getMASmsFilter(this)
+		MASMSFilter.getInstance()
 				.msfeAddWhiteNumbersFromContacts(num);
 	}
 

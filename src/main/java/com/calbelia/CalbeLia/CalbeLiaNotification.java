@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.FileUtils;
+import calbelia.safeguard.common.MAActivityTransparentUpdate;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -425,7 +430,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 	}
 	
 	public void StartAutoScanPkgsInternal(){
-		if (MASMSFilter.getMASmsFilter(me).isAutoScanPkgs()){
+		if (MASMSFilter.getInstance().isAutoScanPkgs()){
 			MAPkgManager.getMAPkgManager().scanAllInstalledPackage(false,null);
 		}
 	}

@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
 
 import android.content.Context;
 import android.content.res.TypedArray;

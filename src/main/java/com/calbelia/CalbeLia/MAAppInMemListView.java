@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -291,17 +292,17 @@ public class MAAppInMemListView extends MAActivity implements AdapterView.OnItem
 			MAPkgManager.MAAppItemInfo maii = 
 					(MAAppItemInfo) mList.get(position).get("app_in_mem");
 			
-			ImageView img = (ImageView) convertView.findViewById(R.id.AppInMemItemImage);
+			ImageView img = (ImageView) convertView.findViewById(R.id.pro_image);
 			img.setImageDrawable(maii.app_Icon);	
 			
-			TextView tN = (TextView) convertView.findViewById(R.id.AppInMemItemName);
+			TextView tN = (TextView) convertView.findViewById(R.id.pro_name);
 			tN.setText(maii.app_Label);
 				
-			TextView tP = (TextView) convertView.findViewById(R.id.AppInMemItemMemSize);			
+			TextView tP = (TextView) convertView.findViewById(R.id.pro_usemem);			
 			tP.setText(me.getResources().getString(
 					R.string.ma_process_memsize)+String.valueOf(maii.app_MemUse)+" KB");	
 			
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.appinmemmultiple_checkbox);
+			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.pro_checkbox);
 			// The tag is set before setChecked so that a listener left on a reused view records
 			// the state under the new position.
 			checkBox.setTag(position);

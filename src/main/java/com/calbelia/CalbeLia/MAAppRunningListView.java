@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -288,18 +289,18 @@ public class MAAppRunningListView extends MAActivity implements AdapterView.OnIt
 			MAPkgManager.MAAppItemInfo maii = 
 					(MAAppItemInfo) mList.get(position).get("app_in_mem");
 			
-			ImageView img = (ImageView) convertView.findViewById(R.id.AppInMemItemImage);
+			ImageView img = (ImageView) convertView.findViewById(R.id.pro_image);
 			img.setImageDrawable(maii.app_Icon);	
 			
-			TextView tN = (TextView) convertView.findViewById(R.id.AppInMemItemName);
+			TextView tN = (TextView) convertView.findViewById(R.id.pro_name);
 			tN.setText(maii.app_Label);
 				
-			TextView tP = (TextView) convertView.findViewById(R.id.AppInMemItemMemSize);
+			TextView tP = (TextView) convertView.findViewById(R.id.pro_usemem);
 			// The second line shows the app's importance text where the in-memory list shows its
 			// memory size.
 			tP.setText(MAPkgManager.getMAPkgManager().getAppImportanceString(maii.app_Importence));
 
-			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.appinmemmultiple_checkbox);
+			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.pro_checkbox);
 			// The tag is set before setChecked so that a listener left on a reused view records
 			// the state under the new position.
 			checkBox.setTag(position);

@@ -1,4 +1,7 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.antiharassment.MACallLogBatchImport;
+import calbelia.safeguard.antiharassment.MAContactImportWithIndex;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -128,7 +131,7 @@ public class MABlackNumList extends MANumberList {
 			strPhone = strPhone.substring(strPhone.length() -MASMSFilter.MAX_PHONE_NUM_LEN );
 		num[1] = strPhone;
 		
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).msfeRemoveNumber(1, num);	
+		MASMSFilter.getInstance().msfeRemoveNumber(1, num);	
 		StatService.onEvent(me, "", "black_del");
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");
 	}
@@ -142,12 +145,12 @@ public class MABlackNumList extends MANumberList {
 		numm[0][0] = strName;
 		numm[0][1] = strPhone;
 
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).msfeAddWhiteNumbers(numm);
+		MASMSFilter.getInstance().msfeAddWhiteNumbers(numm);
 
 		String[] num = new String[2];
 		num[0] = strName;
 		num[1] = strPhone;
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).msfeRemoveNumber(1, num);	
+		MASMSFilter.getInstance().msfeRemoveNumber(1, num);	
 		
 		
 		StatService.onEvent(me, "", "white_convert");
@@ -159,14 +162,14 @@ public class MABlackNumList extends MANumberList {
 	{		
 		if(strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN)
 			strPhone = strPhone.substring(strPhone.length() -MASMSFilter.MAX_PHONE_NUM_LEN );
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).insert2SD(strName, strPhone);
+		MASMSFilter.getInstance().insert2SD(strName, strPhone);
 	}
 	
 	@Override
 	protected void	doExportToContract(String strName, String strPhone){
 		if(strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN)
 			strPhone = strPhone.substring(strPhone.length() -MASMSFilter.MAX_PHONE_NUM_LEN );
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).insert2Contacts(strName, strPhone);
+		MASMSFilter.getInstance().insert2Contacts(strName, strPhone);
 		StatService.onEvent(me, "", "export_black_contact");
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");
 	}
@@ -178,7 +181,7 @@ public class MABlackNumList extends MANumberList {
 		if(strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN)
 			strPhone = strPhone.substring(strPhone.length() -MASMSFilter.MAX_PHONE_NUM_LEN );
 		num[1] = strPhone;
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).msfeAddBalckNumber(num);
+		MASMSFilter.getInstance().msfeAddBalckNumber(num);
 		StatService.onEvent(me, "", "add_black_number");
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");
 	}
@@ -186,7 +189,7 @@ public class MABlackNumList extends MANumberList {
 	@Override
 	protected void doImport()
 	{
-		List<Map<String, String>> list = MASMSFilter.getMASmsFilter(MABlackNumList.this).getSDImportBlackList();
+		List<Map<String, String>> list = MASMSFilter.getInstance().getSDImportBlackList();
 		iCntContacts = list.size();
 		mProgressDialog = new ProgressDialog(MABlackNumList.this);
 		mProgressDialog.setIcon(R.drawable.journal);
@@ -234,7 +237,7 @@ public class MABlackNumList extends MANumberList {
 		String[] num = new String[2];
 		num[0] = name;
 		num[1] = phone;
-		MASMSFilter.getMASmsFilter(me).msfeAddBalckNumber(num);
+		MASMSFilter.getInstance().msfeAddBalckNumber(num);
 	}
 	
 	private void ImportEndNotify()
@@ -248,7 +251,7 @@ public class MABlackNumList extends MANumberList {
 	protected void doExport()
 	{
 		try {
-			MASMSFilter.getMASmsFilter(MABlackNumList.this).doExport1();
+			MASMSFilter.getInstance().doExport1();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -259,14 +262,14 @@ public class MABlackNumList extends MANumberList {
 	
 	@Override
 	protected void DeleteAllItem() {
-		MASMSFilter.getMASmsFilter(MABlackNumList.this).msfeRemoveAllNumber(1);
+		MASMSFilter.getInstance().msfeRemoveAllNumber(1);
 		StatService.onEvent(me, "", "del_all_black");
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");
 	}
 
 	@Override
 	protected void getListContextDetails() {
-		String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(1);
+		String nums[] = MASMSFilter.getInstance().msfeGetNumbers(1);
 		if (nums != null) {
 			numberList.clear();
 		
@@ -286,7 +289,7 @@ public class MABlackNumList extends MANumberList {
 	
 	@Override
 	protected void getListContextDetailsWithFilter(String strFilter) {
-		String nums[] = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(1);
+		String nums[] = MASMSFilter.getInstance().msfeGetNumbers(1);
 		if (nums != null) {
 			numberList.clear();
 		

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
 
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class MACallEndNotify extends MAActivity {
 				String[] num = new String[2];
 				num[0] = strName;
 				num[1] = strPhone;
-				MASMSFilter.getMASmsFilter(me).msfeAddBalckNumber(num);
+				MASMSFilter.getInstance().msfeAddBalckNumber(num);
 				me.finish();
 				StatService.onEvent(me, "", "notify_after_incall_add_black");
 	    		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");
@@ -73,7 +74,7 @@ public class MACallEndNotify extends MAActivity {
 				String[][] num = new String[1][2];
 				num[0][0] = strName;
 				num[0][1] = strPhone;
-				MASMSFilter.getMASmsFilter(me).msfeAddWhiteNumbers(num);
+				MASMSFilter.getInstance().msfeAddWhiteNumbers(num);
 				me.finish();
 				StatService.onEvent(me, "", "notify_after_incall_add_white");
 	    		MASMSDbHelper.getDBHelper(me).updateCommitInfo("");

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;

@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,4 +1,7 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.common.MAActivityTransparentUpdate;
+import calbelia.safeguard.common.MAUpdateManager;
 
 import android.app.AlertDialog;
 import android.content.Intent;

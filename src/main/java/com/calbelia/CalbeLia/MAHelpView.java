@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAPkgManager;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
 
 import android.os.Bundle;
 import android.widget.RadioGroup;

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.common.ReflectFieldAccess;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

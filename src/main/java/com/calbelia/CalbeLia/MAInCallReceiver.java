@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -152,7 +157,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 
 						// Blocking applies only while in-call filtering is running and the number
 						// is on the block list.
-						if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber)) {
+						if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber)) {
 							// Clearing the current number means the end-of-call prompt at idle is
 							// not shown for a blocked caller.
 							MAGlobolSettings.SetGSMCurrentPhone("");
@@ -170,7 +175,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							// only once, even across repeated ringing broadcasts. Idle resets it
 							// to 0.
 							if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-								String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+								String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 								String name = "";
 								if (list != null) {
 									// The list is read as pairs, with the name at the even index
@@ -224,7 +229,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 							String incomingNumber = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 							if (incomingNumber.length() > 0 && !incomingNumber.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-								MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+								MASMSFilter.getInstance().delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 							}
 						}
 						// The per-call temporary number and block latch are cleared, so the next
@@ -235,7 +240,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							String incomingNumber = MAGlobolSettings.GetGSMCurrentPhone();
 							// The end-of-call prompt is offered only for a number that was not
 							// blocked and is not on the black list, the white list or in contacts.
-							if (incomingNumber.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber)) {
+							if (incomingNumber.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber)) {
 								intent.setClass(context, MACallEndNotify.class);
 								intent.putExtra("current-ringing-call", incomingNumber);
 								if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -341,7 +346,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							
 						}
 						
-						if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber1)) {
+						if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber1)) {
 							MAGlobolSettings.SetGSMCurrentPhone("");
 
 							if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
@@ -353,7 +358,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							}
 
 							if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-								String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+								String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 								String name = "";
 								if (list != null) {
 									for (int i = 0; i < list.length; i++, i++) {
@@ -386,7 +391,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 							String incomingNumber = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 							if (incomingNumber.length() > 0 && !incomingNumber.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-								MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+								MASMSFilter.getInstance().delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 							}
 
 						}
@@ -395,7 +400,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 
 						if (MAGlobolSettings.GetNotifyIncallBlock() == 1) {
 							String incomingNumber = MAGlobolSettings.GetGSMCurrentPhone();
-							if (incomingNumber.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber)) {
+							if (incomingNumber.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber)) {
 								intent.setClass(context, MACallEndNotify.class);
 								intent.putExtra("current-ringing-call", incomingNumber);
 								if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -523,7 +528,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					// This path keeps the number in the CDMA slot. The idle branch below reads it
 					// back from there for the end-of-call prompt.
 					MAGlobolSettings.SetCDMACurrentPhone(incomingNumber1);
-					if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber1)) {
+					if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber1)) {
 						MAGlobolSettings.SetCDMACurrentPhone("");
 
 						if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
@@ -552,7 +557,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						}
 
 						if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-							String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+							String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 							String name = "";
 							if (list != null) {
 								for (int i = 0; i < list.length; i++, i++) {
@@ -589,7 +594,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 							String incomingNumber = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 							if (incomingNumber.length() > 0 && !incomingNumber.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-								MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+								MASMSFilter.getInstance().delCallLog(incomingNumber, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 							}
 
 						}
@@ -600,7 +605,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							// Read from the CDMA slot, which matches where this path stored the
 							// number at ring time.
 							String incomingNumber = MAGlobolSettings.GetCDMACurrentPhone();
-							if (incomingNumber.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber)) {
+							if (incomingNumber.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber)) {
 								intent.setClass(context, MACallEndNotify.class);
 								intent.putExtra("current-ringing-call", incomingNumber);
 								if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -720,7 +725,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				// skip the idle cleanup below.
 				MAGlobolSettings.SetIsPhone2Ring(1);
 				MAGlobolSettings.SetGSMCurrentPhone(incomingNumber);
-				if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber)) {
+				if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber)) {
 
 					MAGlobolSettings.SetGSMCurrentPhone("");
 					if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
@@ -734,7 +739,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					}
 
 					if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-						String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+						String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 						String name = "";
 						if (list != null) {
 							for (int i = 0; i < list.length; i++, i++) {
@@ -768,7 +773,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 						if (incomingNumber1.length() > 0 && !incomingNumber1.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-							MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+							MASMSFilter.getInstance().delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 						}
 
 					}
@@ -776,7 +781,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					MAGlobolSettings.SetRecordBlockPhone(0);
 					if (MAGlobolSettings.GetNotifyIncallBlock() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhone();
-						if (incomingNumber1.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber1)) {
+						if (incomingNumber1.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber1) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber1) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber1)) {
 							intent.setClass(context, MACallEndNotify.class);
 							intent.putExtra("current-ringing-call", incomingNumber1);
 							if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -887,7 +892,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				}
 				MAGlobolSettings.SetIsPhone2Ring(1);
 				MAGlobolSettings.SetGSMCurrentPhone(incomingNumber);
-				if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber)) {
+				if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber)) {
 					MAGlobolSettings.SetGSMCurrentPhone("");
 					if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
 
@@ -899,7 +904,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					}
 
 					if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-						String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+						String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 						String name = "";
 						if (list != null) {
 							for (int i = 0; i < list.length; i++, i++) {
@@ -930,7 +935,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 						if (incomingNumber1.length() > 0 && !incomingNumber1.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-							MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+							MASMSFilter.getInstance().delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 						}
 
 					}
@@ -938,7 +943,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					MAGlobolSettings.SetRecordBlockPhone(0);
 					if (MAGlobolSettings.GetNotifyIncallBlock() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhone();
-						if (incomingNumber1.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber1)) {
+						if (incomingNumber1.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber1) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber1) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber1)) {
 							intent.setClass(context, MACallEndNotify.class);
 							intent.putExtra("current-ringing-call", incomingNumber1);
 							if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -1053,7 +1058,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				
 				MAGlobolSettings.SetIsPhone2Ring(1);
 				MAGlobolSettings.SetGSMCurrentPhone(incomingNumber);
-				if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber)) {
+				if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber)) {
 					MAGlobolSettings.SetGSMCurrentPhone("");
 					if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
 
@@ -1068,7 +1073,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					}
 
 					if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-						String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+						String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 						String name = "";
 						if (list != null) {
 							for (int i = 0; i < list.length; i++, i++) {
@@ -1099,7 +1104,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 						if (incomingNumber1.length() > 0 && !incomingNumber1.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-							MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+							MASMSFilter.getInstance().delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 						}
 
 					}
@@ -1107,7 +1112,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					MAGlobolSettings.SetRecordBlockPhone(0);
 					if (MAGlobolSettings.GetNotifyIncallBlock() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhone();
-						if (incomingNumber1.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber1)) {
+						if (incomingNumber1.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber1) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber1) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber1)) {
 							intent.setClass(context, MACallEndNotify.class);
 							intent.putExtra("current-ringing-call", incomingNumber1);
 							if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)
@@ -1226,7 +1231,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				
 				MAGlobolSettings.SetIsPhone2Ring(1);
 				MAGlobolSettings.SetGSMCurrentPhone(incomingNumber);
-				if (MASMSFilter.getMASmsFilter(context).isInCallRunning() && MASMSFilter.getMASmsFilter(context).isBlockNumber(incomingNumber)) {
+				if (MASMSFilter.getInstance().isInCallRunning() && MASMSFilter.getInstance().isBlockNumber(incomingNumber)) {
 					MAGlobolSettings.SetGSMCurrentPhone("");
 					if (MAGlobolSettings.GetBlockPhoneSilence() == 0) {
 
@@ -1238,7 +1243,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					}
 
 					if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
-						String[] list = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+						String[] list = MASMSFilter.getInstance().msfeGetNumbers(1);
 						String name = "";
 						if (list != null) {
 							for (int i = 0; i < list.length; i++, i++) {
@@ -1270,7 +1275,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (MAGlobolSettings.GetRecordBlockPhone() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 						if (incomingNumber1.length() > 0 && !incomingNumber1.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))) {
-							MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+							MASMSFilter.getInstance().delCallLog(incomingNumber1, 3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 						}
 
 					}
@@ -1278,7 +1283,7 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					MAGlobolSettings.SetRecordBlockPhone(0);
 					if (MAGlobolSettings.GetNotifyIncallBlock() == 1) {
 						String incomingNumber1 = MAGlobolSettings.GetGSMCurrentPhone();
-						if (incomingNumber1.length() > 0 && !MASMSFilter.getMASmsFilter(context).isNumberInBlack(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInWhite(incomingNumber1) && !MASMSFilter.getMASmsFilter(context).isNumberInContact(incomingNumber1)) {
+						if (incomingNumber1.length() > 0 && !MASMSFilter.getInstance().isNumberInBlack(incomingNumber1) && !MASMSFilter.getInstance().isNumberInWhite(incomingNumber1) && !MASMSFilter.getInstance().isNumberInContact(incomingNumber1)) {
 							intent.setClass(context, MACallEndNotify.class);
 							intent.putExtra("current-ringing-call", incomingNumber1);
 							if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0)

@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -173,8 +178,8 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 				showFloatWin(context);
 				MAGlobolSettings.SetIsPhone1Ring(1);
 				MAGlobolSettings.SetGSMCurrentPhone(strNumber);
-				if (MASMSFilter.getMASmsFilter(context).isInCallRunning() &&
-						MASMSFilter.getMASmsFilter(context).isBlockNumber(strNumber)) {
+				if (MASMSFilter.getInstance().isInCallRunning() &&
+						MASMSFilter.getInstance().isBlockNumber(strNumber)) {
 
 					MAGlobolSettings.SetGSMCurrentPhone("");
 					if(MAGlobolSettings.GetBlockPhoneSilence() != 0){// 手机无声
@@ -187,7 +192,7 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 					// record
 					if (MAGlobolSettings.GetRecordBlockPhone() == 0) {
 						
-						String[] numbers = MASMSFilter.getMASmsFilter(context).msfeGetNumbers(1);
+						String[] numbers = MASMSFilter.getInstance().msfeGetNumbers(1);
 						String strName = "";
 						if(numbers != null){
 							for(int i=0;i<numbers.length;i++,i++){
@@ -233,7 +238,7 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 					String strNumberTmp = MAGlobolSettings.GetGSMCurrentPhoneTmp();
 					if(strNumberTmp.length() > 0 && !strNumberTmp.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unkownnum))){
 						MALog.d(MAInCallReceiverTest.class.getSimpleName(), "");
-						MASMSFilter.getMASmsFilter(MASafeGuard.getInstance()).delCallLog(strNumberTmp,3, MAGlobolSettings.GetGsmCurrentPhoneDate());
+						MASMSFilter.getInstance().delCallLog(strNumberTmp,3, MAGlobolSettings.GetGsmCurrentPhoneDate());
 					}
 				}
 				MAGlobolSettings.SetRecordVibrateSetting(0);
@@ -244,9 +249,9 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 					strNumber = MAGlobolSettings.GetGSMCurrentPhone();
 					MALog.d(MAInCallReceiverTest.class.getSimpleName(), "" + strNumber);
 					if (strNumber.length() > 0) {			
-						if (MASMSFilter.getMASmsFilter(context).isNumberInBlack(strNumber)
-								|| MASMSFilter.getMASmsFilter(context).isNumberInWhite(strNumber)
-								|| MASMSFilter.getMASmsFilter(context).isNumberInContact(strNumber)) {
+						if (MASMSFilter.getInstance().isNumberInBlack(strNumber)
+								|| MASMSFilter.getInstance().isNumberInWhite(strNumber)
+								|| MASMSFilter.getInstance().isNumberInContact(strNumber)) {
 							
 						} else {
 							intent.setClass(context, MACallEndNotify.class);

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -368,13 +369,13 @@ CompoundButton.OnCheckedChangeListener
 	    	@SuppressWarnings("unchecked")
 			Map<String, String> mpmaii = (Map<String,String>)mList.get(position);
 
-	        ImageView appinmemitemImageView = (ImageView)convertView.findViewById(R.id.AppInMemItemImage);
+	        ImageView appinmemitemImageView = (ImageView)convertView.findViewById(R.id.pro_image);
 	        appinmemitemImageView.setBackgroundResource(R.drawable.ma_clock);
-	        TextView tN = (TextView)convertView.findViewById(R.id.AppInMemItemName);	        		
+	        TextView tN = (TextView)convertView.findViewById(R.id.pro_name);	        		
 	        tN.setText(mpmaii.get(TIME_RANGE));
-	        TextView tP = (TextView)convertView.findViewById(R.id.AppInMemItemMemSize);	        	        
+	        TextView tP = (TextView)convertView.findViewById(R.id.pro_usemem);	        	        
 	        tP.setText(mpmaii.get(INCALL_FILTER_RUNNING_BLOCKROLE));	     
-	        CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.appinmemmultiple_checkbox);
+	        CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.pro_checkbox);
 	        checkBox.setTag(position);       
 	        Boolean bChk = map.get(position);
 	        // The state is applied before the listener is attached. Otherwise the old listener,

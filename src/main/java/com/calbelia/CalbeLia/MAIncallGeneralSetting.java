@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.common.ReflectMethodInvoke;
 
 import android.content.Context;
 import android.content.Intent;

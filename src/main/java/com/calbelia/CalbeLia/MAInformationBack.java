@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -222,15 +223,15 @@ public class MANetMonRealTimeListView extends MAActivity implements
 			MAAppItemInfo maii = (MAAppItemInfo) app.get("app_in_mem");
 
 			ImageView img = (ImageView) convertView
-					.findViewById(R.id.AppInMemItemImage);
+					.findViewById(R.id.pro_image);
 			img.setImageDrawable(maii.app_Icon);
 
 			TextView tN = (TextView) convertView
-					.findViewById(R.id.AppInMemItemName);
+					.findViewById(R.id.pro_name);
 			tN.setText(maii.app_Label);
 
 			TextView tP = (TextView) convertView
-					.findViewById(R.id.AppInMemItemMemSize);
+					.findViewById(R.id.pro_usemem);
 			// Build.VERSION.SDK is a numeric string; below level 8 the traffic text is left empty.
 			int sdkVersion = new Integer(Build.VERSION.SDK).intValue();
 			String strRxTx = "";
@@ -244,7 +245,7 @@ public class MANetMonRealTimeListView extends MAActivity implements
 			tP.setText(strRxTx);
 
 			CheckBox checkBox = (CheckBox) convertView
-					.findViewById(R.id.appinmemmultiple_checkbox);
+					.findViewById(R.id.pro_checkbox);
 			// The position is stored in the tag so onCheckedChanged knows which map entry to
 			// update.
 			checkBox.setTag(position);

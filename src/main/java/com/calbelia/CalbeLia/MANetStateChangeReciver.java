@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.common.MAUpdateManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.ReflectFieldAccess;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MAOutCallIpManager;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -84,7 +89,7 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 			
 			String strNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			
-			if (!MASMSFilter.getMASmsFilter(context).isIPCallRunning()) {
+			if (!MASMSFilter.getInstance().isIPCallRunning()) {
 				if ((MAGlobolSettings.getPhoneZoneMode() == 0) || (MAGlobolSettings.getPhoneZoneMode() == 1)) {
 					String strZera = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneZera(strNumber);
 					if (!strZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
@@ -110,16 +115,16 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 					strNumber = strNumber.substring(iLen);
 				}
 				
-				// 号码不在待处理列表中：取消本次外拨，交给MAOutCallManager处理
+				// 号码不在待处理列表中：取消本次外拨，交给MAOutCallIpManager处理
 				
-				if (!MASMSFilter.getMASmsFilter(context).hasPendingCall(strNumber)) {
+				if (!MASMSFilter.getInstance().hasPendingCall(strNumber)) {
 					
 					setResultData(null); 		// 取消外拨电话
 					abortBroadcast();
 					
-					MASMSFilter.getMASmsFilter(context).addPendingCall(strNumber);
+					MASMSFilter.getInstance().addPendingCall(strNumber);
 					
-					intent.setClass(context, MAOutCallManager.class);
+					intent.setClass(context, MAOutCallIpManager.class);
 					intent.putExtra(Intent.EXTRA_PHONE_NUMBER, strNumber);
 					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -129,7 +134,7 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 				} else {
 					// 号码已在待处理列表中：移除并显示归属地悬浮窗
 					
-					MASMSFilter.getMASmsFilter(context).removePendingCall(strNumber);
+					MASMSFilter.getInstance().removePendingCall(strNumber);
 					if ((MAGlobolSettings.getPhoneZoneMode() == 0) 
 							|| (MAGlobolSettings.getPhoneZoneMode() == 1)) {
 						String strZera = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneZera(strNumber);

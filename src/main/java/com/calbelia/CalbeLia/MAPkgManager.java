@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antivirus.AntivirusManager;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.common.ReflectFieldAccess;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -133,7 +138,7 @@ public class MAPkgManager extends ContextWrapper{
 			String strDesDexFileRet = "";
 			String strDesDexParseFile = "";
 			
-			strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+			strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 			strDesDexParseFile=strDesDexFileRet+"/tempscan.mapdx";
 			strDesDexFileRet=strDesDexFileRet+"/scanResult.mapdx";
 			
@@ -719,13 +724,13 @@ public class MAPkgManager extends ContextWrapper{
 		else
 		    lsResult.clear();
 		
-		strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+		strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		strDesDexParseFile=strDesDexFileRet+"/tempscan.mapdx";
 		strDesDexFileRet=strDesDexFileRet+"/scanResult.mapdx";
 		
 		
 		HashMap<String,String> pkgsExclude = new HashMap<String,String>();
-		File flPkgsExclude=new File(MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath()+"/maantivirusbn.bin");
+		File flPkgsExclude=new File(AntivirusManager.getInstance().getPkgAnalyseBufferPath()+"/maantivirusbn.bin");
 		InputStreamReader rdPkgsExclude;
 		try {
 			rdPkgsExclude = new InputStreamReader(new FileInputStream(flPkgsExclude));
@@ -757,7 +762,7 @@ public class MAPkgManager extends ContextWrapper{
 
 		
 		
-		File flDescription=new File(MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath()+"/mavirondes.des");
+		File flDescription=new File(AntivirusManager.getInstance().getPkgAnalyseBufferPath()+"/mavirondes.des");
 		Map<String,String> mpDescription=new HashMap<String,String>();
 		InputStreamReader rdDescription;
 		try {
@@ -974,9 +979,9 @@ public class MAPkgManager extends ContextWrapper{
 		String strDesDexParseFile="";
 		String strMaVironFile="";
 		
-		strDesDexFile=MASMSFilter.getMASmsFilter(this).getPkgAnalyseBufferPath();
+		strDesDexFile=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		strDesDexParseFile=strDesDexFile;
-		strMaVironFile=MASMSFilter.getMASmsFilter(this).getPkgAnalyseBufferPath();	  		
+		strMaVironFile=AntivirusManager.getInstance().getPkgAnalyseBufferPath();	  		
 
 		strDesDexFile=strDesDexFile+"/tempscan.mascn";
 		strDesDexParseFile=strDesDexParseFile+"/tempscan.mapdx";
@@ -1015,7 +1020,7 @@ public class MAPkgManager extends ContextWrapper{
 			Log.i("Mobile Ann Safeguard scan package curent thread: ",String.valueOf(Thread.currentThread().getId()));
 			
 			
-			iRet = MASMSFilter.getMASmsFilter(me).maParseDexFile(strDesDexFile, strDesDexParseFile,strMaVironFile);
+			iRet = AntivirusManager.getInstance().maParseDexFile(strDesDexFile, strDesDexParseFile,strMaVironFile);
 			Log.i("Mobile Ann Safeguard scan package","scan return: "+String.valueOf(iRet)+" !!!");
 	 		}
 			zf.close();
@@ -1061,9 +1066,9 @@ public class MAPkgManager extends ContextWrapper{
 		String strDesDexParseFile="";
 		String strMaVironFile="";
 		
-		strDesDexFile=MASMSFilter.getMASmsFilter(this).getPkgAnalyseBufferPath();
+		strDesDexFile=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		strDesDexParseFile=strDesDexFile;
-		strMaVironFile=MASMSFilter.getMASmsFilter(this).getPkgAnalyseBufferPath();	  		
+		strMaVironFile=AntivirusManager.getInstance().getPkgAnalyseBufferPath();	  		
 
 		strDesDexFile=strDesDexFile+"/tempscan.mascn";
 		strDesDexParseFile=strDesDexParseFile+"/tempscan.mapdx";
@@ -1102,7 +1107,7 @@ public class MAPkgManager extends ContextWrapper{
 			Log.i("Mobile Ann Safeguard scan package curent thread: ",String.valueOf(Thread.currentThread().getId()));
 			
 			
-			iRet = MASMSFilter.getMASmsFilter(me).maParseDexFile(strDesDexFile, strDesDexParseFile,strMaVironFile);
+			iRet = AntivirusManager.getInstance().maParseDexFile(strDesDexFile, strDesDexParseFile,strMaVironFile);
 			Log.i("Mobile Ann Safeguard scan package","scan return: "+String.valueOf(iRet)+" !!!");
 	 		}
 			zf.close();
@@ -1774,7 +1779,7 @@ public class MAPkgManager extends ContextWrapper{
     public ArrayList<Map<String,String>> getAllScanedPackage(){
     	ArrayList<Map<String,String>> ls=new ArrayList<Map<String,String>>();
     	String strDesDexFileRet = "";
-		strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+		strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		File flResult = new File(strDesDexFileRet+"/scanResult.mapdx");
 		
 		FileReader rdResult=null;
@@ -1832,7 +1837,7 @@ public class MAPkgManager extends ContextWrapper{
     	
     	List<Map<String,String>> ls = new ArrayList<Map<String,String>>();
     	String strDesDexFileRet = "";
-		strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+		strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		File flResult = new File(strDesDexFileRet+"/scanResult.mapdx");
 		
 		FileReader rdResult=null;
@@ -1925,7 +1930,7 @@ public class MAPkgManager extends ContextWrapper{
     	
     	String strDesDexFileRet = "";
     	
-		strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+		strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		strDesDexFileRet=strDesDexFileRet+"/scanResult.mapdx";
 		
 		File flDexDes=new File(strDesDexFileRet);
@@ -2125,12 +2130,12 @@ public class MAPkgManager extends ContextWrapper{
 		String strDesDexFileRet = "";
 		String strDesDexParseFile = "";
 
-		strDesDexFileRet=MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath();
+		strDesDexFileRet=AntivirusManager.getInstance().getPkgAnalyseBufferPath();
 		strDesDexParseFile=strDesDexFileRet+"/tempscan.mapdx";
 		strDesDexFileRet=strDesDexFileRet+"/scanResult.mapdx";
 		
 		HashMap<String,String> pkgsExclude = new HashMap<String,String>();
-		File flPkgsExclude=new File(MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath()+"/maantivirusbn.bin");
+		File flPkgsExclude=new File(AntivirusManager.getInstance().getPkgAnalyseBufferPath()+"/maantivirusbn.bin");
 		InputStreamReader rdPkgsExclude;
 		try {
 			rdPkgsExclude = new InputStreamReader(new FileInputStream(flPkgsExclude));
@@ -2159,7 +2164,7 @@ public class MAPkgManager extends ContextWrapper{
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		File flDescription=new File(MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath()+"/mavirondes.des");
+		File flDescription=new File(AntivirusManager.getInstance().getPkgAnalyseBufferPath()+"/mavirondes.des");
 		Map<String,String> mpDescription=new HashMap<String,String>();
 		InputStreamReader rdDescription;
 		try {

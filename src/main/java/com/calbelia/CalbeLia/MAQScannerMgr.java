@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.MASafeGuard;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antivirus.AntivirusManager;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.Activity;
 import android.content.Context;
@@ -967,7 +969,7 @@ public class MAQVirusScanResultActivity extends Activity implements CompoundButt
 				Log.d("scanREsult",String.valueOf(sRels.length) + " " + "#");
 			}
 		}
-		String strDesDexFileRet = MASMSFilter.getMASmsFilter(me).getPkgAnalyseBufferPath(); 
+		String strDesDexFileRet = AntivirusManager.getInstance().getPkgAnalyseBufferPath(); 
 		strDesDexFileRet += "/scanResult.mapdx";
 		File flDexDes = new File(strDesDexFileRet);
 		// The old file is removed first, so a failed write leaves no result or a partial one.

@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -157,8 +159,8 @@ public class MARingToneManager extends ContextWrapper{
                         String strName = con.getResources().getString(R.string.incall_ring_once);  
                         if(phoneNum != null && phoneNum.length() > 0 
                            && phoneType != -1 
-                           && !MASMSFilter.getMASmsFilter(con).isNumberInContact(phoneNum)      
-                           && !MASMSFilter.getMASmsFilter(con).isNumberInWhite(phoneNum)){
+                           && !MASMSFilter.getInstance().isNumberInContact(phoneNum)      
+                           && !MASMSFilter.getInstance().isNumberInWhite(phoneNum)){
                                 MASMSDbHelper.getDBHelper(con).insertSpamIncall(phoneNum, strName, phoneType);
                                 if (MAGlobolSettings.GetShowNotifyOnFilterPhone() == 1)
                                         CalbeLiaNotification.getNotificationMng(con).notifyExistsSpamInCall(true,phoneNum,strName);

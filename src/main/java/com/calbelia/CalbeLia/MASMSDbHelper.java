@@ -1,4 +1,8 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.CalbeLiaSMSItem;
+import calbelia.safeguard.antiharassment.CalbeLiaInCallItem;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -10,8 +14,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.calbelia.DoWorkAsRoot.MADoFuncAsPhone;
-import com.calbelia.CalbeLia.MASMSFilter.CallFilterEngStatus;
-import com.calbelia.CalbeLia.MASMSFilter.FilterEngStatus;
+import calbelia.safeguard.antiharassment.MASMSFilter.CallFilterEngStatus;
+import calbelia.safeguard.antiharassment.MASMSFilter.FilterEngStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

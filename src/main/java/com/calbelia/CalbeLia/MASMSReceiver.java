@@ -1,4 +1,13 @@
 package com.calbelia.CalbeLia;
+import com.calbelia.mamms.transaction.HttpUtils;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.CalbeLiaSMSItem;
+import calbelia.safeguard.common.ReflectMethodInvoke;
+import calbelia.safeguard.CalbeLiaService;
+import calbelia.safeguard.antiharassment.SmsMessageBridge;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -56,7 +65,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 		//刷新广播接收顺序
 		MAPkgManager.getMAPkgManager().RefreshReceiverOrder();
 
-		if (MASMSFilter.getMASmsFilter(context).isEngRunning()) {
+		if (MASMSFilter.getInstance().isEngRunning()) {
 			if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))  // 短信接收监听
 			{
 				String strAddr = ""; // 获得短信发件人号码
@@ -156,7 +165,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 
 					GprsRevise(strAddr,strContext);
 					
-					if (MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
+					if (MASMSFilter.getInstance().checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
 						this.abortBroadcast();            // 阻止广播
 						Log.v("CalbeLia-SMS Filter Enginee -- Log: ", "-------abortBroadcast-------");
 						if(iMsgCount == iActMsgCount) {			//如果是拆分短信，只在所有短信被接收到后，才存数据库并通知
@@ -216,7 +225,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 					GprsRevise(strAddr,strContext);
 					
 					int i = 0;
-					if (MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
+					if (MASMSFilter.getInstance().checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
 						this.abortBroadcast();            // 阻止广播
 
 						if(iMsgCount == iActMsgCount) {			//如果是拆分短信，只在所有短信被接收到后，才存数据库并通知
@@ -279,7 +288,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 					GprsRevise(strAddr,strContext);
 					
 					int i = 0;
-					if (MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
+					if (MASMSFilter.getInstance().checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
 						this.abortBroadcast();            // 阻止广播
 						if(iMsgCount == iActMsgCount) {			//如果是拆分短信，只在所有短信被接收到后，才存数据库并通知
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
@@ -353,7 +362,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 					GprsRevise(strAddr,strContext);
 					
 					int i = 0;
-					if (MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
+					if (MASMSFilter.getInstance().checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
 						this.abortBroadcast();            // 阻止广播
 						if(iMsgCount == iActMsgCount) {			//如果是拆分短信，只在所有短信被接收到后，才存数据库并通知
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
@@ -412,7 +421,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 					GprsRevise(strAddr,strContext);
 					
 					int i = 0;
-					if (MASMSFilter.getMASmsFilter(context).checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
+					if (MASMSFilter.getInstance().checkSpamSMS(strContext, strAddr, strPhoneType)) {   // 判断是否可以阻止该短信
 						this.abortBroadcast();            // 阻止广播
 						if(iMsgCount == iActMsgCount) {			//如果是拆分短信，只在所有短信被接收到后，才存数据库并通知
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
@@ -479,7 +488,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 				
 				byte[]  pushData = (byte[])intent.getByteArrayExtra("data");
 				
-				GenericPdu pdu = (new PduParser(pushData)).parse();
+				GenericPdu pdu = (new PduParser(pushData, true)).parse();
 				
 				{
 					GenericPdu gen = pdu;
@@ -507,7 +516,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 						byte[] trId = (byte[]) ReflectMethodInvoke.invoke(gen, "getTransactionId");
 						Log.d(TAG, "" + new String(trId));
 						
-						if( MASMSFilter.getMASmsFilter(context).checkSpamSMS("", path, strPhoneType) == true ) {
+						if( MASMSFilter.getInstance().checkSpamSMS("", path, strPhoneType) == true ) {
 							this.abortBroadcast(); 
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
 								CalbeLiaNotification.getNotificationMng(context).notifyExistsSpamSMS(true, strAddr, context.getResources().getString(R.string.ma_intercept_mms), 1);
@@ -575,7 +584,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 				String strPhoneType = "";
 				byte[]  pushData = (byte[])intent.getByteArrayExtra("data");
 				
-				GenericPdu pdu = (new PduParser(pushData)).parse();
+				GenericPdu pdu = (new PduParser(pushData, true)).parse();
 				
 					GenericPdu gen = pdu;
 					int type = (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
@@ -602,7 +611,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 						byte[] trId = (byte[]) ReflectMethodInvoke.invoke(gen, "getTransactionId");
 						Log.d(TAG, "" + new String(trId));
 						
-						if( MASMSFilter.getMASmsFilter(context).checkSpamSMS("", path, strPhoneType) == true ) {
+						if( MASMSFilter.getInstance().checkSpamSMS("", path, strPhoneType) == true ) {
 							this.abortBroadcast(); 
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
 								CalbeLiaNotification.getNotificationMng(context).notifyExistsSpamSMS(true, strAddr, context.getResources().getString(R.string.ma_intercept_mms), 1);
@@ -642,7 +651,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 				String strPhoneType = "";
 				byte[]  pushData = (byte[])intent.getByteArrayExtra("data");
 				
-				GenericPdu pdu = (new PduParser(pushData)).parse();
+				GenericPdu pdu = (new PduParser(pushData, true)).parse();
 				
 				{
 					GenericPdu gen = pdu;
@@ -670,7 +679,7 @@ public class MASMSReceiver extends BroadcastReceiver{
 						byte[] trId = (byte[]) ReflectMethodInvoke.invoke(gen, "getTransactionId");
 						Log.d(TAG, "" + new String(trId));
 						
-						if( MASMSFilter.getMASmsFilter(context).checkSpamSMS("", path, strPhoneType) == true ) {
+						if( MASMSFilter.getInstance().checkSpamSMS("", path, strPhoneType) == true ) {
 							this.abortBroadcast(); 
 							if(MAGlobolSettings.GetShowNotifyOnFilterSms() == 1)
 								CalbeLiaNotification.getNotificationMng(context).notifyExistsSpamSMS(true, strAddr, context.getResources().getString(R.string.ma_intercept_mms), 1);

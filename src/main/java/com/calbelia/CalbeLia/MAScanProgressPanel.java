@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
 
 import android.app.Activity;
 import android.os.Bundle;

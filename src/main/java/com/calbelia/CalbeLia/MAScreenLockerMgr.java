@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -298,20 +299,20 @@ public class MyAdapter extends SimpleAdapter{
 			{
 				Map<String,MAAppItemInfo> item = (Map<String, MAAppItemInfo>)mList.get((int)position);
 				maii = item.get("app_in_mem");
-				ImageView img = (ImageView) convertView.findViewById(R.id.AppInMemItemImage);
+				ImageView img = (ImageView) convertView.findViewById(R.id.pro_image);
 				img.setImageDrawable(maii.app_Icon);
 				
-				TextView tN = (TextView) convertView.findViewById(R.id.AppInMemItemName);// 获得TextView
+				TextView tN = (TextView) convertView.findViewById(R.id.pro_name);// 获得TextView
 				tN.setText(maii.app_Label+"("+maii.app_Component+")");// 设置TextView的显示内容
 
-				TextView tP = (TextView) convertView.findViewById(R.id.AppInMemItemMemSize);
+				TextView tP = (TextView) convertView.findViewById(R.id.pro_usemem);
 				String strConns = me.getResources().getString(
 			 				R.string.ma_service_clientcount);
  					strConns = strConns.replace("XX",
  							String.valueOf(maii.app_ClientCount));
  					tP.setText(strConns);
 
-				CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.appinmemmultiple_checkbox);
+				CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.pro_checkbox);
 				// The tag is set before setChecked, and the listener is attached after it. A
 				// recycled view's old listener may still fire on setChecked, but it reads the new
 				// tag, so it writes this row's own stored value back.

@@ -1,4 +1,9 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.CalbeLiaInCallItem;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -404,7 +409,7 @@ public class MASpamINCALLList extends MAActivity implements AdapterView.OnItemCl
             Date dtd = new Date(lgMills);
             
             TextView tD = (TextView) convertView.findViewById(R.id.SpamINCALLItemDateTime);  
-            tD.setText(MASMSFilter.getMASmsFilter(me).DtToString(dtd).substring(5));
+            tD.setText(MASMSFilter.getInstance().DtToString(dtd).substring(5));
             
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.spamincallmultiple_checkbox);
             Boolean bChk = map.get(Integer.valueOf(position));
@@ -470,7 +475,7 @@ public class MASpamINCALLList extends MAActivity implements AdapterView.OnItemCl
             Long lgMills = Long.valueOf((String) mList.get(position).get("date")); 
             Date dtd = new Date(lgMills);
             TextView tD = (TextView) convertView.findViewById(R.id.SpamINCALLItemDateTimeWithoutChk);  
-            tD.setText(MASMSFilter.getMASmsFilter(me).DtToString(dtd).substring(5));
+            tD.setText(MASMSFilter.getInstance().DtToString(dtd).substring(5));
             
             return convertView;  
         }  

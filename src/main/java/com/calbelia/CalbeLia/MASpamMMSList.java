@@ -1,4 +1,8 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.common.ReflectFieldAccess;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -545,10 +549,10 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 	protected void doActualNumberSaveAs(String phoneName, String phoneNum, int saveTo) {
 		if (saveTo == 0) {
 			String[][] num = { { phoneName, (phoneNum.length() > MASMSFilter.MAX_PHONE_NUM_LEN ? phoneNum.substring(phoneNum.length() - MASMSFilter.MAX_PHONE_NUM_LEN) : phoneNum) } };
-			MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(num);
+			MASMSFilter.getInstance().msfeAddWhiteNumbers(num);
 		} else if (saveTo == 1) {
 			String[] num = { phoneName, (phoneNum.length() > MASMSFilter.MAX_PHONE_NUM_LEN ? phoneNum.substring(phoneNum.length() - MASMSFilter.MAX_PHONE_NUM_LEN) : phoneNum) };
-			MASMSFilter.getMASmsFilter(this).msfeAddBalckNumber(num);
+			MASMSFilter.getInstance().msfeAddBalckNumber(num);
 		}
 	}
 
@@ -607,7 +611,7 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 			Long lgMills = (Long) mList.get(position).get("date");
 			Date dtd = new Date(lgMills);
 			TextView tD = (TextView) convertView.findViewById(R.id.SpamSMSItemDateTime);
-			tD.setText(MASMSFilter.getMASmsFilter(me).DtToString(dtd).substring(5));
+			tD.setText(MASMSFilter.getInstance().DtToString(dtd).substring(5));
 
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.spamsmsmultiple_checkbox);
 			Boolean bChk;

@@ -1,4 +1,11 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.CalbeLiaSMSItem;
+import calbelia.safeguard.common.ReflectFieldAccess;
+import calbelia.safeguard.common.FileUtils;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -358,7 +365,7 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 
 		String path="/CalbeLia";
 		FileUtils fileUtils = new FileUtils();
-		fileUtils.createSDDir(path);
+		fileUtils.createDir(path);
 			
 		File sdDir = Environment.getExternalStorageDirectory();
 				
@@ -661,12 +668,12 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 			// Keeps only the last MAX_PHONE_NUM_LEN characters. For example, with a limit of 11, a
 			// 14-character number keeps characters 3 to 13.
 			String str[][] = {{phoneName, phoneNum.length()>MASMSFilter.MAX_PHONE_NUM_LEN?phoneNum.substring(phoneNum.length()-MASMSFilter.MAX_PHONE_NUM_LEN):phoneNum}};		
-			MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(str);
+			MASMSFilter.getInstance().msfeAddWhiteNumbers(str);
 		}
 		else if (saveTo == 1)
 		{
 			String str[] = {phoneName, phoneNum.length()>MASMSFilter.MAX_PHONE_NUM_LEN?phoneNum.substring(phoneNum.length()-MASMSFilter.MAX_PHONE_NUM_LEN):phoneNum};
-			MASMSFilter.getMASmsFilter(this).msfeAddBalckNumber(str);
+			MASMSFilter.getInstance().msfeAddBalckNumber(str);
 		}
 	}
 	
@@ -1012,7 +1019,7 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 		        Date dtd = new Date(lgMills);
 		        TextView tD = (TextView) convertView.findViewById(R.id.SpamSMSItemDateTime);
 		        // substring(5) drops the first five characters of the formatted date.
-		        tD.setText(MASMSFilter.getMASmsFilter(me).DtToString(dtd).substring(5));	
+		        tD.setText(MASMSFilter.getInstance().DtToString(dtd).substring(5));	
 		        
 		        // checkBox;
 				CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.spamsmsmultiple_checkbox);
@@ -1073,7 +1080,7 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 	        Long lgMills = Long.valueOf((String)mList.get(position).get("date"));
 	        Date dtd = new Date(lgMills);
 	        TextView tD = (TextView) convertView.findViewById(R.id.SpamSMSItemDateTimeWithoutChk);
-	        tD.setText(MASMSFilter.getMASmsFilter(me).DtToString(dtd).substring(5));	
+	        tD.setText(MASMSFilter.getInstance().DtToString(dtd).substring(5));	
             
             return convertView;
         }

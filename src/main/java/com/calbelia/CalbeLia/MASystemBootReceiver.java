@@ -1,4 +1,6 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.CalbeLiaService;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

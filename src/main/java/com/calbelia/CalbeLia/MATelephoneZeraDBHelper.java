@@ -1,4 +1,7 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.antiharassment.MANumberPlaceSeek;
 
 import android.content.Context;
 import android.content.ContextWrapper;

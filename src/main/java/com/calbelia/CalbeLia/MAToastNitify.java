@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.UIDoAsyncTaskOnBackground;
 
 import android.content.Context;
 import android.view.View;

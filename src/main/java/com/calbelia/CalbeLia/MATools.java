@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -191,13 +192,13 @@ public class MATools extends MAActivity implements AdapterView.OnItemClickListen
 	}
 	
 	/**
-	 * Opens MAHotRes with a title and a URL passed through the extras "xz_url_form_title" and
+	 * Opens MAHelpView with a title and a URL passed through the extras "xz_url_form_title" and
 	 * "xz_url_toload".
 	 */
 	public void onToLoadWebPage(String fmTitle,String urlPage)
 	{
 		Intent intent = new Intent();
-		intent.setClass(me, MAHotRes.class);
+		intent.setClass(me, MAHelpView.class);
 		intent.putExtra("xz_url_form_title",fmTitle);
 		intent.putExtra("xz_url_toload",urlPage);
 		startActivity(intent);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
-import com.calbelia.ma.mamms.pdu.GenericPdu;
-import com.calbelia.ma.mamms.pdu.NotifyRespInd;
-import com.calbelia.ma.mamms.pdu.PduComposer;
-import com.calbelia.ma.mamms.pdu.PduParser;
-import com.calbelia.ma.mamms.pdu.RetrieveConf;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.NotifyRespInd;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.RetrieveConf;
 import com.calbelia.mamms.transaction.HttpUtils;
 
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ public class MATransactionMMS extends ContextWrapper{
 					Log.v(TAG, "\u00fb\ufffd\ufffd\ufffd\ufffd\u0761\ufffd\ufffd\ufffd\ufffd\ufffd");
 					return;
 				}
-				PduParser parser = new PduParser(retrievePduByte);
+				PduParser parser = new PduParser(retrievePduByte, true);
 				GenericPdu retrievePdu = parser.parse();
 				if (retrievePdu == null) {
 					return;
@@ -170,7 +170,7 @@ public class MATransactionMMS extends ContextWrapper{
 					Log.v(TAG, "\u00fb\ufffd\ufffd\ufffd\ufffd\u0761\ufffd\ufffd\ufffd\ufffd\ufffd");
 					return;
 				}
-				PduParser parser = new PduParser(retrievePduByte);
+				PduParser parser = new PduParser(retrievePduByte, true);
 				GenericPdu retrievePdu = parser.parse();
 				if (retrievePdu == null) {
 					return;

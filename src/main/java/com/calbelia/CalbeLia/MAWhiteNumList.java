@@ -1,4 +1,7 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+import calbelia.safeguard.antiharassment.MACallLogBatchImport;
+import calbelia.safeguard.antiharassment.MAContactImportWithIndex;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -146,14 +149,14 @@ public class MAWhiteNumList extends MANumberList {
 		else
 			strNbr = strPhone;
 
-		MASMSFilter masmsFilter = MASMSFilter.getMASmsFilter(this);
+		MASMSFilter masmsFilter = MASMSFilter.getInstance();
 		masmsFilter.insert2SDwhite(strName, strNbr); // 保存到 SD 卡
 	}
 
 	@Override
 	protected void doImport() {
 		List<Map<String, String>> number_map_list = 
-									MASMSFilter.getMASmsFilter(this).getSDImportWhiteList();
+									MASMSFilter.getInstance().getSDImportWhiteList();
 		
 		contactList.clear();
 		iCntContacts = number_map_list.size();
@@ -182,7 +185,7 @@ public class MAWhiteNumList extends MANumberList {
 	protected void doExport() {
 		try 
 		{
-			MASMSFilter.getMASmsFilter(this).doExport2();
+			MASMSFilter.getInstance().doExport2();
 		} 
 		catch (IOException e) 
 		{
@@ -250,7 +253,7 @@ public class MAWhiteNumList extends MANumberList {
 		else
 			oldNums[1] = strPhone;
 		
-		MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, oldNums);
+		MASMSFilter.getInstance().msfeRemoveNumber(0, oldNums);
 		
 		StatService.onEvent(me, "011-002-004", "white_del"); 
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("011-002-004");
@@ -265,7 +268,7 @@ public class MAWhiteNumList extends MANumberList {
 		else
 			newNums[0][1] = strPhone;
 		
-		MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbers(newNums);
+		MASMSFilter.getInstance().msfeAddWhiteNumbers(newNums);
 		
 		StatService.onEvent(me, "011-002-002", "add_white_number"); 
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("011-002-002");
@@ -282,8 +285,8 @@ public class MAWhiteNumList extends MANumberList {
 		
 		// The number is added to the black list before it is removed from list 0, so it is held in
 		// one list or the other at every step.
-		MASMSFilter.getMASmsFilter(this).msfeAddBalckNumber(oldNums);
-		MASMSFilter.getMASmsFilter(this).msfeRemoveNumber(0, oldNums);
+		MASMSFilter.getInstance().msfeAddBalckNumber(oldNums);
+		MASMSFilter.getInstance().msfeRemoveNumber(0, oldNums);
 		
 		StatService.onEvent(me, "011-002-006", "white_convert"); 
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("011-002-006");
@@ -298,7 +301,7 @@ public class MAWhiteNumList extends MANumberList {
 		else
 			strNbr = strPhone;
 
-		MASMSFilter.getMASmsFilter(this).insert2Contacts(strName, strNbr); // 保存到联系人
+		MASMSFilter.getInstance().insert2Contacts(strName, strNbr); // 保存到联系人
 
 		StatService.onEvent(me, "011-002-008", "export_white_contact"); 
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("011-002-008");
@@ -306,7 +309,7 @@ public class MAWhiteNumList extends MANumberList {
 	
 	@Override
 	protected void DeleteAllItem() {
-		MASMSFilter.getMASmsFilter(this).msfeRemoveAllNumber(0);
+		MASMSFilter.getInstance().msfeRemoveAllNumber(0);
 
 		StatService.onEvent(me, "011-002-007", "del_all_white"); 
 		MASMSDbHelper.getDBHelper(me).updateCommitInfo("011-002-007");
@@ -317,7 +320,7 @@ public class MAWhiteNumList extends MANumberList {
 		String[] oldNums;
 
 		// When null is returned, the existing numberList is left unchanged.
-		oldNums = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
+		oldNums = MASMSFilter.getInstance().msfeGetNumbers(0);
 		if(oldNums != null) 
 		{
 			numberList.clear();
@@ -340,7 +343,7 @@ public class MAWhiteNumList extends MANumberList {
 	protected void getListContextDetailsWithFilter(String strFilter) {
 		String[] oldNums;
 
-		oldNums = MASMSFilter.getMASmsFilter(this).msfeGetNumbers(0);
+		oldNums = MASMSFilter.getInstance().msfeGetNumbers(0);
 		if(oldNums != null) 
 		{
 			numberList.clear();
@@ -435,7 +438,7 @@ public class MAWhiteNumList extends MANumberList {
 	public void importContactsToWn()
 	{
 		getContacts();
-		MASMSFilter.getMASmsFilter(this).msfeRemoveWhiteNumbersFromContacts();
+		MASMSFilter.getInstance().msfeRemoveWhiteNumbersFromContacts();
 		
     	MASMSDbHelper dbHelper = MASMSDbHelper.getDBHelper(this);
     	dbHelper.updateImportedContactsStatus(true);
@@ -466,7 +469,7 @@ public class MAWhiteNumList extends MANumberList {
 		strPhone = strPhone.replace(" ", "").replace("-", "");
 	
     	String[][] newNums = {{strName, strPhone}};
-    	MASMSFilter.getMASmsFilter(this).msfeAddWhiteNumbersFromContacts(newNums);
+    	MASMSFilter.getInstance().msfeAddWhiteNumbersFromContacts(newNums);
     }
     
     /**
@@ -475,6 +478,6 @@ public class MAWhiteNumList extends MANumberList {
     private void doContactItemImport(int index, String name, String phone)
     {
     	String[][] contactNum = {{name, phone}};
-    	MASMSFilter.getMASmsFilter(me).msfeAddWhiteNumbers(contactNum);
+    	MASMSFilter.getInstance().msfeAddWhiteNumbers(contactNum);
     }    
 }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.calbelia.ma.mamms.pdu.GenericPdu;
-import com.calbelia.ma.mamms.pdu.PduBody;
-import com.calbelia.ma.mamms.pdu.PduParser;
-import com.calbelia.ma.mamms.pdu.PduPart;
-import com.calbelia.ma.mamms.pdu.RetrieveConf;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.RetrieveConf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +99,7 @@ public class MMSShowActivity extends Activity {
 		protected String doInBackground(byte[]... datas) {
 			String htmlPath = null;
         	// Only the first byte array passed to execute is parsed.
-        	GenericPdu retrievePdu = new PduParser(datas[0]).parse();
+        	GenericPdu retrievePdu = new PduParser(datas[0], true).parse();
         	if(retrievePdu == null){
         		return null;
         	}

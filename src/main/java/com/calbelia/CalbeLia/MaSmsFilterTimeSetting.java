@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -406,17 +407,17 @@ public class MaSmsFilterTimeSetting  extends MAActivity
                 (Map<String, String>)mList.get(position);
 
             // 设置时间段、拦截规则
-            ImageView img = (ImageView)convertView.findViewById(R.id.AppInMemItemImage);
+            ImageView img = (ImageView)convertView.findViewById(R.id.pro_image);
             img.setBackgroundResource(R.drawable.ma_clock);
             
-            TextView tN = (TextView)convertView.findViewById(R.id.AppInMemItemName);
+            TextView tN = (TextView)convertView.findViewById(R.id.pro_name);
             tN.setText(mpmaii.get(TIME_RANGE));
 
-            TextView tP = (TextView)convertView.findViewById(R.id.AppInMemItemMemSize);
+            TextView tP = (TextView)convertView.findViewById(R.id.pro_usemem);
             tP.setText(mpmaii.get("blockRole"));
 
             // 把 CheckBox 的 Tag 设置成它的位置值，用于标记位置
-            CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.appinmemmultiple_checkbox);
+            CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.pro_checkbox);
             // The tag carries the position, because a recycled row's checkbox is reused for
             // different positions.
             checkBox.setTag(position);

@@ -1,4 +1,5 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.app.Activity;
 import android.app.AlertDialog;

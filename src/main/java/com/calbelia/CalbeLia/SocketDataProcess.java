@@ -1,4 +1,7 @@
 package com.calbelia.CalbeLia;
+import calbelia.safeguard.MASafeGuard;
+import calbelia.safeguard.speedup.MAPkgManager;
+import calbelia.safeguard.common.FileUtils;
 
 import android.util.Log;
 
@@ -242,7 +245,7 @@ public class SocketDataProcess {
 
 					FileInputStream fs = new FileInputStream(strTmpApk);
 					FileUtils fu= new FileUtils();
-					fu.write2SDFromInput("CalbeLia/", "TmpApk.apk", fs);
+					fu.write2FileFromInput("CalbeLia/", "TmpApk.apk", fs);
 					fs.close();
 					MAPkgManager.getMAPkgManager().InstallAppPackage(fu.getSDPATH()+"CalbeLia/TmpApk.apk");
 

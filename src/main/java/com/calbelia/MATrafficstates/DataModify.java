@@ -1,4 +1,5 @@
 package com.calbelia.MATrafficstates;
+import calbelia.safeguard.trafficstates.MS_TR_DBHepler;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DataModify extends DBHelper
+public class DataModify extends MS_TR_DBHepler
 { 
-	private DBHelper dbHelper;
+	private MS_TR_DBHepler dbHelper;
 	private SQLiteDatabase database;
 	private byte[] lock = new byte[0];
 	private static final String TAG = "DataModify";

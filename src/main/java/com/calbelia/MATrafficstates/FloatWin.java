@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbelia.CalbeLia.MAGlobolSettings;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 import com.calbelia.CalbeLia.R;
 
 /**

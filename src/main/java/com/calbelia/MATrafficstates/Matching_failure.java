@@ -1,4 +1,5 @@
 package com.calbelia.MATrafficstates;
+import calbelia.safeguard.trafficstates.MS_TR_Dialog_list_adapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +31,7 @@ public class Matching_failure extends Activity {
 	private Button btn;
 	private String smscontent;
 	private MySharedpreference shared;
-	private Dialog_list_adapter adapter;
+	private MS_TR_Dialog_list_adapter adapter;
 	private static String st;
 
 	@Override
@@ -55,7 +56,7 @@ public class Matching_failure extends Activity {
 		list.add("M");
 		list.add("K");
 		
-		adapter=new Dialog_list_adapter(this, list);
+		adapter=new MS_TR_Dialog_list_adapter(this, list);
 		spinner.setAdapter(adapter);
 		spinner.setSelection(list.indexOf("M"), true);
 		// Matches the initial spinner selection, in case no selection callback fires.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.calbelia.CalbeLia.MAGlobolSettings;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 public class PackageReciver extends BroadcastReceiver {
 

@@ -1,4 +1,5 @@
 package com.calbelia.MATrafficstates;
+import calbelia.safeguard.trafficstates.MS_TR_Dialog_list_adapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +33,7 @@ public class RevisePreference extends EditTextPreference {
 	private EditText dialog_etextnum;
 	private EditText dialog_etextcontent;
 
-	private Dialog_list_adapter adapter3;
+	private MS_TR_Dialog_list_adapter adapter3;
 	private Spinner spinner3;
 	private Dialog dialog1;
 	private View dialog_view1;

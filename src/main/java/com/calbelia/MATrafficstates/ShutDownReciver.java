@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.TrafficStats;
 import android.util.Log;
 
-import com.calbelia.CalbeLia.MAGlobolSettings;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import java.util.List;
 

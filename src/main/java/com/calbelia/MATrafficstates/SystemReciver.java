@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.calbelia.CalbeLia.MAGlobolSettings;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 /**
  * Restarts the floating window service on a system broadcast when the main service is on and the

@@ -3,6 +3,8 @@ package com.tencent.tmsecure.module.update;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.tencent.tmsecure.common.BaseManager;
 
 public final class UpdateManager extends BaseManager {
@@ -13,5 +15,10 @@ public final class UpdateManager extends BaseManager {
     public void check(int flags, ICheckListener listener) {
         listener.onCheckStarted();
         listener.onCheckFinished(new CheckResult());
+    }
+
+    public void update(List<UpdateInfo> infos, IUpdateListener listener) {
+        listener.onUpdateStarted();
+        listener.onUpdateFinished();
     }
 }

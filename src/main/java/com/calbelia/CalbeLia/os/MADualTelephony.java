@@ -3,7 +3,7 @@ package com.calbelia.CalbeLia.os;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.calbelia.CalbeLia.ReflectMethodInvoke;
+import calbelia.safeguard.common.ReflectMethodInvoke;
 
 /**
  * 所有双卡的父类。
