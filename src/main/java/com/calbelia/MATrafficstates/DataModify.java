@@ -82,7 +82,7 @@ public class DataModify extends MS_TR_DBHepler
 		// 在net表中查找账单日
 		Cursor cursor = database.query("net",
 				new String[] { "account_day" }, "net_name=?",
-				new String[] { "gprs" }, null, null, null);
+				new String[] { "" }, null, null, null);
 		cursor.moveToFirst();
 		date = cursor.getInt(cursor.getColumnIndex("account_day"));
 		cursor.close();
@@ -130,7 +130,7 @@ public class DataModify extends MS_TR_DBHepler
 		// 在net表中查找总量
 		Cursor cursor = database.query("net",
 				new String[] { "total" }, "net_name=?",
-				new String[] { "gprs" }, null, null, null);
+				new String[] { "" }, null, null, null);
 
 		// 相应的总量找到
 		if (cursor.getCount() != 0)
@@ -149,13 +149,13 @@ public class DataModify extends MS_TR_DBHepler
 	{
 		long use = 0; // 当天流量使用率
 
-		Cursor cursor = database.query("gprs",
-				new String[] { "gprs_use" }, "date_g=?",
+		Cursor cursor = database.query("",
+				new String[] { "" }, "date_g=?",
 				new String[] { currentDay }, null, null, null);
 		if (cursor.getCount() != 0)
 		{
 			cursor.moveToFirst();
-			use = cursor.getLong(cursor.getColumnIndex("gprs_use"));
+			use = cursor.getLong(cursor.getColumnIndex(""));
 		}
 		cursor.close();
 		return use;
@@ -166,8 +166,8 @@ public class DataModify extends MS_TR_DBHepler
 	{
 		synchronized (lock)
 		{
-			Cursor cursor = database.query("gprs",
-					new String[] { "date_g", "gprs_use" }, "date_g=?",
+			Cursor cursor = database.query("",
+					new String[] { "date_g", "" }, "date_g=?",
 					new String[] { day }, null,null, null);
 			
 			//当天第一条记录
@@ -176,8 +176,8 @@ public class DataModify extends MS_TR_DBHepler
 				// 若当天第一条记录，则插入
 				ContentValues values = new ContentValues(); 
 				values.put("date_g", day);
-				values.put("gprs_use", use); 
-				database.insert("gprs", null, values); 
+				values.put("", use); 
+				database.insert("", null, values); 
 				cursor.close();
 			}
 			else
@@ -185,7 +185,7 @@ public class DataModify extends MS_TR_DBHepler
 				cursor.moveToFirst();
 				// 根据记录和广播中的记录更新
 				double num = cursor.getDouble(cursor
-						.getColumnIndex("gprs_use"));
+						.getColumnIndex(""));
 				String updateSql = "update gprs set gprs_use="+(use+num)
 						+" where date_g=?";
 				database.execSQL(updateSql, new Object[] { day });
@@ -197,7 +197,7 @@ public class DataModify extends MS_TR_DBHepler
 	// 删除预留空间外的mobile表中记录
 	protected void deleteMobileRecord(String date)
 	{
-		database.delete("gprs", "date_g<?", new String[] { date });
+		database.delete("", "date_g<?", new String[] { date });
 	}
 
 	//获得月使用总量，（闭区间）
@@ -205,8 +205,8 @@ public class DataModify extends MS_TR_DBHepler
 	{
 		long numUse = 0; 
 		Cursor cursor = database.query(
-				"gprs",
-				new String[] { "gprs_use" },
+				"",
+				new String[] { "" },
 				"date_g>=? and date_g<=?",
 				new String[] { startDate, stopDate }, null, null,
 				null);
@@ -214,7 +214,7 @@ public class DataModify extends MS_TR_DBHepler
 		{
 			while (cursor.moveToNext())
 			{
-				numUse += cursor.getLong(cursor.getColumnIndex("gprs_use"));
+				numUse += cursor.getLong(cursor.getColumnIndex(""));
 			}
 		}
 		cursor.close();
