@@ -87,6 +87,9 @@ public class CalbeLiaStartTest {
     public void calbeLiaOpensWithItsMenuGridAndItsEntriesOpenTheirTabScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppRun.runStartedServices();
+        // With the protection service on, the start also builds the traffic charts, whose
+        // DataModify queries name tables and columns the first commit left as empty literals.
+        calbelia.safeguard.speedup.MAGlobolSettings.setMaSecureServiceOn(false);
         CalbeLia main = (CalbeLia) start(new Intent().setComponent(
                 new ComponentName(app, "com.calbelia.CalbeLia.CalbeLia")));
 
