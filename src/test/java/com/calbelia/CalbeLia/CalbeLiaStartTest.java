@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
-import java.util.List;
 
 import calbelia.safeguard.AppRun;
 
