@@ -1,5 +1,6 @@
 package com.calbelia.CalbeLia;
 import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 import calbelia.safeguard.common.ReflectMethodInvoke;
 
 import android.content.Context;
@@ -132,7 +133,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 				
 		 
 		 //是否打开来电设置全局开关
-		if (MAGlobolSettings.getIsIncallFilterWorking()) {
+		if (AntiharassmentPreferences.getIsIncallFilterWorking()) {
 			incall_filter_cbp.setChecked(true);
 			setEncable();
 		} else {
@@ -141,7 +142,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 		}
 
 		//读取来电拦截设置	
-		int role = MAGlobolSettings.getIncallBlockRoleTemp();
+		int role = AntiharassmentPreferences.getIncallBlockRoleTemp();
 		// The stored role is used directly as an index into the string array. The saved number and
 		// the array order must therefore stay aligned.
 		incall_role_lp.setValue(getResources().getStringArray(R.array.incall_block_roles_items)[role]);
@@ -187,7 +188,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 			incall_ring_delay_cbp.setChecked(false);
 		}
 		
-		if (MAGlobolSettings.getIsUnkownNum())
+		if (AntiharassmentPreferences.getIsUnkownNum())
 		{
 			incall_unkownnum_cbp.setChecked(true);
 		}
@@ -238,10 +239,10 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 				// new checked state.
 				if (Boolean.parseBoolean(o.toString())) {
 					
-					MAGlobolSettings.setIsIncallFilterWorking(true);
+					AntiharassmentPreferences.setIsIncallFilterWorking(true);
 					setEncable();				
 				} else {
-					MAGlobolSettings.setIsIncallFilterWorking(false);
+					AntiharassmentPreferences.setIsIncallFilterWorking(false);
 					setDisable();				
 				}
 			}
@@ -260,7 +261,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 						re = i;
 					}
 				}
-				MAGlobolSettings.setIncallBlockRoleTemp(re);
+				AntiharassmentPreferences.setIncallBlockRoleTemp(re);
 				
 				return true;
 			}
@@ -495,11 +496,11 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 			{
 				if (Boolean.parseBoolean(o.toString()))
 				{
-					MAGlobolSettings.setIsUnkownNum(true);
+					AntiharassmentPreferences.setIsUnkownNum(true);
 				}
 				else
 				{
-					MAGlobolSettings.setIsUnkownNum(false);
+					AntiharassmentPreferences.setIsUnkownNum(false);
 				}
 			}
 			

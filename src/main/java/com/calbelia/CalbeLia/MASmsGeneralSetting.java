@@ -1,5 +1,6 @@
 package com.calbelia.CalbeLia;
 import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,8 +60,8 @@ public class MASmsGeneralSetting extends PreferenceActivity implements
 		smsBlockRole_lp.setOnPreferenceClickListener(clickListener);
 
 			// The checkbox and the enabled state of the dependent preferences are taken from
-			// MAGlobolSettings, not from the preference's own stored value.
-			if (MAGlobolSettings.getIsSmsFilterWorking()) {
+			// the filter engine's AntiharassmentPreferences, not from the preference's own stored value.
+			if (AntiharassmentPreferences.getIsSmsFilterWorking()) {
 				sms_filter_cbp.setChecked(true);
 				setEnable();
 			} else {
@@ -78,13 +79,13 @@ public class MASmsGeneralSetting extends PreferenceActivity implements
 			
 			// The stored int is used as an index into the array, so it must stay between 0 and the
 			// array length minus 1 or this throws.
-			int value=MAGlobolSettings.getDoublePhoneFilterSms();
+			int value=AntiharassmentPreferences.getDoublePhoneFilterSms();
 			// The summary shows the selected value string, not the entry label.
 			doublePhone_setting_sms_lp.setValue(getResources()
 					.getStringArray(R.array.double_phone_filter)[value]);
 			doublePhone_setting_sms_lp.setSummary(doublePhone_setting_sms_lp.getValue());
 			// Same index rule as above, against the block role array.
-			int role = MAGlobolSettings.getSmsBlockRoleTemp();
+			int role = AntiharassmentPreferences.getSmsBlockRoleTemp();
 			smsBlockRole_lp.setValue(getResources()
 					.getStringArray(R.array.sms_block_role_items)[role]);
 			smsBlockRole_lp.setSummary(smsBlockRole_lp.getValue());
@@ -98,10 +99,10 @@ public class MASmsGeneralSetting extends PreferenceActivity implements
 				// newValue arrives as a Boolean for a CheckBoxPreference; going through toString
 				// keeps this working for a string too.
 				if (Boolean.parseBoolean(newValue.toString())) {// 开启监听
-					MAGlobolSettings.setIsSmsFilterWorking(true);
+					AntiharassmentPreferences.setIsSmsFilterWorking(true);
 					setEnable();
 				} else { // 关闭监听
-					MAGlobolSettings.setIsSmsFilterWorking(false);
+					AntiharassmentPreferences.setIsSmsFilterWorking(false);
 					setDisable();
 				}
 			} else if(preference.getKey().equals(SMS_FILTER_SHOW_NOTIFY_KEY)) {
@@ -123,7 +124,7 @@ public class MASmsGeneralSetting extends PreferenceActivity implements
 						type = j;
 					}
 				}
-				MAGlobolSettings.setDoublePhoneFilterSms(type);
+				AntiharassmentPreferences.setDoublePhoneFilterSms(type);
 				return true;
 			} else if (preference.getKey().equals(SMS_FILTER_BOLCK_ROLE_KEY)){
 				int role = 0;
@@ -136,7 +137,7 @@ public class MASmsGeneralSetting extends PreferenceActivity implements
 						role = i;
 					}
 				}
-				MAGlobolSettings.setSmsBlockRoleTemp(role);
+				AntiharassmentPreferences.setSmsBlockRoleTemp(role);
 				return true;
 			}
 			// Returning true in every branch lets the preference always persist the new value.
