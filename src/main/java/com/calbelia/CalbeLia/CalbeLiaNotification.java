@@ -223,7 +223,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 				Intent fIntent = new Intent(instance==null? ctx:instance, TaskMgrScreen.class);
 				fIntent.putExtra("tabIdx", 0);
 				fIntent.putExtra("getResultStyle", 1);
-				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent,0);
+				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent, PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = contentIntent;	
 				mNM.notify(R.string.taskmanager, notification);
 			}
@@ -234,7 +234,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 				Intent fIntent = new Intent(instance==null? ctx:instance, MASpamINCALLList.class);
 				fIntent.putExtra("tabIdx", 0);
 				fIntent.putExtra("getResultStyle", 1);
-				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent,0);
+				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent, PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = contentIntent;	
 				mNM.notify(R.string.taskmanager, notification);
 			}
@@ -244,7 +244,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 				Intent fIntent = new Intent(instance==null? ctx:instance, MASpamMMSList.class);
 				fIntent.putExtra("tabIdx", 0);
 				fIntent.putExtra("getResultStyle", 1);
-				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent,0);
+				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent, PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = contentIntent;	
 				mNM.notify(R.string.taskmanager, notification);
 			}

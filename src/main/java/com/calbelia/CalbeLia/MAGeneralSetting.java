@@ -2,6 +2,7 @@ package com.calbelia.CalbeLia;
 import calbelia.safeguard.speedup.MAGlobolSettings;
 import calbelia.safeguard.common.MAActivityTransparentUpdate;
 import calbelia.safeguard.common.MAUpdateManager;
+import calbelia.safeguard.antivirus.AntivirusPreferences;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import java.io.File;
 
 /**
  * Settings screen whose checkboxes and list are wired to the change and click listeners below;
- * each setting is mirrored into MASMSDbHelper or MAGlobolSettings when toggled.
+ * each setting is mirrored into MASMSDbHelper, MAGlobolSettings or AntivirusPreferences when toggled.
  */
 public class MAGeneralSetting extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -76,7 +77,7 @@ public class MAGeneralSetting extends PreferenceActivity implements SharedPrefer
                 MASMSDbHelper.getDBHelper(m_self).updateScanSettingStatusTable(1,Boolean.parseBoolean(newValue.toString()) ? 1 : 0,0,0,23,59);
             }else if(preference.getKey().equals(PKG_INSTALL_SCAN_KEY))
             {
-                MASMSDbHelper.getDBHelper(m_self).updateScanSettingStatusTable(3,Boolean.parseBoolean(newValue.toString()) ? 1 : 0,0,0,23,59);
+                AntivirusPreferences.setIsScanAfterPkgInstalled(Boolean.parseBoolean(newValue.toString()));
             }else if(preference.getKey().equals(TASKMGR_SHOW_TOP_KEY))
             {
                 // The notification follows the stored flag read back after the set, not newValue
@@ -303,7 +304,7 @@ public class MAGeneralSetting extends PreferenceActivity implements SharedPrefer
         else
             interrupt_geli_cbp.setChecked(false);
         
-        if(MASMSDbHelper.getDBHelper(this).isScanAfterPkgInstalled())
+        if(AntivirusPreferences.getIsScanAfterPkgInstalled())
             pkg_install_scan_cbp.setChecked(true);
         else
             pkg_install_scan_cbp.setChecked(false);
