@@ -1,0 +1,39 @@
+package com.calbelia.CalbeLia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+
+import calbelia.safeguard.AppRun;
+
+/** The older version's quick virus scan, started by the health check's 快速扫描 button. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerActivityFastScanTest {
+
+    @Test
+    public void quickScanTakesTheScannersVerdictsOnlyAndRunsNoDexScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OldScanRun.install("com.example.player", "播放器", "infected.apk");
+        Activity check = OldRun.start(new Intent().setComponent(new ComponentName(app, MAPkgsHelthCheck.class.getName())));
+        check.findViewById(R.id.btn_antivirus_scan_fast).performClick();
+        Activity scanner = OldRun.start(Shadows.shadowOf(check).getNextStartedActivity());
+        Intent result = OldScanRun.started(scanner);
+        assertTrue(AppRun.texts(scanner.getWindow().getDecorView()).containsAll(Arrays.asList("播放器", "安全")));
+
+        // the security SDK's scanner reports no virus, and a quick scan classifies nothing more
+        Activity screen = OldRun.start(result);
+        assertEquals(Arrays.asList("病毒应用 0"), OldScanRun.rows(OldScanRun.resultList(screen)));
+    }
+}
