@@ -3,6 +3,7 @@ import calbelia.safeguard.speedup.MAGlobolSettings;
 import calbelia.safeguard.MASafeGuard;
 import calbelia.safeguard.antiharassment.CalbeLiaSMSItem;
 import calbelia.safeguard.antiharassment.CalbeLiaInCallItem;
+import calbelia.safeguard.antiharassment.AntiharassmentDbHelper;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -26,7 +27,7 @@ import java.util.Random;
 
 public class MASMSDbHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "calbelia_db";
-	public static final int VERSION = 23;
+	public static final int VERSION = AntiharassmentDbHelper.VERSION;
 	private static MASMSDbHelper mDbHelper = null;
 	private Context ctx = null;
 
@@ -212,6 +213,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 	 */
 	public static MASMSDbHelper getDBHelper(Context context) {
 		if (mDbHelper == null) {
+			AntiharassmentDbHelper.getInstance().getWritableDatabase();
 			mDbHelper = new MASMSDbHelper(context, DB_NAME, null, VERSION);
 		}
 		return mDbHelper;
@@ -420,6 +422,15 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 		InitIncallFilterStatusTable(db);
 		InitScanSettingStatusTable(db);
 		Log.i("activity", "---------MASMSDbHelper onUpgrade Incall END-----------");
+	}
+
+	/**
+	 * calbelia_db is also the program's database: its helper makes it first and owns its version,
+	 * so the older tables are made here on each open.
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		onCreate(db);
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.calbelia.CalbeLia;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TimePicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import calbelia.safeguard.AppRun;
+import calbelia.safeguard.speedup.MAGlobolSettings;
+
+/** Job: MAIncallAdvanceSetting keeps and lists call-filter times, number segments and blocked areas. */
+@RunWith(RobolectricTestRunner.class)
+public class OldCallSettingsJobTest {
+
+    @Test
+    public void callTimesNumberSegmentsAndAreasAreKeptAndListed() throws Exception {
+        Activity advance = OldRun.start(new Intent().setClass(OldPhone.app(), MAIncallAdvanceSetting.class));
+        assertEquals(Arrays.asList("时间段设置", "启用高级拦截", "启用高级来电拦截"), OldRun.tabs(advance));
+        TabHost tabs = ((TabActivity) advance).getTabHost();
+
+        OldPhone.inTab(advance, R.id.btn_time_add_incall).performClick();
+        AlertDialog times = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TimePicker) times.findViewById(R.id.tp_time_start)).setHour(22);
+        ((TimePicker) times.findViewById(R.id.tp_time_end)).setHour(7);
+        OldPhone.enter();
+        assertEquals(Arrays.asList("22:00 -- 07:59", "拦截黑名单、号码段和地区"),
+                AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_running_time_list_incall)));
+        assertEquals(1, MAGlobolSettings.getIncallFilterTimeOn());
+
+        tabs.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        OldPhone.inTab(advance, R.id.btn_numSeg_add_incall).performClick();
+        OldPhone.enter("0755");
+        assertEquals(Arrays.asList("0755"), AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_number_seg_list_incall)));
+        assertEquals(1, MAGlobolSettings.getIncallFilterNumsegOn());
+
+        // the areas are the program's area table's
+        tabs.setCurrentTab(2);
+        ShadowLooper.idleMainLooper();
+        OldPhone.inTab(advance, R.id.btn_area_add_incall).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog areas = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner provinces = (Spinner) areas.findViewById(R.id.sp_area_province);
+        assertEquals("北京", provinces.getItemAtPosition(0));
+        provinces.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) areas.findViewById(R.id.sp_area_city)).setSelection(1);
+        OldPhone.enter();
+        assertEquals(Arrays.asList("广东 深圳"), AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_area_filter_list_incall)));
+        assertEquals(1, MAGlobolSettings.getIncallFilterAreaOn());
+    }
+}

@@ -1,0 +1,62 @@
+package com.calbelia.CalbeLia;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import calbelia.safeguard.AppRun;
+import calbelia.safeguard.PhoneData;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+
+/** Job: the intercepted SMS list puts a message back in the inbox, saves its sender to a list and deletes what is ticked. */
+@RunWith(RobolectricTestRunner.class)
+public class SpamSmsListJobTest {
+
+    @Test
+    public void anSmsGoesBackToTheInboxItsSenderIsSavedAndTheTickedOnesAreDeleted() throws Exception {
+        PhoneData.install("com.android.contacts", "sms");
+        MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345678"});
+        MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345679"});
+        OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "13912345678", "第一条"));
+        Thread.sleep(5);
+        OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "13912345679", "第二条"));
+        OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "13912345678", "第三条"));
+        Activity tabs = OldRun.start(new Intent().setClass(OldPhone.app(), MASpamMessageTabActivity.class));
+        ListView list = OldPhone.inTab(tabs, R.id.SpamSMSListView);
+        Activity spam = OldPhone.owner(list);
+        assertEquals("骚扰拦截 : 3", spam.getTitle().toString());
+
+        // the newest first: back to the inbox, read
+        OldPhone.tap(list, 0);
+        OldPhone.pick(3);
+        Map<String, Object> back = PhoneData.rows(Uri.parse("content://sms/inbox")).get(0);
+        assertEquals("13912345678 第三条 1", back.get("address") + " " + back.get("body") + " " + back.get("read"));
+        assertEquals("骚扰拦截 : 2", spam.getTitle().toString());
+
+        // its sender saved to the white list as 老李
+        OldPhone.tap(list, 0);
+        OldPhone.pick(5);
+        OldPhone.pick(0);
+        OldPhone.enter();
+        OldPhone.enter("老李");
+        assertEquals("[老李, 13912345679]", Arrays.toString(MASMSFilter.getInstance().msfeGetNumbers(0)));
+
+        // delete: the ticked one goes, the other stays
+        OldPhone.menu(spam, 0);
+        OldPhone.tap(list, 1);
+        OldPhone.menu(spam, 2);
+        assertEquals("骚扰拦截 : 1", spam.getTitle().toString());
+        assertTrue(AppRun.texts(list).contains("13912345679"));
+        assertEquals(1, MASMSDbHelper.getDBHelper(spam).getSpamSmsNumber());
+    }
+}
