@@ -42,8 +42,7 @@ public class MACallEndNotify extends MAActivity {
 		edtName.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				finishTimerThread.interrupt();
-				finishTimerThread.stop();				
+				finishTimerThread.interrupt();				
 			}
 			
 		});

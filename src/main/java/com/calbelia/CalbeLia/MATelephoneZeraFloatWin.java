@@ -3,6 +3,7 @@ import calbelia.safeguard.speedup.MAGlobolSettings;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -75,7 +76,8 @@ public class MATelephoneZeraFloatWin extends View {
 		params.gravity = Gravity.LEFT | Gravity.TOP;                        
 		params.x = lastX;                                      
 		params.y = lastY;   
-		params.type = WindowManager.LayoutParams.TYPE_PHONE;             
+		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;             
 		params.format = PixelFormat.TRANSLUCENT;                          
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |             
 	             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |

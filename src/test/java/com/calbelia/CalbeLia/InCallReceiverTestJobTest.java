@@ -1,0 +1,45 @@
+package com.calbelia.CalbeLia;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.provider.CallLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import calbelia.safeguard.PhoneData;
+import calbelia.safeguard.antiharassment.CalbeLiaInCallItem;
+import calbelia.safeguard.antiharassment.MASMSFilter;
+
+/** Job: MAInCallReceiverTest (the later call receiver) hangs up a black number, stores it and offers to list an unknown one. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallReceiverTestJobTest {
+
+    @Test
+    public void blackCallerIsHungUpAndStoredAndAnUnknownCallerMayBeListed() throws Exception {
+        InCallJobTest.Phone phone = InCallJobTest.phone();
+        PhoneData.install("com.android.contacts", "call_log");
+        PhoneData.add("content://call_log/calls", "number", "13912345678", "type", 3);
+        MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"骚扰", "13912345678"});
+
+        OldPhone.deliver(MAInCallReceiverTest.class, InCallJobTest.state("RINGING", "13912345678"));
+        OldPhone.deliver(MAInCallReceiverTest.class, InCallJobTest.state("IDLE", null));
+        assertEquals(1, phone.ended);
+        List<CalbeLiaInCallItem> calls = MASMSDbHelper.getDBHelper(OldPhone.app()).getAllSpamIncall();
+        assertEquals("13912345678 骚扰 G卡", calls.get(0).getAddress() + " " + calls.get(0).getPerson() + " " + calls.get(0).getPhoneType());
+        for (int i = 0; i < 80 && !PhoneData.rows(CallLog.Calls.CONTENT_URI).isEmpty(); i++) Thread.sleep(100);
+        assertTrue(PhoneData.rows(CallLog.Calls.CONTENT_URI).isEmpty());
+
+        OldPhone.deliver(MAInCallReceiverTest.class, InCallJobTest.state("RINGING", "13300000001"));
+        OldPhone.deliver(MAInCallReceiverTest.class, InCallJobTest.state("IDLE", null));
+        assertEquals(1, phone.ended);
+        Intent end = Shadows.shadowOf(OldPhone.app()).getNextStartedActivity();
+        assertEquals(MACallEndNotify.class.getName(), end.getComponent().getClassName());
+        assertEquals("13300000001", end.getStringExtra("current-ringing-call"));
+    }
+}
