@@ -1,35 +1,20 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.provider.CallLog;
-import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.WindowManager;
-import android.view.WindowManagerImpl;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.android.internal.telephony.ITelephony;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowServiceManager;
-
-import java.util.Arrays;
-import java.util.List;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.app.*;
+import android.content.*;
+import android.provider.*;
+import android.telephony.*;
+import android.view.*;
+import android.widget.*;
+import com.android.internal.telephony.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: MAInCallReceiver hangs up a ringing black number, stores and lists it, and offers to list an unknown caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +46,8 @@ public class InCallJobTest {
 
     /** The windows the app has put over other apps. */
     static List<View> overlays() {
-        return Shadows.shadowOf((WindowManagerImpl) OldPhone.app().getSystemService(Context.WINDOW_SERVICE)).getViews();
+        Object wm = OldPhone.app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
     }
 
     @Test

@@ -1,20 +1,14 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.content.Intent;
-import android.provider.CallLog;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.util.List;
-
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.CalbeLiaInCallItem;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.content.*;
+import android.provider.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: MAInCallReceiverTest (the later call receiver) hangs up a black number, stores it and offers to list an unknown one. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,22 +1,16 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.widget.ListView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.antiharassment.MAOutCallIpManager;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: IP dialing switched on and an IP prefix added in IPSettingScreen; an outgoing IP call goes to the IP manager. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,25 +1,16 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.widget.Spinner;
-import android.widget.TabHost;
-import android.widget.TimePicker;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.speedup.*;
 
 /** Job: MAIncallAdvanceSetting keeps and lists call-filter times, number segments and blocked areas. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,23 +1,17 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.widget.ListView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import java.util.concurrent.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: NumberListScreen's black and white lists: add, move to the other list, delete, import from call log and contacts. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,29 +1,16 @@
 package com.calbelia.CalbeLia;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.view.*;
+import android.widget.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.nio.charset.*;
+import java.util.*;
+import java.util.concurrent.atomic.*;
 
 /** The phone's side of the older version's SMS and call jobs: messages, calls and their delivery. */
 final class OldPhone {
@@ -71,10 +58,7 @@ final class OldPhone {
         return b.toByteArray();
     }
 
-    /**
-     * Delivers an ordered broadcast to a receiver the manifest registers without a filter, as
-     * Android delivers what its filter would match; gives whether the receiver aborted it.
-     */
+    /** Delivers an ordered broadcast to a receiver registered without a filter; true if it aborted it. */
     static boolean deliver(Class<? extends BroadcastReceiver> cls, Intent intent) {
         try {
             ActivityInfo ai = app().getPackageManager().getReceiverInfo(new ComponentName(app(), cls), 0);

@@ -1,24 +1,16 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.widget.TimePicker;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.speedup.*;
 
 /** Job: SMS keyword, time and number-segment settings are kept and listed; an SMS with a set keyword is stopped. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,21 +1,14 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.util.List;
-
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.app.*;
+import android.content.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /**
  * Job: an MMS notification from a black number is stopped by MASMSReceiver and stored. (Its list

@@ -1,26 +1,16 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.widget.ListView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.Arrays;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.CalbeLiaService;
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.app.*;
+import android.content.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: an SMS from a black number is stopped by MASMSReceiver, stored, notified and listed among the intercepted SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +24,9 @@ public class SpamSmsJobTest {
         MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345678"});
 
         assertTrue(OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "13912345678", "明天见，", "不见不散")));
-        Intent service = Shadows.shadowOf(OldPhone.app()).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(CalbeLiaService.class.getName())) {
-            service = Shadows.shadowOf(OldPhone.app()).getNextStartedService();
-        }
+        Intent service;
+        do service = Shadows.shadowOf(OldPhone.app()).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(CalbeLiaService.class.getName()));
         assertEquals("android.provider.Telephony.SMS_RECEIVED", service.getAction());
         assertFalse(OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "13800000001", "明天见")));
 

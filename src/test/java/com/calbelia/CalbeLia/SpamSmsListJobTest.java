@@ -1,22 +1,16 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.widget.ListView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
-import java.util.Map;
-
-import calbelia.safeguard.AppRun;
-import calbelia.safeguard.PhoneData;
-import calbelia.safeguard.antiharassment.MASMSFilter;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.widget.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.*;
+import calbelia.safeguard.*;
+import calbelia.safeguard.antiharassment.*;
 
 /** Job: the intercepted SMS list puts a message back in the inbox, saves its sender to a list and deletes what is ticked. */
 @RunWith(RobolectricTestRunner.class)
