@@ -52,8 +52,7 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 			return strZera;
 		}
 		
-		// Its result is discarded, so later checks still see any IP dialing prefix.
-		filterIPPrePhone(s);
+		s = filterIPPrePhone(s);
 		if (isFixedPhone(s)) {
 			strZera = findFixedPhone(s);
 			// Compares string references, not contents, so a resource string that is equal but a
