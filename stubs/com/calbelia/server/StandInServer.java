@@ -1,8 +1,9 @@
 // Stand-in for the servers the app names, which can't be had: the update checks
 // (client.vendor.example/interface/ma_update.php, client.update-service.example/interface/masdkupdate.php),
 // the feedback post (client.vendor.example/interface/ma_suggestion.php), register and version commit
-// (update.vendor.example/interface/register.php and ma_android_update.php) and the downloads (the new
-// version, the companion apps, the market client). It runs on this machine as a SOCKS5 proxy that
+// (update.vendor.example/interface/register.php and ma_android_update.php), the downloads (the new
+// version, the companion apps, the market client) and the older version's weather look-up
+// (www.ayandy.com/Service.asmx/getWeatherbyCityName). It runs on this machine as a SOCKS5 proxy that
 // answers every request itself by host and path and never connects onward; the JVM is pointed at it
 // by settings, not by edited URLs: socksProxyHost/socksProxyPort (pom, surefire) and
 // jdk.net.hosts.file=stubs/com/calbelia/server/hosts, which maps the names it serves to 127.0.0.1 so
@@ -37,7 +38,7 @@ public final class StandInServer {
     /** The names served; stubs/com/calbelia/server/hosts maps each to 127.0.0.1. */
     static final Set<String> HOSTS = new HashSet<String>(Arrays.asList("client.vendor.example",
             "update.vendor.example", "client.update-service.example", "client.example",
-            "downloads.example", "dl.wandoujia.com", "apk.dorvevo.com"));
+            "downloads.example", "dl.wandoujia.com", "apk.dorvevo.com", "www.ayandy.com"));
     /** Where the update answers send the new version from. */
     public static final String UPDATE_URL = "http://client.vendor.example/down/CalbeLia.apk";
     /** Size of every file it serves. */
@@ -305,6 +306,8 @@ public final class StandInServer {
             sendText(out, "<response><response_code>006</response_code></response>");
         } else if (p.equals("/interface/register.php") || p.equals("/interface/ma_android_update.php")) {
             sendText(out, "<response><response_code>000</response_code></response>");
+        } else if (p.equals("/Service.asmx/getWeatherbyCityName")) {
+            sendText(out, weatherXml(params.get("theCityName"), number(params.get("theDayFlag"))));
         } else if (p.endsWith(".apk") || p.equals("/himarket/d")) {
             send(out, 200, "application/vnd.android.package-archive", file(p));
         } else {
@@ -331,6 +334,22 @@ public final class StandInServer {
                     .append("</row>\n");
         }
         return sb.append("</rows>\n").toString();
+    }
+
+    /**
+     * The weather of a city on day 1, 2 or 3 (today and the next two days): six strings in the
+     * order MAWhetherSearch reads them: city, sky, temperature, wind, day and the sky's image.
+     */
+    private static String weatherXml(String city, int day) {
+        String[][] days = {{"晴", "25℃/15℃", "北风3-4级", "今天"}, {"多云", "22℃/14℃", "东风2级", "明天"},
+                {"小雨", "18℃/12℃", "南风3级", "后天"}};
+        String[] d = days[Math.max(1, Math.min(3, day)) - 1];
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ArrayOfString>\n");
+        for (String v : new String[] {city == null ? "" : city, d[0], d[1], d[2], d[3],
+                "http://www.ayandy.com/images/" + day + ".gif"}) {
+            sb.append("<string>").append(v.replace("&", "&amp;").replace("<", "&lt;")).append("</string>\n");
+        }
+        return sb.append("</ArrayOfString>\n").toString();
     }
 
     private static String field(String tag, String value) {

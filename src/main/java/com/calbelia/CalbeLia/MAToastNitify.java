@@ -14,10 +14,13 @@ public class MAToastNitify{
 	public static void ToastNotify(Context context, String strMsg,int timeperoidmillsecs) {
 		final Toast toast = Toast.makeText(context, strMsg,Toast.LENGTH_LONG);
 		View textView = (View)toast.getView();
+		// a text toast has no view of its own since Android 11
+		if (textView != null) {
 		LinearLayout lay = new LinearLayout(context);
 		lay.setOrientation(LinearLayout.VERTICAL);
 		lay.addView(textView);
 		toast.setView(lay);
+		}
 		
 		int grv = toast.getGravity();
 		int xoff = toast.getXOffset();
@@ -75,10 +78,13 @@ public class MAToastNitify{
 	public static void ToastNotify(Context context, String strMsg) {
 		final Toast toast = Toast.makeText(context, strMsg,Toast.LENGTH_LONG);
 		View textView = (View)toast.getView();
+		// a text toast has no view of its own since Android 11
+		if (textView != null) {
 		LinearLayout lay = new LinearLayout(context);
 		lay.setOrientation(LinearLayout.VERTICAL);
 		lay.addView(textView);
 		toast.setView(lay);
+		}
 		
 		int grv = toast.getGravity();
 		int xoff = toast.getXOffset();
