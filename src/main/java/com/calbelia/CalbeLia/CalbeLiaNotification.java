@@ -172,7 +172,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 			//Init notification with icon
 			Notification notification = new Notification(R.drawable.mobileannsmall, text, System.currentTimeMillis());
 			//Set Intent
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MASpamINCALLList.class), 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MASpamINCALLList.class), PendingIntent.FLAG_IMMUTABLE);
 			//Set The full info of the notification
 			notification.setLatestEventInfo(this,getText(R.string.ma_incallfilter_label), text, contentIntent);
 			//Show the notification
@@ -234,7 +234,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 				Intent fIntent = new Intent(instance==null? ctx:instance, MASpamINCALLList.class);
 				fIntent.putExtra("tabIdx", 0);
 				fIntent.putExtra("getResultStyle", 1);
-				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent,0);
+				contentIntent = PendingIntent.getActivity(instance==null? ctx:instance, 0, fIntent,PendingIntent.FLAG_IMMUTABLE);
 				notification.contentIntent = contentIntent;	
 				mNM.notify(R.string.taskmanager, notification);
 			}

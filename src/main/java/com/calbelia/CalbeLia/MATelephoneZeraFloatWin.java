@@ -75,7 +75,8 @@ public class MATelephoneZeraFloatWin extends View {
 		params.gravity = Gravity.LEFT | Gravity.TOP;                        
 		params.x = lastX;                                      
 		params.y = lastY;   
-		params.type = WindowManager.LayoutParams.TYPE_PHONE;             
+		// an overlay, as TYPE_PHONE was before Android 8, which refuses TYPE_PHONE to apps
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		params.format = PixelFormat.TRANSLUCENT;                          
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |             
 	             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
@@ -151,8 +152,8 @@ public class MATelephoneZeraFloatWin extends View {
 	}  
 	
 	private void startGprsThread() { 
-        // Every call starts a new thread. An earlier thread still waiting is dropped without being
-        // quit.
+        // an earlier call's hide, still waiting, would take this call's window away early
+        stopGprsThread();
         htDo = new HandlerThread("zeraHandleThread");
         htDo.start();
         handleDo = new TelZeraHandler(htDo.getLooper());
