@@ -153,8 +153,8 @@ public class MATelephoneZeraFloatWin extends View {
 	}  
 	
 	private void startGprsThread() { 
-        // Every call starts a new thread. An earlier thread still waiting is dropped without being
-        // quit.
+        // an earlier call's hide, still waiting, would take this call's window away early
+        stopGprsThread();
         htDo = new HandlerThread("zeraHandleThread");
         htDo.start();
         handleDo = new TelZeraHandler(htDo.getLooper());
