@@ -44,6 +44,8 @@ public class PackageReciver extends BroadcastReceiver {
 				boolean isExist=dataModify.isUidExist(installName);
 				if(!isExist){
 					dataModify.addUID(uid, installName, processName, 0L);
+					// uid_temp is where PACKAGE_REMOVED looks the uid up
+					dataModify.insertIntoTempTable(uid, installName, 0L);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -54,6 +56,7 @@ public class PackageReciver extends BroadcastReceiver {
 			// 删除对应的记录
 			int uid=dataModify.findUID(removeName);
 			dataModify.deleteAnRecordFromUID(uid);
+			dataModify.deleteAnRecordFromUIDTemp(uid);
 
 		}
 	}
