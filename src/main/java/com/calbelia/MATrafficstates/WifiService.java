@@ -118,7 +118,9 @@ public class WifiService extends Service
 	private String getWifiConnectPoint()
 	{
 		WifiManager wManager_1 = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		String connectWifimac = String.valueOf(wManager_1.getConnectionInfo().getSSID());
+		// Since Android 4.2 getSSID() wraps the name in double quotes; they are taken off so the
+		// name matches the stored point names.
+		String connectWifimac = String.valueOf(wManager_1.getConnectionInfo().getSSID()).replaceAll("^\"(.*)\"$", "$1");
 		return connectWifimac;
 	}
 	
@@ -191,16 +193,21 @@ public class WifiService extends Service
 						{
 							Toast t = Toast.makeText(getApplicationContext(),
 									me.getResources().getString(R.string.ma_wifi_over_upValue), Toast.LENGTH_LONG);
+						    // Since Android 11 a text toast has no view of its own to style.
+						    if (t.getView() != null) {
 						    t.getView().setBackgroundResource(R.drawable.toast_background);
 						    t.getView().setLayoutParams(params);
+						    }
 							t.show();
 						}
 						else if(use > value2)
 						{
 							Toast t = Toast.makeText(getApplicationContext(),
 									me.getResources().getString(R.string.ma_wifi_over_wornValue), Toast.LENGTH_LONG);
+						    if (t.getView() != null) {
 						    t.getView().setBackgroundResource(R.drawable.toast_background);
 						    t.getView().setLayoutParams(params);
+						    }
 							t.show();
 						}
 					}
