@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -75,9 +76,9 @@ public class FloatWin extends View{
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		params.x = lastX;
 		params.y = lastY;
-		// TYPE_PHONE draws above other apps, so the app needs the system-alert-window permission
-		// or addView fails.
-		params.type = WindowManager.LayoutParams.TYPE_PHONE; 
+		// TYPE_PHONE (from Android 8 on, TYPE_APPLICATION_OVERLAY) draws above other apps, so the
+		// app needs the system-alert-window permission or addView fails.
+		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE; 
 		params.format = PixelFormat.TRANSLUCENT;
 		// NOT_FOCUSABLE keeps the keyboard with the app underneath, and NOT_TOUCH_MODAL passes
 		// touches outside the overlay through to it.
