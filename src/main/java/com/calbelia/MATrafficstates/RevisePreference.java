@@ -59,6 +59,10 @@ public class RevisePreference extends EditTextPreference {
 	protected void onBindDialogView(View view) {
 
 		super.onBindDialogView(view);
+		// Since Android 11 showDialog asks the preference's own EditText for the window's keyboard,
+		// so it sits, hidden, in the dialog; the dialog's et below takes the input.
+		getEditText().setVisibility(View.GONE);
+		((ViewGroup) view).addView(getEditText());
 		myshared=new MySharedpreference(me);
 
 
