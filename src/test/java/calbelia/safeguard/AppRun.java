@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,9 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,5 +128,32 @@ public final class AppRun {
                 texts(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Copies a test resource (an apk) to file. */
+    public static File copy(String resource, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        InputStream in = AppRun.class.getResourceAsStream("/" + resource);
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        out.close();
+        in.close();
+        return file;
+    }
+
+    /** Draws the view; returns the texts it drew. */
+    public static List<String> drawn(View v) {
+        Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        ShadowLegacyCanvas sc = (ShadowLegacyCanvas) Shadow.extract(c);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < sc.getTextHistoryCount(); i++) {
+            out.add(sc.getDrawnTextEvent(i).text);
+        }
+        return out;
     }
 }

@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,6 +29,35 @@ public class PhoneData extends ContentProvider {
         for (String a : authorities) {
             Robolectric.setupContentProvider(PhoneData.class, a);
         }
+    }
+
+    private static void write(ByteArrayOutputStream b, int... bytes) {
+        for (int x : bytes) b.write(x);
+    }
+
+    /** A GSM SMS-DELIVER PDU from a national number, UCS2 text; with a part header when total > 1. */
+    public static byte[] smsPdu(String from, String text, int part, int total) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        write(b, 0, total > 1 ? 0x44 : 0x04, from.length(), 0x81);
+        String f = from + "F";
+        for (int i = 0; i + 1 < f.length(); i += 2) b.write(Integer.parseInt("" + f.charAt(i + 1) + f.charAt(i), 16));
+        write(b, 0, 0x08, 0x21, 0x30, 0x21, 0x21, 0x43, 0x65, 0);
+        byte[] t = text.getBytes(StandardCharsets.UTF_16BE);
+        b.write(t.length + (total > 1 ? 6 : 0));
+        if (total > 1) write(b, 5, 0, 3, 7, total, part);
+        b.write(t, 0, t.length);
+        return b.toByteArray();
+    }
+
+    /** An m-notification-ind from the number, as WAP push data. */
+    public static byte[] mmsNotification(String from) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        write(b, 0x8C, 0x82, 0x98, 'T', '1', 0, 0x8D, 0x90, 0x89, from.length() + 2, 0x80);
+        b.write(from.getBytes(), 0, from.length());
+        write(b, 0, 0x8A, 0x80, 0x8E, 0x01, 0x64, 0x88, 0x03, 0x81, 0x01, 0x3C, 0x83);
+        b.write("http://mms/1".getBytes(), 0, 12);
+        b.write(0);
+        return b.toByteArray();
     }
 
     /** Adds a row to uri: alternating column names and values. */

@@ -37,24 +37,10 @@ final class AvRun {
     private AvRun() {
     }
 
-    /** Copies the test resource apk to file. */
-    static File copy(String apk, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        InputStream in = AvRun.class.getResourceAsStream("/" + apk);
-        FileOutputStream out = new FileOutputStream(file);
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        out.close();
-        in.close();
-        return file;
-    }
-
     /** Installs a user package whose sourceDir is a copy of the test apk. */
     static void install(String pkg, String label, String apk, String... permissions) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String path = copy(apk, new File(app.getCacheDir(), pkg + ".apk")).getPath();
+        String path = AppRun.copy(apk, new File(app.getCacheDir(), pkg + ".apk")).getPath();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.requestedPermissions = permissions.length > 0 ? permissions : null;

@@ -37,7 +37,7 @@ public class ScanDetailsTest {
     public void detailsActionsFollowTheKindOfPackage() throws Exception {
         AvRun.install("com.example.hello", "你好", "clean.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File apk = AvRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "sdplayer.apk"));
+        File apk = AppRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "sdplayer.apk"));
         MainActivity main = AppRun.launch().get();
         AntivirusView dial = AvRun.antivirusTab(main);
         AvRun.fullScan(main, dial);

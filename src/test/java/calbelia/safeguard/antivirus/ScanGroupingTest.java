@@ -31,7 +31,7 @@ public class ScanGroupingTest {
         SPUPEditDB.getInstance().insertGeli("com.example.locked");
         // an apk file on the SD card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AvRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "download/sdplayer.apk"));
+        AppRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "download/sdplayer.apk"));
 
         MainActivity main = AppRun.launch().get();
         AvRun.fullScan(main, AvRun.antivirusTab(main));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import calbelia.safeguard.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class SpeedupFragmentTest {
         memory(4L * 1024 * 1024, 512); // 87% in use
 
         SPUPInView dial = launchAndScan();
-        List<String> drawn = draw(dial);
+        List<String> drawn = AppRun.drawn(dial);
         assertTrue(drawn.toString(), drawn.contains("较差") && drawn.contains("剩余内存：512M"));
 
         tapDial(dial, 0);
@@ -39,7 +40,7 @@ public class SpeedupFragmentTest {
         assertEquals("com.example.game", Shadows.shadowOf(am()).getBackgroundPackage());
         SharedPreferences deadline = app().getSharedPreferences("deadline", 0);
         assertEquals(java.util.Set.of("com.example.game"), deadline.getAll().keySet());
-        waitFor(() -> draw(dial).contains("剩余内存：612M"), 5000);
+        waitFor(() -> AppRun.drawn(dial).contains("剩余内存：612M"), 5000);
 
         tapDial(dial, 0); // nothing more to free: the gain counts from the last clean
         waitFor(() -> ShadowToast.showedToast("已是最佳状态。"), 10000);

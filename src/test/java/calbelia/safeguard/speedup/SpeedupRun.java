@@ -127,24 +127,11 @@ final class SpeedupRun {
                 return Boolean.TRUE.equals(SPUPInView.btnl);
             }
         }, 10000);
-        draw(dial);
+        AppRun.drawn(dial);
         while (nextStarted() != null) {
             // only what the test's own steps start is looked at
         }
         return dial;
-    }
-
-    /** Draws the view; returns the texts it drew. */
-    static List<String> draw(View v) {
-        Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        v.draw(c);
-        ShadowLegacyCanvas sc = (ShadowLegacyCanvas) Shadow.extract(c);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < sc.getTextHistoryCount(); i++) {
-            out.add(sc.getDrawnTextEvent(i).text);
-        }
-        return out;
     }
 
     /** Taps the dial: 0 the clean button, -1 the left (running apps), 1 the right (uninstall). */

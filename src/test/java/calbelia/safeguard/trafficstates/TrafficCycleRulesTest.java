@@ -3,6 +3,7 @@ package calbelia.safeguard.trafficstates;
 import static calbelia.safeguard.trafficstates.TrafficKit.*;
 import static org.junit.Assert.*;
 
+import calbelia.safeguard.AppRun;
 import android.preference.*;
 import android.view.*;
 import java.util.*;
@@ -61,7 +62,7 @@ public class TrafficCycleRulesTest {
     }
 
     private static void assertDrawn(View chart, String text) {
-        List<String> drawn = drawn(chart);
+        List<String> drawn = AppRun.drawn(chart);
         assertTrue(drawn.toString(), drawn.get(3).endsWith(text));
     }
 }

@@ -27,7 +27,7 @@ public class TrafficDayListsTest {
         MS_TR_Mobile_Wifi_Main screen = Robolectric.buildActivity(MS_TR_Mobile_Wifi_Main.class).setup().get();
 
         tapRing(find(screen, MS_TR_MobileView.class), 1);
-        List<String> mobileDays = drawn(chart(next(screen), MS_TR_MobileDayTraffic.class));
+        List<String> mobileDays = AppRun.drawn(chart(next(screen), MS_TR_MobileDayTraffic.class));
         assertTrue(mobileDays.toString(), mobileDays.get(3).endsWith("已用流量：50.0M"));
         assertTrue(mobileDays.toString(), mobileDays.get(4).endsWith("当日已用：50.0M"));
 
@@ -35,7 +35,7 @@ public class TrafficDayListsTest {
         settle();
         MS_TR_WifiView wifiDial = find(screen, MS_TR_WifiView.class);
         tapRing(wifiDial, 1);
-        List<String> wifiDays = drawn(chart(next(screen), MS_TR_WifiDayTraffic.class));
+        List<String> wifiDays = AppRun.drawn(chart(next(screen), MS_TR_WifiDayTraffic.class));
         assertTrue(wifiDays.toString(), wifiDays.get(3).endsWith("上网时长：90分钟"));
         assertTrue(wifiDays.toString(), wifiDays.get(4).endsWith("当日已用：90.0分钟"));
 

@@ -3,6 +3,7 @@ package calbelia.safeguard.trafficstates;
 import static calbelia.safeguard.trafficstates.TrafficKit.*;
 import static org.junit.Assert.*;
 
+import calbelia.safeguard.AppRun;
 import java.time.*;
 import java.time.format.*;
 import java.util.*;
@@ -50,7 +51,7 @@ public class TrafficDayRollOverTest {
         set(wifiDays, "currentDay", 13);
         wifiDays.initAll();
         assertEquals("60.0 30.0", wifiDays.u[11] + " " + wifiDays.u[12]);
-        List<String> drawn = drawn(wifiDays);
+        List<String> drawn = AppRun.drawn(wifiDays);
         assertTrue(drawn.toString(), drawn.get(4).endsWith("当日已用：30.0分钟"));
     }
 }

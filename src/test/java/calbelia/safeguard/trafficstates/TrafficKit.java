@@ -1,6 +1,7 @@
 package calbelia.safeguard.trafficstates;
 
 import android.app.*;
+import calbelia.safeguard.AppRun;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
@@ -18,13 +19,13 @@ import org.robolectric.shadow.api.*;
 import org.robolectric.shadows.*;
 
 /** What the traffic tests give the phone (networks, access point, per-app bytes) and read back. */
-final class TrafficKit {
-    static final long MB = 1024 * 1024;
+public final class TrafficKit {
+    public static final long MB = 1024 * 1024;
 
     /** Robolectric 4.18.1's TrafficStats shadow has mobile and total bytes only; this adds bytes per uid. */
     @Implements(TrafficStats.class)
     public static class UidTraffic extends ShadowTrafficStats {
-        static final Map<Integer, Long> BYTES = new HashMap<Integer, Long>();
+        public static final Map<Integer, Long> BYTES = new HashMap<Integer, Long>();
 
         @Implementation
         protected static long getUidRxBytes(int uid) {
@@ -93,21 +94,9 @@ final class TrafficKit {
         Shadows.shadowOf(looper).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The texts a custom view draws. */
-    static List<String> drawn(View v) {
-        Canvas c = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        v.draw(c);
-        ShadowLegacyCanvas sc = (ShadowLegacyCanvas) Shadow.extract(c);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < sc.getTextHistoryCount(); i++) {
-            out.add(sc.getDrawnTextEvent(i).text);
-        }
-        return out;
-    }
-
     /** Taps a dial's ring button (side -1 left, 1 right) where the dial draws it. */
     static void tapRing(View dial, int side) {
-        drawn(dial);
+        AppRun.drawn(dial);
         float x = dial.getWidth() / 2 + side * 60;
         float y = dial.getHeight() / 2 - dial.getHeight() / 15 + 74;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

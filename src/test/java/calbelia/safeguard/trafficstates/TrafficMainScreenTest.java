@@ -45,18 +45,18 @@ public class TrafficMainScreenTest {
         TextView title = (TextView) screen.findViewById(R.id.tv_title);
         assertEquals("移动数据流量", title.getText().toString());
         assertEquals(Arrays.asList("已用：50.0M", "剩余：250.0M"),
-                drawn(find(screen, MS_TR_MobileView.class)));
+                AppRun.drawn(find(screen, MS_TR_MobileView.class)));
 
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
         assertEquals("WiFi上网时长", title.getText().toString());
         assertEquals(Arrays.asList("已用：90.0分钟", "剩余：910.0分钟"),
-                drawn(find(screen, MS_TR_WifiView.class)));
+                AppRun.drawn(find(screen, MS_TR_WifiView.class)));
 
         new MS_TR_MySharedpreference(screen).setYYLL(String.valueOf(120 * MB)); // a corrected use, as SMSReceiver
         app().sendBroadcast(new Intent("ct.wangw.action.broadcastweizhi"));     // saves and announces it
         ShadowLooper.idleMainLooper();
         settle();
-        assertEquals(Arrays.asList("已用：120.0M", "剩余：180.0M"), drawn(find(screen, MS_TR_MobileView.class)));
+        assertEquals(Arrays.asList("已用：120.0M", "剩余：180.0M"), AppRun.drawn(find(screen, MS_TR_MobileView.class)));
     }
 }

@@ -36,7 +36,7 @@ public class ScanResultRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         OldScanRun.install("com.example.hello", "你好", "clean.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File apk = OldScanRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "download/sdplayer.apk"));
+        File apk = AppRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "download/sdplayer.apk"));
         // a full scan, as the health check starts it
         Activity scanner = OldRun.start(new Intent().setComponent(new ComponentName(app, ScannerActivity.class.getName()))
                 .putExtra(MAPkgsHelthCheck.SCAN_MODE, MAPkgsHelthCheck.ALL_SCAN));

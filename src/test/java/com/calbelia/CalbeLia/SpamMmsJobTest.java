@@ -22,7 +22,7 @@ public class SpamMmsJobTest {
         PhoneData.install("com.android.contacts", "mms-sms");
         MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"", "13912345678"});
         Intent push = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
-                .putExtra("data", OldPhone.mmsNotification("13912345678")).putExtra("from", "GSM");
+                .putExtra("data", PhoneData.mmsNotification("13912345678")).putExtra("from", "GSM");
 
         assertTrue(OldPhone.deliver(MASMSReceiver.class, push));
         List<CalbeLiaMMSItem> stored = MASMSDbHelper.getDBHelper(OldPhone.app()).getAllSpamMMS();

@@ -9,6 +9,7 @@ import android.net.*;
 import calbelia.safeguard.speedup.MAGlobolSettings;
 import calbelia.safeguard.trafficstates.MS_TR_DateModify;
 import calbelia.safeguard.trafficstates.MS_TR_MAFlowPerUID;
+import calbelia.safeguard.trafficstates.TrafficKit;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.*;
 
 /** With the protection service off the app receivers do nothing; a reinstalled app keeps its one row and its bytes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldTraffic.UidBytes.class)
+@Config(shadows = TrafficKit.UidTraffic.class)
 public class OldAppTrafficRulesTest {
 
     @Test
@@ -30,7 +31,7 @@ public class OldAppTrafficRulesTest {
         p.applicationInfo.uid = 10077;
         Shadows.shadowOf(app().getPackageManager()).installPackage(p);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
-        UidBytes.RX.put(10077, 2 * MB);
+        TrafficKit.UidTraffic.BYTES.put(10077, 2 * MB);
 
         MAGlobolSettings.setMaSecureServiceOn(false);
         deliver(PackageReciver.class, added);

@@ -7,6 +7,7 @@ import android.content.*;
 import android.content.pm.*;
 import android.net.*;
 import calbelia.safeguard.AppRun;
+import calbelia.safeguard.trafficstates.TrafficKit;
 import com.calbelia.CalbeLia.OldRun;
 import com.calbelia.CalbeLia.R;
 import java.util.*;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.*;
 
 /** An installed app gets a row, its bytes are kept at shutdown, the app list shows them, a removed app goes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldTraffic.UidBytes.class)
+@Config(shadows = TrafficKit.UidTraffic.class)
 public class OldAppTrafficTest {
 
     @Test
@@ -25,12 +26,12 @@ public class OldAppTrafficTest {
         DataModify.getInstance(app()); // the traffic tables exist before these apps come
         install("com.example.game", "Game", 10077);
         install("com.example.chat", "Chat", 10078);
-        UidBytes.RX.put(10077, 5 * MB);
-        UidBytes.RX.put(10078, 0L);
+        TrafficKit.UidTraffic.BYTES.put(10077, 5 * MB);
+        TrafficKit.UidTraffic.BYTES.put(10078, 0L);
 
         deliver(ShutDownReciver.class, new Intent(Intent.ACTION_SHUTDOWN));
         // after the restart the counters start again
-        UidBytes.RX.put(10077, MB);
+        TrafficKit.UidTraffic.BYTES.put(10077, MB);
         List<String> rows = AppRun.texts(OldRun.start(new Intent().setClass(app(), UIDList.class)).findViewById(R.id.uidlist));
         assertEquals(Arrays.asList("Game", "6.0 M", "Chat", "0.0M"), rows.subList(0, 4));
 

@@ -15,25 +15,9 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** What the older traffic tests give the phone (networks, access point, per-app bytes) and how they act. */
+/** What the older traffic tests give the phone (networks, access point; per-app bytes: TrafficKit.UidTraffic) and how they act. */
 final class OldTraffic {
     static final long MB = 1024 * 1024;
-
-    /** Robolectric's TrafficStats shadow has mobile and total bytes only; this adds received bytes per uid. */
-    @Implements(TrafficStats.class)
-    public static class UidBytes extends ShadowTrafficStats {
-        static final Map<Integer, Long> RX = new HashMap<Integer, Long>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            return RX.containsKey(uid) ? RX.get(uid) : TrafficStats.UNSUPPORTED;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return RX.containsKey(uid) ? 0 : TrafficStats.UNSUPPORTED;
-        }
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
