@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Starts the app the way Android does, for the start command and the tests. */
 public final class AppRun {
@@ -142,6 +145,33 @@ public final class AppRun {
         out.close();
         in.close();
         return file;
+    }
+
+    /** Installs a user package whose sourceDir is a copy of the test apk. */
+    public static void installApk(String pkg, String label, String apk, String... permissions) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String path = copy(apk, new File(app.getCacheDir(), pkg + ".apk")).getPath();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.requestedPermissions = permissions.length > 0 ? permissions : null;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the main looper until the condition holds (scans and downloads run on their own threads). */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.call()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Draws the view; returns the texts it drew. */

@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Map;
 
 import calbelia.safeguard.antiharassment.MASMSFilter;
@@ -65,15 +63,6 @@ public class NativeEngineTest {
     }
 
     private static String copy(String resource) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), resource);
-        InputStream in = NativeEngineTest.class.getResourceAsStream("/" + resource);
-        FileOutputStream out = new FileOutputStream(f);
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        out.close();
-        in.close();
-        return f.getPath();
+        return AppRun.copy(resource, new File(RuntimeEnvironment.getApplication().getCacheDir(), resource)).getPath();
     }
 }

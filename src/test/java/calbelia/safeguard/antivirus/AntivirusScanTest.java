@@ -22,14 +22,14 @@ import calbelia.safeguard.MainActivity;
 public class AntivirusScanTest {
     @Test
     public void dialRunsFastScanAndMenuRunsFullScan() throws Exception {
-        AvRun.install("com.example.player", "播放器", "infected.apk");
-        AvRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         MainActivity main = AppRun.launch().get();
         final AntivirusView dial = AvRun.antivirusTab(main);
         assertEquals(AntivirusPreferences.DEFALUT, AntivirusPreferences.getAntivirusState());
 
         AvRun.tapCentre(dial);
-        AvRun.until(() -> AntivirusPreferences.getAntivirusState() != AntivirusPreferences.DEFALUT);
+        AppRun.until(() -> AntivirusPreferences.getAntivirusState() != AntivirusPreferences.DEFALUT);
         assertEquals(1.0f, (Float) ReflectionHelpers.getField(dial, "rate"), 0f);
         assertTrue(!dial.getIsScanning() && !dial.getHasVirus());
         assertEquals(AntivirusPreferences.NO_VIRUS, AntivirusPreferences.getAntivirusState());

@@ -2,8 +2,6 @@ package calbelia.safeguard.antivirus;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -21,13 +19,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import calbelia.safeguard.AppRun;
 import calbelia.safeguard.MainActivity;
@@ -35,21 +29,6 @@ import calbelia.safeguard.MainActivity;
 /** Helpers of the antivirus tests: packages backed by the test APKs, the dial, the menu, waiting for scans. */
 final class AvRun {
     private AvRun() {
-    }
-
-    /** Installs a user package whose sourceDir is a copy of the test apk. */
-    static void install(String pkg, String label, String apk, String... permissions) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String path = AppRun.copy(apk, new File(app.getCacheDir(), pkg + ".apk")).getPath();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.requestedPermissions = permissions.length > 0 ? permissions : null;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = path;
-        info.applicationInfo.publicSourceDir = path;
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /**
@@ -117,7 +96,7 @@ final class AvRun {
     /** Runs a full scan from the tab's menu and waits for its end (the test installs at least one clean app). */
     static void fullScan(MainActivity main, final AntivirusView dial) throws Exception {
         menu(main, "全盘扫描");
-        until(() -> AntivirusFragment.maScanResultSafe != null && !AntivirusFragment.maScanResultSafe.isEmpty()
+        AppRun.until(() -> AntivirusFragment.maScanResultSafe != null && !AntivirusFragment.maScanResultSafe.isEmpty()
                 && !dial.getIsScanning());
     }
 
@@ -134,18 +113,6 @@ final class AvRun {
             }
         }
         throw new AssertionError(label + " not in " + AppRun.texts(list));
-    }
-
-    /** Runs the main looper until the condition holds (scans run on their own threads). */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1200 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        if (!done.call()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /** The package names of a result list. */

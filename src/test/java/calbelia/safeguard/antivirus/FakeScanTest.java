@@ -34,7 +34,7 @@ public class FakeScanTest {
     @Test
     public void virusListInNewIntentRunsTheFakeScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AvRun.install("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
         ActivityController<MainActivity> main = AppRun.launch();
         ShadowApplication shadow = Shadows.shadowOf(app);
         while (shadow.getNextStartedActivity() != null) { // what the start itself opened
@@ -49,7 +49,7 @@ public class FakeScanTest {
         main.newIntent(Shadows.shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(2, ((TabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        AvRun.until(() -> shadow.peekNextStartedActivity() != null);
+        AppRun.until(() -> shadow.peekNextStartedActivity() != null);
         Intent open = shadow.getNextStartedActivity();
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(1).contentIntent).isImmutable());
         assertEquals(ScanReportActivity.class.getName(), open.getComponent().getClassName());

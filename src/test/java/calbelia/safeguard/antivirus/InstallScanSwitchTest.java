@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import calbelia.safeguard.AppRun;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,7 +30,7 @@ public class InstallScanSwitchTest {
     public void switchAndWhiteListDecideTheScanAndACleanAppStaysSafe() throws Exception {
         ShadowNotificationManager nm = Shadows.shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        AvRun.install("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
         AntivirusPreferences.setIsScanAfterPkgInstalled(false);
         AvRun.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.player");
         assertNull(scanThread());
@@ -38,10 +39,10 @@ public class InstallScanSwitchTest {
         AvRun.packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.calbelia.CalbeLia");
         assertNull(scanThread());
 
-        AvRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         AvRun.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.hello");
         assertNotNull(scanThread());
-        AvRun.until(() -> nm.getNotification(2) != null);
+        AppRun.until(() -> nm.getNotification(2) != null);
         Notification n = nm.getNotification(2);
         assertEquals("扫描完成，未发现病毒", n.tickerText.toString());
         Bundle row = Shadows.shadowOf(n.contentIntent).getSavedIntent().getExtras();

@@ -32,7 +32,7 @@ public class InstallScanTest {
     public void installedVirusRaisesTheScanNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PermenentData.getInstance(); // the stored table is made before the new package exists
-        AvRun.install("com.example.player", "播放器", "infected.apk", "android.permission.SEND_SMS");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk", "android.permission.SEND_SMS");
         AvRun.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.player");
         List<String> withPermissions = new ArrayList<String>();
         for (PermissionTableItem item : PermenentData.getInstance().getAppPemissions()) {
@@ -41,7 +41,7 @@ public class InstallScanTest {
         assertTrue(withPermissions.toString(), withPermissions.contains("com.example.player"));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AvRun.until(() -> Shadows.shadowOf(nm).getNotification(2) != null);
+        AppRun.until(() -> Shadows.shadowOf(nm).getNotification(2) != null);
         Notification n = Shadows.shadowOf(nm).getNotification(2);
         // Android 12+ refuses a PendingIntent without a mutability flag (this and the ongoing one)
         assertTrue(Shadows.shadowOf(n.contentIntent).isImmutable());
@@ -53,7 +53,7 @@ public class InstallScanTest {
         assertTrue(texts.toString(), texts.contains("com.example.player") && texts.get(5).startsWith("伪装成播放器"));
 
         // the family app's install takes away the launcher shortcut the app made for it
-        AvRun.install("com.calbelia.mafamily", "家庭", "clean.apk");
+        AppRun.installApk("com.calbelia.mafamily", "家庭", "clean.apk");
         AvRun.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.calbelia.mafamily");
         Intent shortcut = last(Shadows.shadowOf(app).getBroadcastIntents());
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", shortcut.getAction());

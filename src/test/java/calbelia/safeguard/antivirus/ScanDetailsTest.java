@@ -35,7 +35,7 @@ import calbelia.safeguard.speedup.SPUPEditDB;
 public class ScanDetailsTest {
     @Test
     public void detailsActionsFollowTheKindOfPackage() throws Exception {
-        AvRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = AppRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "sdplayer.apk"));
         MainActivity main = AppRun.launch().get();

@@ -22,12 +22,12 @@ import calbelia.safeguard.speedup.SPUPEditDB;
 public class ScanGroupingTest {
     @Test
     public void fullScanSortsAppsIntoDangerAndSafe() throws Exception {
-        AvRun.install("com.example.player", "播放器", "infected.apk");
-        AvRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         // on the engine's skip list: not dex-scanned, so safe
-        AvRun.install("com.android.vending", "商店", "infected.apk");
+        AppRun.installApk("com.android.vending", "商店", "infected.apk");
         // quarantined apps are not scanned at all
-        AvRun.install("com.example.locked", "已隔离", "infected.apk");
+        AppRun.installApk("com.example.locked", "已隔离", "infected.apk");
         SPUPEditDB.getInstance().insertGeli("com.example.locked");
         // an apk file on the SD card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -27,8 +27,8 @@ import calbelia.safeguard.MainActivity;
 public class ScanReportTest {
     @Test
     public void reportShowsNonEmptyGroupsAndARowOpensItsDetails() throws Exception {
-        AvRun.install("com.example.player", "播放器", "infected.apk");
-        AvRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         MainActivity main = AppRun.launch().get();
         final AntivirusView dial = AvRun.antivirusTab(main);
         AvRun.fullScan(main, dial);

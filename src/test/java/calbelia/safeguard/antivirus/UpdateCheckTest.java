@@ -20,7 +20,7 @@ public class UpdateCheckTest {
         AvRun.antivirusTab(main);
         AvRun.menu(main, "病毒库更新");
         assertTrue(ShadowToast.showedToast("正在检查病毒库更新"));
-        AvRun.until(() -> ShadowToast.showedToast("病毒库更新完成"));
+        AppRun.until(() -> ShadowToast.showedToast("病毒库更新完成"));
         assertEquals(2, ShadowToast.shownToastCount());
     }
 }

@@ -65,7 +65,7 @@ public final class TrafficKit {
         Shadows.shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    static void install(String pkg, String label, int uid) {
+    public static void install(String pkg, String label, int uid) {
         PackageInfo p = new PackageInfo();
         p.packageName = pkg;
         p.applicationInfo = new ApplicationInfo();

@@ -3,14 +3,11 @@ package com.calbelia.CalbeLia;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.TabActivity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import calbelia.safeguard.AppRun;
-import calbelia.safeguard.speedup.MAGlobolSettings;
 
 /** The quarantine list (隔离区) of the scan-result screen: its rows, their removal and uninstall. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +39,7 @@ public class MAGeliPkgListViewTest {
 
     /** Opens CalbeLia, its 扫描结果 entry and the 隔离区 tab; gives the tab's window (its own id namespace). */
     static View openQuarantine() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRun.runStartedServices();
-        MAGlobolSettings.setMaSecureServiceOn(false);
-        CalbeLia main = (CalbeLia) OldRun.start(new Intent().setComponent(
-                new ComponentName(app, "com.calbelia.CalbeLia.CalbeLia")));
-        GridView grid = (GridView) main.findViewById(R.id.GridView);
-        grid.performItemClick(grid.getChildAt(3), 3, 3);
-        TabActivity results = (TabActivity) OldRun.start(Shadows.shadowOf(main).getNextStartedActivity());
+        TabActivity results = (TabActivity) OldRun.start(OldRun.gridEntry(3));
         assertEquals(Arrays.asList("扫描结果", "隔离区"), OldRun.tabs(results));
         results.getTabHost().setCurrentTab(1);
         ShadowLooper.idleMainLooper();

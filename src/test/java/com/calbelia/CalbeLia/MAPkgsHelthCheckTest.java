@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,20 +25,9 @@ import calbelia.safeguard.speedup.MAGlobolSettings;
 @RunWith(RobolectricTestRunner.class)
 public class MAPkgsHelthCheckTest {
 
-    private static Intent gridEntry(int pos) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRun.runStartedServices();
-        MAGlobolSettings.setMaSecureServiceOn(false);
-        CalbeLia main = (CalbeLia) OldRun.start(new Intent().setComponent(
-                new ComponentName(app, "com.calbelia.CalbeLia.CalbeLia")));
-        GridView grid = (GridView) main.findViewById(R.id.GridView);
-        grid.performItemClick(grid.getChildAt(pos), pos, pos);
-        return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
     public void healthCheckFromTheGridStartsTheFastAndTheFullScan() throws Exception {
-        Activity check = OldRun.start(gridEntry(0));
+        Activity check = OldRun.start(OldRun.gridEntry(0));
         assertEquals(MAPkgsHelthCheck.class, check.getClass());
         assertEquals(Arrays.asList("建议定期扫描手机", "病毒库未更新", "更新病毒库", "快速扫描", "全盘扫描"),
                 AppRun.texts(check.findViewById(android.R.id.content)));
@@ -66,7 +53,7 @@ public class MAPkgsHelthCheckTest {
     public void taskManagerEntryAsksForTaskMgrScreen() throws Exception {
         // Only the entry runs: the screen's first tab (MAAppInMemListView) reads the process list
         // through MAPkgManager.getProcessInMem, whose command and split pattern are empty literals.
-        Intent taskMgr = gridEntry(5);
+        Intent taskMgr = OldRun.gridEntry(5);
         assertEquals(TaskMgrScreen.class.getName(), taskMgr.getComponent().getClassName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(taskMgr, 0));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import calbelia.safeguard.AppRun;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -32,8 +33,8 @@ public class MAQScannerMgrScanTest {
     @Test
     public void scanOfChosenPackagesShowsItsProgressThenTheirResults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.player", "播放器", "infected.apk");
-        OldScanRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         Activity list = OldRun.start(new Intent().setComponent(new ComponentName(app, MAPkgsHelthCheck.class.getName())));
         PackageManager pm = app.getPackageManager();
         List<PackageInfo> chosen = Arrays.asList(pm.getPackageInfo("com.example.player", 0), pm.getPackageInfo("com.example.hello", 0));

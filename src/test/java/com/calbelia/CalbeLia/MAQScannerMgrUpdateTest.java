@@ -32,7 +32,7 @@ public class MAQScannerMgrUpdateTest {
         assertTrue(AppRun.texts(progress.getWindow().getDecorView()).contains("正在检查病毒库更新…"));
 
         // the SDK's check finds no update: the progress closes and the answer is shown
-        OldScanRun.until(() -> ShadowDialog.getLatestDialog() != progress);
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != progress);
         assertFalse(progress.isShowing());
         Dialog answer = ShadowDialog.getLatestDialog();
         assertTrue(answer.isShowing());

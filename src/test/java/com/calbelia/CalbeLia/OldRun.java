@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.Window;
+import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import calbelia.safeguard.AppRun;
+import calbelia.safeguard.speedup.MAGlobolSettings;
 
 /** Starts the older version's screens as Android does (the two shadows are in robolectric.properties). */
 public final class OldRun {
@@ -60,6 +66,18 @@ public final class OldRun {
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /** Opens CalbeLia (protection service off) and taps its grid entry pos; gives the intent it sends. */
+    public static Intent gridEntry(int pos) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.runStartedServices();
+        MAGlobolSettings.setMaSecureServiceOn(false);
+        CalbeLia main = (CalbeLia) start(new Intent().setComponent(
+                new ComponentName(app, "com.calbelia.CalbeLia.CalbeLia")));
+        GridView grid = (GridView) main.findViewById(R.id.GridView);
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
     /** The titles of a TabActivity's tabs. */

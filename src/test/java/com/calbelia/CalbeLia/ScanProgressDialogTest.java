@@ -34,14 +34,14 @@ public class ScanProgressDialogTest {
     @Test
     public void scanWithTheDialogShowsEachPackageThenClosesAndOpensTheResults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.player", "播放器", "infected.apk");
-        OldScanRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         Activity list = OldRun.start(new Intent().setComponent(new ComponentName(app, MAPkgsHelthCheck.class.getName())));
         PackageManager pm = app.getPackageManager();
         MAPkgManager.getMAPkgManager().scanPkg(Arrays.asList(pm.getPackageInfo("com.example.player", 0),
                 pm.getPackageInfo("com.example.hello", 0)), true, list);
         final ProgressDialog[] d = new ProgressDialog[1];
-        OldScanRun.until(() -> (d[0] = (ProgressDialog) ShadowDialog.getLatestDialog()) != null);
+        AppRun.until(() -> (d[0] = (ProgressDialog) ShadowDialog.getLatestDialog()) != null);
         Intent result = OldScanRun.started(list);
 
         // one step per package, titled with the package being scanned; closed at the end

@@ -29,8 +29,8 @@ public class ScanResultActionsTest {
     @Test
     public void uninstalledRowsGoOnReturnAndIsolatedPackagesAreRecorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.player", "播放器", "infected.apk");
-        OldScanRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         FileWriter w = new FileWriter(AntivirusManager.getInstance().getPkgAnalyseBufferPath() + "/scanResult.mapdx");
         w.write("0|播放器|com.example.player|0|伪装成播放器|/data/app/player.apk\n"
                 + "4|你好|com.example.hello|0|未发现可疑行为|/data/app/hello.apk\n");

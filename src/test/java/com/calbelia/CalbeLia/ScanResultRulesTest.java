@@ -34,7 +34,7 @@ public class ScanResultRulesTest {
     @Test
     public void removingAnSdCardApkDropsItsRowAndTheListAsLeftIsShownAgainFromTheSavedResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = AppRun.copy("sdcard.apk", new File(Environment.getExternalStorageDirectory(), "download/sdplayer.apk"));
         // a full scan, as the health check starts it

@@ -25,7 +25,7 @@ public class ScannerActivityFastScanTest {
     @Test
     public void quickScanTakesTheScannersVerdictsOnlyAndRunsNoDexScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
         Activity check = OldRun.start(new Intent().setComponent(new ComponentName(app, MAPkgsHelthCheck.class.getName())));
         check.findViewById(R.id.btn_antivirus_scan_fast).performClick();
         Activity scanner = OldRun.start(Shadows.shadowOf(check).getNextStartedActivity());

@@ -26,8 +26,8 @@ public class ScannerActivityTest {
     @Test
     public void fullScanListsEachPackageAndItsResultsCarryTheDexScanVerdicts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        OldScanRun.install("com.example.player", "播放器", "infected.apk");
-        OldScanRun.install("com.example.hello", "你好", "clean.apk");
+        AppRun.installApk("com.example.player", "播放器", "infected.apk");
+        AppRun.installApk("com.example.hello", "你好", "clean.apk");
         Activity check = OldRun.start(new Intent().setComponent(new ComponentName(app, MAPkgsHelthCheck.class.getName())));
         check.findViewById(R.id.btn_antivirus_scan_all).performClick();
         Activity scanner = OldRun.start(Shadows.shadowOf(check).getNextStartedActivity());

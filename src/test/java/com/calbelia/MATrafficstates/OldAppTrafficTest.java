@@ -4,7 +4,6 @@ import static com.calbelia.MATrafficstates.OldTraffic.*;
 import static org.junit.Assert.*;
 
 import android.content.*;
-import android.content.pm.*;
 import android.net.*;
 import calbelia.safeguard.AppRun;
 import calbelia.safeguard.trafficstates.TrafficKit;
@@ -42,13 +41,7 @@ public class OldAppTrafficTest {
     }
 
     private static void install(String pkg, String label, int uid) throws Exception {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.uid = uid;
-        p.applicationInfo.nonLocalizedLabel = label;
-        Shadows.shadowOf(app().getPackageManager()).installPackage(p);
+        TrafficKit.install(pkg, label, uid);
         deliver(PackageReciver.class, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 }
