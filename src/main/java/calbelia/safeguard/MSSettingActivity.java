@@ -490,10 +490,10 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 	@Override
 	public void onDownloadFinished(boolean isSuccess, String path) {
 		
+		AntivirusPreferences.setIsDownloading(false);
 		if (isSuccess) {
 			// the progress notification is only set up once a tick saw part of the file
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
-			AntivirusPreferences.setIsDownloading(false);
 			MAVersionManager.getInstance().doUpgrade();
 		} else if (!isSuccess) {
 			Toast.makeText(getApplicationContext(), context.getResources().getString(R.string.ms_update_download_fail), 

@@ -1629,10 +1629,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, M
 
 	@Override
 	public void onDownloadFinished(boolean isDone, String filePath) {
+		AntivirusPreferences.setIsDownloading(false);
 		if (isDone) {
 			// the progress notification is only set up once a tick saw part of the file
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
-			AntivirusPreferences.setIsDownloading(false);
 			MAVersionManager.getInstance().doUpgrade();
 		}
 	}

@@ -50,5 +50,10 @@ public class MSSettingUpdateTest {
         StandInServer.stop();
         dialog.findViewById(R.id.ms_layout_updateversion_agree).performClick();
         Net.waitFor(() -> "新版本下载失败".equals(Net.toast()));
+        // the server is back: the failed download does not end the checks
+        StandInServer.start();
+        dialog = check();
+        assertNull(Net.toast());
+        assertEquals("2.0版本更新", ((TextView) dialog.findViewById(R.id.ms_versionup_title_txt)).getText().toString());
     }
 }

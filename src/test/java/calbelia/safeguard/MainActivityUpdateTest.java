@@ -52,4 +52,23 @@ public class MainActivityUpdateTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertArrayEquals(StandInServer.file("/himarket/d"), Net.fileOf(Net.installer()));
     }
+
+    @Test
+    public void aFailedDownloadLeavesLaterStartsChecking() throws Exception {
+        Net.wifi(true);
+        StandInServer.start();
+        StandInServer.release("2.1", 5, "1.更快2.更稳");
+        StandInServer.market(1);
+        startAgain();
+        Net.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        StandInServer.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ms_layout_updateversion_agree).performClick();
+        Net.waitFor(() -> !AntivirusPreferences.getIsDownloading());
+
+        StandInServer.start();
+        ShadowDialog.reset();
+        AppRun.launch();
+        Net.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("2.1版本更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ms_versionup_title_txt)).getText().toString());
+    }
 }

@@ -310,16 +310,10 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 			sb.append(maScanInfo.get("app_scan_desc"));
 			sb.append("\n");
 			String detail = maScanInfo.get("app_scan_desc");
-			// A description naming any of SMS sending, outgoing calls, phone number or IMEI access
-			// puts the app in the danger list; all others go to the safe list.
-			if (detail.contains(context.getResources().getString(
-					R.string.app_action_send_sms))
-					|| detail.contains(context.getResources().getString(
-							R.string.app_action_out_call))
-					|| detail.contains(context.getResources().getString(
-							R.string.app_action_get_phoneNum))
-					|| detail.contains(context.getResources().getString(
-							R.string.app_action_get_imei))) {
+			// An app the scan detected (any description but the no-virus text) goes to the danger
+			// list; all others go to the safe list.
+			if (!detail.equals(context.getResources().getString(
+					R.string.ma_pkg_no_v))) {
 				maScanResultDanger.add(maScanInfo);
 			} else {
 				maScanResultSafe.add(maScanInfo);

@@ -679,12 +679,8 @@ public class AntivirusManager extends ContextWrapper {
 				maScanInfo.put("apkType", String.valueOf(re.apkType));
 			}
 			String detail = maScanInfo.get(AntivirusManager.APP_SCAN_DES);
-			// A package counts as dangerous only when its description text contains one of these
-			// four action strings. Any other detected item still goes to the safe list.
-			if(detail.contains(getResources().getString(R.string.app_action_send_sms))
-					|| detail.contains(getResources().getString(R.string.app_action_out_call))
-					|| detail.contains(getResources().getString(R.string.app_action_get_phoneNum))
-					|| detail.contains(getResources().getString(R.string.app_action_get_imei))){
+			// A package the scan detected (any description but the no-virus text) is dangerous.
+			if(!detail.equals(getResources().getString(R.string.ma_pkg_no_v))){
 				
 				maScanResultDanger.add(maScanInfo);
 			} else{

@@ -243,7 +243,7 @@ public class MSNotification extends ContextWrapper {
      */
 
     public synchronized void notifyPkgScanResult(List<Map<String, String>> maScanResult, boolean isSafe) {
-        String startUpdate = getResources().getString(R.string.antivirus_scan_no_virus);
+        String startUpdate = getResources().getString(isSafe ? R.string.antivirus_scan_no_virus : R.string.antivirus_scan_has_virus);
 
         Intent intent = new Intent();
         intent.setClass(context, AntivirusScanDetailsActivity.class);

@@ -5,8 +5,11 @@ import android.text.TextUtils;
 
 import com.calbelia.DoWorkAsRoot.SUDO;
 
+import calbelia.safeguard.adclean.MySharedPerferences;
+
 public class RootUtil {
 	public static void init_root(final Context context) {
+		MySharedPerferences.GetInstance().setIsRoot();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.calbelia.CalbeLia;
 import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -254,7 +255,7 @@ public class MAIncallAreaFilterSetting extends MAActivity implements
 		if (re != 0) {
 			// The area-on counter goes up only when the insert reports a non-zero result, such as
 			// a new row.
-			MAGlobolSettings.setIncallFilterAreaOn(MAGlobolSettings.getIncallFilterAreaOn() + 1);
+			AntiharassmentPreferences.setIncallFilterAreaOn(AntiharassmentPreferences.getIncallFilterAreaOn() + 1);
 		}
 		showIncallFilterBlockArea();
 	}

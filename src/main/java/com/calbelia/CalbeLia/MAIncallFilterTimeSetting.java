@@ -1,5 +1,5 @@
 package com.calbelia.CalbeLia;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -231,7 +231,7 @@ CompoundButton.OnCheckedChangeListener
 		// never lowered on delete in this class.
 		if(MASMSDbHelper.getDBHelper(this).addIncallFilterRunningTime(tbh, tbm, teh, tem, 0) != -1)
 		{
-			MAGlobolSettings.setIncallFilterTimeOn(MAGlobolSettings.getIncallFilterTimeOn() + 1);
+			AntiharassmentPreferences.setIncallFilterTimeOn(AntiharassmentPreferences.getIncallFilterTimeOn() + 1);
 		}
 	}
 	

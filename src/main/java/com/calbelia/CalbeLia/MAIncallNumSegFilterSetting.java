@@ -1,5 +1,5 @@
 package com.calbelia.CalbeLia;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -237,8 +237,8 @@ public class MAIncallNumSegFilterSetting extends MAActivity implements
 								// insert does not return -1; the list is reloaded either way.
 								if (MASMSDbHelper.getDBHelper(me)
 										.addIncallNumSegFilter(num) != -1)
-									MAGlobolSettings
-											.setIncallFilterNumsegOn(MAGlobolSettings
+									AntiharassmentPreferences
+											.setIncallFilterNumsegOn(AntiharassmentPreferences
 													.getIncallFilterNumsegOn() + 1);
 								showNumSegList();
 							} else

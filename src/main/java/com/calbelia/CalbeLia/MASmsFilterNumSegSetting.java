@@ -1,5 +1,5 @@
 package com.calbelia.CalbeLia;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -83,9 +83,9 @@ public class MASmsFilterNumSegSetting extends MAActivity implements View.OnClick
 	            			  // failed insert leaves it unchanged; the list is refreshed either
 	            			  // way.
 	            			  if(MASMSDbHelper.getDBHelper(me).addSmsNumSegFilter(num) != -1){
-	            				  int on = MAGlobolSettings.getSmsFilterNumsegOn();
+	            				  int on = AntiharassmentPreferences.getSmsFilterNumsegOn();
 	            				  on++;
-	            				  MAGlobolSettings.setSmsFilterNumsegOn(on);
+	            				  AntiharassmentPreferences.setSmsFilterNumsegOn(on);
 	            			  }
 	            			  showNumSegList();
 	            		  }else{

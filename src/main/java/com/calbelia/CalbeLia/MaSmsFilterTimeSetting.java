@@ -1,5 +1,5 @@
 package com.calbelia.CalbeLia;
-import calbelia.safeguard.speedup.MAGlobolSettings;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -196,10 +196,10 @@ public class MaSmsFilterTimeSetting  extends MAActivity
 	private void addSmsTimeToDB(int tsh, int tsm, int teh, int tem) {
 		long id = MASMSDbHelper.getDBHelper(this).addSmsFilterRunningTime(tsh, tsm, teh, tem, 0);
 		// -1 means the insert did not happen. Only a stored row increments the counter in
-		// MAGlobolSettings, so failed adds leave it as it was.
+		// AntiharassmentPreferences, so failed adds leave it as it was.
 		if(id != -1){
 
-			MAGlobolSettings.setSmsFilterTimeOn(MAGlobolSettings.getSmsFilterTimeOn()+1);
+			AntiharassmentPreferences.setSmsFilterTimeOn(AntiharassmentPreferences.getSmsFilterTimeOn()+1);
 		}
 	}
 

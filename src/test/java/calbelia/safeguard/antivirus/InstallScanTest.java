@@ -43,6 +43,7 @@ public class InstallScanTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.until(() -> Shadows.shadowOf(nm).getNotification(2) != null);
         Notification n = Shadows.shadowOf(nm).getNotification(2);
+        assertEquals("扫描完成，发现病毒", n.tickerText.toString());
         // Android 12+ refuses a PendingIntent without a mutability flag (this and the ongoing one)
         assertTrue(Shadows.shadowOf(n.contentIntent).isImmutable());
         assertTrue(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(1).contentIntent).isImmutable());
@@ -51,6 +52,15 @@ public class InstallScanTest {
         List<String> texts = AppRun.texts(details.getWindow().getDecorView());
         assertEquals("[播放器, 危险软件]", texts.subList(0, 2).toString());
         assertTrue(texts.toString(), texts.contains("com.example.player") && texts.get(5).startsWith("伪装成播放器"));
+
+        // detected, though its description names none of the four actions: dangerous too
+        AppRun.installApk("com.example.remote", "遥控", "geinimi.apk");
+        AvRun.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.remote");
+        AppRun.until(() -> "遥控".equals(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(2).contentIntent)
+                .getSavedIntent().getStringExtra("app_name")));
+        open = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(2).contentIntent).getSavedIntent();
+        details = Robolectric.buildActivity(AntivirusScanDetailsActivity.class, open).setup().get();
+        assertEquals("[遥控, 危险软件]", AppRun.texts(details.getWindow().getDecorView()).subList(0, 2).toString());
 
         // the family app's install takes away the launcher shortcut the app made for it
         AppRun.installApk("com.calbelia.mafamily", "家庭", "clean.apk");

@@ -24,6 +24,8 @@ public class ScanGroupingTest {
     public void fullScanSortsAppsIntoDangerAndSafe() throws Exception {
         AppRun.installApk("com.example.player", "播放器", "infected.apk");
         AppRun.installApk("com.example.hello", "你好", "clean.apk");
+        // detected, though its description names none of the four actions
+        AppRun.installApk("com.example.remote", "遥控", "geinimi.apk");
         // on the engine's skip list: not dex-scanned, so safe
         AppRun.installApk("com.android.vending", "商店", "infected.apk");
         // quarantined apps are not scanned at all
@@ -35,11 +37,11 @@ public class ScanGroupingTest {
 
         MainActivity main = AppRun.launch().get();
         AvRun.fullScan(main, AvRun.antivirusTab(main));
-        assertEquals(Arrays.asList("com.example.player", "com.example.sdplayer"),
+        assertEquals(Arrays.asList("com.example.player", "com.example.remote", "com.example.sdplayer"),
                 AvRun.names(AntivirusFragment.maScanResultDanger));
         assertEquals(Arrays.asList("com.example.hello", "com.android.vending"),
                 AvRun.names(AntivirusFragment.maScanResultSafe));
-        Map<String, String> sd = AntivirusFragment.maScanResultDanger.get(1);
+        Map<String, String> sd = AntivirusFragment.maScanResultDanger.get(2);
         assertEquals("2", sd.get(AntivirusFragment.APP_TYPE));
         assertEquals("SD播放器", sd.get(AntivirusManager.APP_MAP_LABEL));
         assertEquals("0", AntivirusFragment.maScanResultSafe.get(1).get(AntivirusFragment.APP_TYPE));

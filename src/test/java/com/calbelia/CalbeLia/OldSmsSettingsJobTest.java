@@ -10,9 +10,9 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.*;
 import calbelia.safeguard.*;
-import calbelia.safeguard.speedup.*;
+import calbelia.safeguard.antiharassment.AntiharassmentPreferences;
 
-/** Job: SMS keyword, time and number-segment settings are kept and listed; an SMS with a set keyword is stopped. */
+/** Job: SMS keyword, time and number-segment settings are kept and listed; an SMS with a set keyword or from a set segment is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSmsSettingsJobTest {
 
@@ -36,13 +36,13 @@ public class OldSmsSettingsJobTest {
         OldPhone.enter();
         assertEquals(Arrays.asList("08:00 -- 12:30", "智能拦截（推荐）"),
                 AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_running_time_list_sms)));
-        assertEquals(1, MAGlobolSettings.getSmsFilterTimeOn());
+        assertEquals(1, AntiharassmentPreferences.getSmsFilterTimeOn());
 
         ((TabActivity) advance).getTabHost().setCurrentTab(1);
         ShadowLooper.idleMainLooper();
         OldPhone.inTab(advance, R.id.btn_numSeg_add_sms).performClick();
-        OldPhone.enter("170");
-        assertEquals(Arrays.asList("170"), AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_number_seg_list_sms)));
-        assertEquals(1, MAGlobolSettings.getSmsFilterNumsegOn());
+        OldPhone.enter("1065");
+        assertEquals(Arrays.asList("1065"), AppRun.texts(OldPhone.inTab(advance, R.id.ma_filter_number_seg_list_sms)));
+        assertTrue(OldPhone.deliver(MASMSReceiver.class, OldPhone.sms("GSM", "10650012345", "明天见")));
     }
 }
