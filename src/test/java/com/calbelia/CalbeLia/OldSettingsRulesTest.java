@@ -10,7 +10,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.*;
 import calbelia.safeguard.*;
-import calbelia.safeguard.speedup.*;
 
 /** The SMS settings' rules: no repeated keyword or segment, no clashing time, a delete needs a ticked row. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +41,12 @@ public class OldSettingsRulesTest {
             OldPhone.enter(n);
         }
         assertEquals("该号码段已存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, MAGlobolSettings.getSmsFilterNumsegOn());
-        OldPhone.tap((ListView) segments.findViewById(R.id.ma_filter_number_seg_list_sms), 0);
+        ListView segs = (ListView) segments.findViewById(R.id.ma_filter_number_seg_list_sms);
+        assertEquals(Arrays.asList("170"), AppRun.texts(segs));
+        OldPhone.tap(segs, 0);
         segments.findViewById(R.id.btn_numSeg_delete_sms).performClick();
         OldPhone.enter();
-        assertEquals(0, MAGlobolSettings.getSmsFilterNumsegOn());
+        assertEquals(Arrays.asList(), AppRun.texts(segs));
 
         // 09:00-10:00 inside the stored 08:00-12:00 clashes
         Activity times = OldRun.start(new Intent().setClass(OldPhone.app(), MaSmsFilterTimeSetting.class));
