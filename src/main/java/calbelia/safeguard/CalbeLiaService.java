@@ -151,14 +151,14 @@ public class CalbeLiaService extends TMSService {
 						}
 						
 					}else if(result.trim().equals("")||result.startsWith("<script>")||result == null){
-						flag = false;
+						flag = true;
 					}else{
 						ja = new JSONObject(result);
 						list.add(ja);						
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					flag = false;
+					flag = true;
 				}	
 			}
 		}
