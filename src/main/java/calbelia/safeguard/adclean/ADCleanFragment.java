@@ -297,7 +297,7 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
                         	 ltime= new File(path).lastModified();                              
                         	 d=new Date(ltime);	
                         	 date= Integer.valueOf(formatter2.format(d));
-                    	      label = (String) inf.loadLabel(packmanager);                    	 
+                    	      label = inf.loadLabel(packmanager).toString();                    	 
                         	      icon=inf.loadIcon(packmanager);//取到图片
 
                         
@@ -394,17 +394,17 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public void  judgment_set(String s){
 		if(s.startsWith("com.adchina.android")){
-			set.add(getResources().getString(R.string.ms_ad_platform_yichuanmei));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yichuanmei));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.fractalist.android")){
-			set.add(getResources().getString(R.string.ms_ad_platform_feiyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_feiyun));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("jp.adlantis.android"))
 		{
 			set.add("adlantis");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.wooboo.adlib_android")){//挖棒广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_wabang));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_wabang));
 			ApClasses+=" "+s;
         }else if(s.startsWith("com.vpon.adon.android")){//Vpon广告平台
         	set.add("Vpon");
@@ -414,30 +414,30 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
         	ApClasses+=" "+s;
         }
 		else if(s.startsWith("com.adwo.adsdk")){//安沃广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_anwo));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_anwo));
 			ApClasses+=" "+s;
 		}
 		else if(s.startsWith("com.adzhidian")){//指电广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_zhidian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_zhidian));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.mt.airad")){//AirAD广告平台
 			set.add("AirAD");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.allyes.a3")){//allyes广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_alifang));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_alifang));
 			ApClasses+=" "+s;
 		}
 		else if(s.startsWith("cn.appmedia.ad")){//AppMedia广告平台
 			set.add("AppMedia");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.baidu.mobads")){//百度广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_baidu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baidu));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("cn.casee.adsdk")){
-			set.add(getResources().getString(R.string.ms_ad_platform_jiashi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_jiashi));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("cn.domob.android")){//多盟广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_duomeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_duomeng));
 			ApClasses+=" "+s;
 			
 		}else if(s.startsWith("com.google.ads")){//AdMob广告平台
@@ -450,98 +450,98 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
 			ApClasses+=" "+s;
 		}
 			else if(s.startsWith("com.iadmob.sdk")){//爱告广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_aigao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aigao));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("cn.immob.sdk")){//力美广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_limei));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_limei));
 			ApClasses+=" "+s;
 		}	else if(s.startsWith("com.inmobi.androidsdk")){//InMob广告平台
 			set.add("InMob");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.izp")){//亿赞普广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_yizanpu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yizanpu));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.huawei.juad.android")){//聚点广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_judian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_judian));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.l.adlib_android")){//百分联合广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_baifenliantong));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baifenliantong));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.mdotm.android.ads")){//MdotM广告平台
 			set.add("MdotM");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("net.miidi.ad")){//米迪广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_midi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_midi));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.millennialmedia.android")){//MillennialMedia广告平台
 			set.add("MillennailMedia");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.mobisage.android")){//艾德思奇广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_aidesiqi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aidesiqi));
 			ApClasses+=" "+s;
 		}
 		else if(s.startsWith("com.donson.momark")){//Momark广告平台
 			set.add("Momark");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("cn.smartmad.ads")||s.startsWith("com.madhouse.android.ads")){
-			set.add(getResources().getString(R.string.ms_ad_platform_yidongzhidao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yidongzhidao));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.smaato.SOMA")){//Smaato广告平台
 			set.add("Smaato");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.tencent.exmobwin")){//聚赢广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_juying));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_juying));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.ignitevision.android")){//天幕广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_tianmu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_tianmu));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.umengAd.android")){//友盟广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_youmeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_youmeng));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.wiyun.ad")){//微云广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_weiyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_weiyun));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.wqmobile.sdk")){//微嵌广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_weiqian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_weiqian));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("net.youmi.android")||s.startsWith("Net.youmi.sdkv4.sample")){//有米广告平台
-			set.add(getResources().getString(R.string.ms_ad_platform_youmi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_youmi));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.zestadz.android")){//ZestADZ广告平台
 			set.add("ZestADZ");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.fractalist.android")||s.startsWith("cn.waps.demo184")||s.startsWith("com.waps.DisplayAd")){
-			set.add(getResources().getString(R.string.ms_ad_platform_wanpushiji));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_wanpushiji));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.winad.android.banner")){
-			set.add(getResources().getString(R.string.ms_ad_platform_yinggao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yinggao));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.bypush.ByPushHello")){// 百推广告
-			set.add(getResources().getString(R.string.ms_ad_platform_baitui));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baitui));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.kuguo.push.demo")){
-			set.add(getResources().getString(R.string.ms_ad_platform_kuguo));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_kuguo));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("mobisage.mediator.sample")){
-			set.add(getResources().getString(R.string.ms_ad_platform_aidejuhe));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aidejuhe));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.dianru.demo")){
-			set.add(getResources().getString(R.string.ms_ad_platform_dianruguanggao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_dianruguanggao));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("con.dianle.sdk.example")){
-			set.add(getResources().getString(R.string.ms_ad_platform_dianle));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_dianle));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.appflood")){
-			set.add(getResources().getString(R.string.ms_ad_platform_mugualianmeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_mugualianmeng));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.bodong.djdda.reward")){
-			set.add(getResources().getString(R.string.ms_ad_platform_91dianjin));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_91dianjin));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.nokia.app")){
-			set.add(getResources().getString(R.string.ms_ad_platform_nuojiya));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_nuojiya));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.suizong.mobplate.ads")){
-			set.add(getResources().getString(R.string.ms_ad_platform_yunyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yunyun));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.w.sta.G3AppConnect")){
 			set.add("G3app");
@@ -651,14 +651,14 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
 			set.add("SellARing");
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.sosceo.android.ads")){
-			set.add(getResources().getString(R.string.ms_ad_platform_shoushike));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_shoushike));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("cn.casee.adsdk.CaseeAdView")||s.startsWith("com.casee.update.UpdateApp")
 				||s.startsWith("com.casee.update.UpdateListener")||s.startsWith("com.casee.apptrack")){
-			set.add(getResources().getString(R.string.ms_ad_platform_jiashiwuxian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_jiashiwuxian));
 			ApClasses+=" "+s;
 		}else if(s.startsWith("com.juzi.main.AdView")){
-			set.add(getResources().getString(R.string.ms_ad_platform_juzi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_juzi));
 			ApClasses+=" "+s;
 		}
 	}
@@ -674,81 +674,81 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
 		   public String judgmentPermission(String[] permissions2){//判断危险权限的函数
 		 for(String sp:permissions2){
           if(sp.equals("android.permission.ACCESS_COARSE_LOCATION")){  //粗定位              
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_wifilocation);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_wifilocation);
               ApLevel=LEVEL2;        
           }else if(sp.equals("android.permission.ACCESS_FINE_LOCATION")){ //获取位置定位，GPS
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_gpslocation);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_gpslocation);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.BRICK")){ //允许一个程序禁用手机（永久性的）
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_brick);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_brick);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.CHANGE_NETWORK_STATE")){ //改变网络状态
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_netstate);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_netstate);
           }else if(sp.equals("android.permission.CHANGE_WIFI_STATE")){ //改变WIFI状态
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_wifistate);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_wifistate);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.CLEAR_APP_USER_DATA")){ //清除程序数据
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_cleardata);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_cleardata);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.DELETE_PACKAGES")){ //允许删除包
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_deleteother);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_deleteother);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.DEVICE_POWER")){ //允许对电源进行低级访问
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_batterymgr);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_batterymgr);
           }else if(sp.equals("android.permission.GET_ACCOUNTS")){ //允许访问账户的规范描述的列表中
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_accessgmail);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_accessgmail);
           }else if(sp.equals("android.permission.GET_TASKS")){ //允许一个程序获取信息有关当前或最近运行的任务
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_latestapp);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_latestapp);
           }else if(sp.equals("android.permission.GLOBAL_SEARCH")){
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_allserch);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_allserch);
           }else if(sp.equals("android.permission.INSTALL_PACKAGES")){ //允许一个程序安装数据包
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_installotherapp);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_installotherapp);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.INTERNET")){ //允许程序打开网络套接字
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_internet);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_internet);
           }else if(sp.equals("android.permission.MOUNT_FORMAT_FILESYSTEMS")){ //允许格式化可移动文件系统，比如格式化SD数据卡
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_geshihuafilesystem);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_geshihuafilesystem);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.PROCESS_OUTGOING_CALLS")){ //允许程序监视，修改或放弃播出电话
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_changeoutcalls);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_changeoutcalls);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.READ_CALENDAR")){ //允许一个程序读取用户的日历数据
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_readcalendar);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readcalendar);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.READ_CONTACTS")){ //允许一个程序读取用户的联系人数据        
-             Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_readcontacts);
+             Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readcontacts);
              ApLevel=LEVEL2;
              }else if(sp.equals("android.permission.READ_FRAME_BUFFER")){ //允许一个程序截图的属性和/或读取帧缓冲区
-                Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_screenpicture);
+                Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_screenpicture);
                 ApLevel=LEVEL2;
              }else if(sp.equals("com.android.browser.permission.READ_HISTORY_BOOKMARKS")){ //允许应用程序能读取当前用户的浏览器所有的网址历史记录及书签
-            Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_historybookmarks);
+            Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_historybookmarks);
             ApLevel=LEVEL2;
          }else if(sp.equals("android.permission.READ_PHONE_STATE")){ //允许应用程序访问电话状态
-             Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_phonestate);
+             Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_phonestate);
              ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.READ_SMS")){ //允许一个程序读取短信内容        
-                   Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_readsms);
+                   Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readsms);
                    ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.REBOOT")){ //请求系统重新启动的权限
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_reboot);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_reboot);
           }else if(sp.equals("android.permission.RECORD_AUDIO")){ //录制声音通话或音频
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_recordaudio);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_recordaudio);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.WRITE_CALENDAR")){ //允许一个程序写入用户的日历数据
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_writecalender);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writecalender);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.WRITE_CONTACTS")){ //允许一个程序写入系统的联系人数据   
-             Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_writecontacts);
+             Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writecontacts);
              ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.WRITE_SMS")){ //允许一个程序写短信
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_writesms);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writesms);
               ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.SYSTEM_ALERT_WINDOW")){ //允许打开一个窗口使用TYPE_SYSTEM_ALERT显示在其他应用程序的顶部
-          Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_alertwindow);
+          Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_alertwindow);
           ApLevel=LEVEL2;
           }else if(sp.equals("android.permission.READ_LOGS")){ //允许读取系统日志
-              Permissions=Permissions+getResources().getString(R.string.ms_ad_permission_readlogs);
+              Permissions=Permissions+MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readlogs);
               ApLevel=LEVEL2;
           }
           }
