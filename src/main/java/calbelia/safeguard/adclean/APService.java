@@ -153,19 +153,22 @@ public class APService extends Service {
 											APService.this,
 											Notification_interface.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									notification
-											.setLatestEventInfo(
-													APService.this,
+									notification = new Notification.Builder(APService.this)
+											.setSmallIcon(R.drawable.ic_launcher)
+											.setTicker(getResources().getString(R.string.ma_ad_mayhava_notifyad_click))
+											.setContentTitle(
 													getResources()
 															.getString(
-																	R.string.ma_ad_mayhava_notifyad_click),
-													"",
+																	R.string.ma_ad_mayhava_notifyad_click))
+											.setContentText("")
+											.setContentIntent(
 													PendingIntent
 															.getActivity(
 																	APService.this,
 																	0,
 																	intent,
-																	0x08000000 | PendingIntent.FLAG_IMMUTABLE));
+																	0x08000000 | PendingIntent.FLAG_IMMUTABLE))
+											.build();
 									notification.flags |= Notification.FLAG_AUTO_CANCEL;
 									// A fixed id of 123, so repeated notices replace each other
 									// instead of piling up.
@@ -233,15 +236,17 @@ public class APService extends Service {
 													Notification_interface.class);
 											intent
 													.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											notification.setLatestEventInfo(
-													APService.this,
-													getResources()
+											notification = new Notification.Builder(APService.this)
+													.setSmallIcon(R.drawable.ic_launcher)
+													.setTicker(getResources().getString(R.string.ma_ad_mayhava_notifyad_click))
+													.setContentTitle(getResources()
 															.getString(
-																	R.string.ma_ad_mayhava_notifyad_click),
-													"", PendingIntent
+																	R.string.ma_ad_mayhava_notifyad_click))
+													.setContentText("").setContentIntent(PendingIntent
 															.getActivity(
 																	APService.this,
-																	0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE));
+																	0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE))
+													.build();
 											notification.flags |= Notification.FLAG_AUTO_CANCEL;
 											nm.notify(123, notification);
 										}
