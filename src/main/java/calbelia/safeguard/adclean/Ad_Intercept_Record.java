@@ -73,6 +73,9 @@ public class Ad_Intercept_Record extends Activity {
 		Intercept_record=mshared.getIntercept_record();
 		if(Intercept_record.equals("")){
 			kongtxt.setVisibility(TextView.VISIBLE);
+			if(ad_adpt!=null){
+				ad_adpt.notifyDataSetChanged();
+			}
 		}else{
 			kongtxt.setVisibility(TextView.GONE);
 			
@@ -85,8 +88,8 @@ public class Ad_Intercept_Record extends Activity {
 				istart=iend+1;
 			}
 			
-			// When the text is empty, the adapter set earlier stays in place, so rows from the
-			// last load are still shown after clearing.
+			// When the text is empty, the adapter set earlier stays in place and is told that
+			// the list is now empty.
 			ad_adpt=new ad_intercept_adpt();
 			listview.setAdapter(ad_adpt);
 		}
