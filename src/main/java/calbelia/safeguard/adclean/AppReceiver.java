@@ -74,7 +74,7 @@ public class AppReceiver extends BroadcastReceiver {
 		}
 		// Records are deleted only when they exist, so removing a package that was never flagged
 		// leaves both stores unchanged.
-		if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")){
+		if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
 			String pkgName=intent.getDataString();
 			// Strips the same 8-character "package:" prefix as the install branch.
 			pkgName=pkgName.substring(8);
@@ -131,7 +131,7 @@ public class AppReceiver extends BroadcastReceiver {
 					d=new Date(ltime);
 					date=formatter.format(d);
 					
-					label = (String) packinfo.applicationInfo.loadLabel(packmanager);
+					label = packinfo.applicationInfo.loadLabel(packmanager).toString();
 					count = 0;
 					set = new HashSet<String>();
 					// Opening the APK as a DexFile lists every class it contains. A failure here
@@ -179,7 +179,7 @@ public class AppReceiver extends BroadcastReceiver {
 						// FLAG_UPDATE_CURRENT reuses the existing PendingIntent with request code
 						// 0 and updates it instead of creating a new one; Android 12 and later
 						// require FLAG_IMMUTABLE or FLAG_MUTABLE.
-						n2.setLatestEventInfo(co, "新安装程序'"+label+"'含有广告，请点击查看", "", PendingIntent.getActivity(co, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+						n2 = new Notification.Builder(co).setSmallIcon(R.drawable.ic_launcher).setTicker(n2.tickerText).setWhen(n2.when).setContentTitle("新安装程序'"+label+"'含有广告，请点击查看").setContentText("").setContentIntent(PendingIntent.getActivity(co, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
 						// 点击后自动取消
 						n2.flags |= Notification.FLAG_AUTO_CANCEL;
 						// 最后通知
