@@ -47,7 +47,7 @@ public class Notification_interface extends Activity{
 	private List<Map<String, String>> list, list1;
 	private List<ResolveInfo> list2, list3;
 	private Map<String, String> map;
-	private int List_Flag;
+	private int List_Flag = -1;
 	private String icon16, selectedNotifId;
 	private int icon10;
 	private TextView list_text1, list_text2, notificationText;
@@ -532,8 +532,8 @@ public class Notification_interface extends Activity{
 				// A package context is needed to load the icon by resource id from the notifying
 				// app's own resources. An icon of "0" falls back to the app icon and appends a
 				// closing hint to the text.
-				c = createPackageContext(pkgname, Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
-				list_label = (String) pm.getApplicationInfo(pkgname, 0).loadLabel(pm);
+				c = createPackageContext(pkgname, 0);
+				list_label = pm.getApplicationInfo(pkgname, 0).loadLabel(pm).toString();
 				if(map.get("icon").equals("0"))
 				{
 					list_icon = pm.getApplicationInfo(pkgname, 0).loadIcon(pm);
