@@ -376,7 +376,9 @@ public class AntiharassmentDbHelper extends SQLiteOpenHelper {
 				bRet = false;
 			}
 		} else if (sty == 3) {
-			if (tmH < tBH) {
+			if (tBH > tEH) {
+				bRet = isTimeInRange(tBH, tBM, tEH, tEM, tmH, tmM);
+			} else if (tmH < tBH) {
 				bRet = false;
 			} else if (tmH > tEH) {
 				bRet = false;
@@ -478,6 +480,9 @@ public class AntiharassmentDbHelper extends SQLiteOpenHelper {
 		Cursor c = null;
 		ContentValues values;
 		for (String num : numbs) {
+			if (c != null) {
+				c.close();
+			}
 			c = db.query(TB_NAME_IPNUMBERS, null, IPNUMBER + " = ?",
 					new String[] { num }, null, null, null);
 			if (!c.moveToNext()) {
