@@ -43,8 +43,8 @@ public class AntiharassmentFragment extends BaseFragment implements OnClickListe
     private final static String TAG = AntiharassmentFragment.class.getSimpleName();
 
     /**
-     * Static so setCheckedRadio and mHandler can reach it; it holds the group of the most recently
-     * created view, and a null value means no view has been built yet.
+     * Static so setCheckedRadio and mHandler can reach it; it holds the group of the current view,
+     * and a null value means no view exists at the moment.
      */
     private static RadioGroup mRadioGroup;// 切换短信列表和电话列表
     private RadioButton phone_radio, message_radio;
@@ -468,6 +468,14 @@ public class AntiharassmentFragment extends BaseFragment implements OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && mRadioGroup == view.findViewById(R.id.radioGroup)) {
+            mRadioGroup = null;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -573,7 +581,9 @@ public class AntiharassmentFragment extends BaseFragment implements OnClickListe
             // obj is always an Integer boxed from the int passed to setCheckedRadio; checking the
             // group fires the checked-change listener, which reloads the list.
             int id = (Integer) msg.obj;
-            mRadioGroup.check(id);
+            if (mRadioGroup != null) {
+                mRadioGroup.check(id);
+            }
         }
 
     };
