@@ -180,10 +180,10 @@ public class ListPhoneAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						String phoneName = txtName.getText().toString();
-						// The saved number is the call's address, not the text in the phone field;
-						// the field only has to be non-empty.
-						String phoneNum = phoneItem.getAddress();
-						if (txtPhone.getText().length() > 0) {
+						// The saved number is the text in the dialog's number field, which must be
+						// non-empty.
+						String phoneNum = et_whrite.getText().toString();
+						if (phoneNum.length() > 0) {
 							dialog_whrite.dismiss();
 							
 							int maxLen = MASMSFilter.MAX_PHONE_NUM_LEN;

@@ -35,6 +35,11 @@ public class AntiharassmentTabJobTest {
         ShadowLooper.idleMainLooper();
         texts = AppRun.texts(tab);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("13300000001", "上海电信", "拦截黑名单、号码段和地区")));
+        Screens.row(list, 0).findViewById(R.id.white_btn).performClick();
+        android.app.Dialog white = ShadowDialog.getLatestDialog();
+        ((EditText) white.findViewById(R.id.editView_num)).setText("13300000002"); // the number as the user edits it
+        white.findViewById(R.id.addButton).performClick();
+        assertTrue(MASMSFilter.getInstance().isNumberInWhite("13300000002"));
         Screens.row(list, 0).findViewById(R.id.allow_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.permitButton).performClick();
         assertEquals(0, AntiharassmentDbHelper.getInstance().getAllSpamIncall().size());
