@@ -455,8 +455,8 @@ public class MASMSFilter extends ContextWrapper {
                     "sort_key" + " COLLATE LOCALIZED asc");
             list = MASMSFilter.buildContactsEntity(c);
         } else {
-            String[] persons = new String[]{"_id", "number",
-                    "name"};
+            String[] persons = new String[]{"_id", "name",
+                    "number"};
             Cursor c = getContentResolver().query(Contacts.Phones.CONTENT_URI, persons,
                     "number" + " is not null", null,
                     "name" + " ASC");
@@ -495,7 +495,8 @@ public class MASMSFilter extends ContextWrapper {
             smsEntity.setSubject("");
             smsEntity.setBody("");
             smsEntity.setServiceCenter("");
-            smsEntity.setSort_key(cursor.getString(cursor.getColumnIndex("sort_key")));
+            int sortKeyIndex = cursor.getColumnIndex("sort_key");
+            smsEntity.setSort_key(sortKeyIndex >= 0 ? cursor.getString(sortKeyIndex) : cursor.getString(NAME));
 
             if (!mpExists.containsKey(smsEntity.getFrom())) {
                 smsEntitys.add(smsEntity);
@@ -844,7 +845,7 @@ public class MASMSFilter extends ContextWrapper {
 
             // get date
             SimpleDateFormat sfd = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
+                    "yyyy-MM-dd HH:mm:ss");
             Date date = new Date(Long.parseLong(SDate));
 
             smsEntity.setDate(sfd.format(date));
@@ -929,11 +930,11 @@ public class MASMSFilter extends ContextWrapper {
             }
             c.close();
         } else {
-            String[] persons = new String[]{"_id", "number",
-                    "name"};
+            String[] persons = new String[]{"_id", "name",
+                    "number"};
             c = getContentResolver().query(Contacts.Phones.CONTENT_URI, persons,
-                    "number" + " is not null and " + "number" + "?",
-                    null, "name" + " ASC");
+                    "number" + " is not null and " + "number" + " = ?",
+                    new String[]{strNumber}, "name" + " ASC");
             if (c.moveToNext()) {
                 strRet = c.getString(1);
             }
