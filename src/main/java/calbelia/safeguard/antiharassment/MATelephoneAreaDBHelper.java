@@ -307,7 +307,7 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 			if(strZera.startsWith("01") || strZera.startsWith("02"))
 				strZera = strZera.substring(0, 3);
 			else
-				strZera = strZera.substring(0, 4);		//cut 4 groups
+				strZera = strZera.substring(0, Math.min(4, strZera.length()));		//cut 4 groups
 			
 			strZera = doFindFixedPhone(strZera);
 		}
@@ -354,15 +354,17 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	 * **/
 	private String isServicePhone(String aPhoneNo){
 		String strZera = "";
-		// Numbers starting with '+' or longer than 12 digits are never in the service table, so
-		// the two replaces below only see 86-prefixed input.
-		if(aPhoneNo.startsWith("+") || aPhoneNo.length() > 12)
+		// Numbers containing '+' or longer than 12 digits are never in the service table, so
+		// the prefix checks below only see digit-only input.
+		if(aPhoneNo.contains("+") || aPhoneNo.length() > 12)
 			return strZera;
 		if(aPhoneNo.startsWith("+86"))
 			aPhoneNo = aPhoneNo.replace("+86", "");
 			
 		if(aPhoneNo.startsWith("860"))
-				aPhoneNo = aPhoneNo.replace("860", "");
+				aPhoneNo = aPhoneNo.substring(3);
+		if(aPhoneNo.length() == 0)
+			return strZera;
 		strZera = doFindServicePhone(aPhoneNo);
 		return strZera;
 	}

@@ -29,5 +29,8 @@ public class CallerAreaJobTest {
 
         Screens.phoneState(CallFilterJobTest.IDLE, null);
         assertTrue(wm.getViews().isEmpty());
+
+        Screens.phoneState(CallFilterJobTest.RINGING, "031"); // a short number with an area prefix
+        assertEquals("未知号码", ((TextView) wm.getViews().get(0).findViewById(com.calbelia.CalbeLia.R.id.area_tv)).getText().toString());
     }
 }
