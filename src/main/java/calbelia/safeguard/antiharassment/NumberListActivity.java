@@ -260,6 +260,9 @@ public class NumberListActivity extends Activity implements OnClickListener {
 			adapter2.setAbsListView(list);
 			list.setAdapter(adapter2);
 		} else {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (getCheckedRadio() == 1) {
 				emptyTv.setVisibility(View.VISIBLE);
 				emptyTv.setText(context.getResources().getString(
@@ -691,10 +694,6 @@ public class NumberListActivity extends Activity implements OnClickListener {
 						// list type and the list is reloaded.
 						if (mProgresssd >= iCntContactsTmp) {
 							MAF_Loanding_Controls.StopLoanding();
-							Toast toast = Toast.makeText(getApplication(),
-									getResources().getString(R.string.ms_avm_beifen_end),
-									Toast.LENGTH_LONG);
-							toast.show();
 							doExport();
 							getList();
 
@@ -720,6 +719,10 @@ public class NumberListActivity extends Activity implements OnClickListener {
 			}else{
 				MASMSFilter.getInstance().doExport2();
 			}
+			Toast toast = Toast.makeText(getApplication(),
+					getResources().getString(R.string.ms_avm_beifen_end),
+					Toast.LENGTH_LONG);
+			toast.show();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
