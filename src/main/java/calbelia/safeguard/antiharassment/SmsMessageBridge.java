@@ -64,7 +64,8 @@ public abstract class SmsMessageBridge {
 
 		@Override
 		public SmsMessageBridge createFromPdu(byte[] pdu) {
-			myMSG = SmsMessage.createFromPdu(pdu, mFormat);
+			myMSG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+					? SmsMessage.createFromPdu(pdu, mFormat) : SmsMessage.createFromPdu(pdu);
 			return myMSG == null ? null : this;
 		}
 
