@@ -288,6 +288,8 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 			if (result.apkType == 0 || result.apkType == 1) {
 				pInfo = AntivirusManager.getInstance().getPackageInfo(
 						result.packageName);
+				if (pInfo == null)
+					return;
 				// 本地扫描
 				maScanInfo = AntivirusManager.getInstance().doMAScanInternal(pInfo,
 						result.path, appLabel);
@@ -295,6 +297,8 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 			} else if (result.apkType == 2) {
 				String sdpath = result.path;
 				pInfo = AntivirusManager.getInstance().getSDPackageInfo(sdpath);
+				if (pInfo == null)
+					return;
 				// 本地扫描
 				maScanInfo = AntivirusManager.getInstance().doMAScanInternal(pInfo,
 						sdpath, appLabel);
@@ -360,7 +364,7 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 			mAllScanThread = null;
 		} else if (mFakeScanThread != null && mFakeScanThread.isAlive()) {
 			try {
-				mFakeScanThread.stop();
+				mFakeScanThread.interrupt();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
@@ -410,6 +414,7 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 						Thread.sleep((long) (Math.random() * 300));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					antivirusView.setProgress(i / 100f);
@@ -427,7 +432,7 @@ public class AntivirusFragment extends BaseFragment implements View.OnClickListe
 					} else {
 						e.apkType = 0;
 					}
-					e.discription = AntivirusFragment.this
+					e.discription = context
 							.getResources()
 							.getString(
 									com.calbelia.CalbeLia.R.string.ms_av_use_gps_warn);
