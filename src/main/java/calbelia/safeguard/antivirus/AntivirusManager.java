@@ -577,9 +577,10 @@ public class AntivirusManager extends ContextWrapper {
 		// running changes what the earlier scan's onScanFinished sees.
 		install = installContext;
 		// A new scan thread starts only when none exists, the previous one has finished, or
-		// isScanning is false. isScanning is never set to true in this class, so this check always
-		// allows a new thread, and a second call can start a scan that overlaps a running one.
+		// isScanning is false. isScanning stays true from the start of a scan until its
+		// onScanFinished or onScanCanceled callback has returned.
 		if((mScanThread == null) || (mScanThread.isAlive() == false) || (!isScanning)) {
+			isScanning = true;
 			mScanThread = new Thread() {
 				@Override
 				public void run() {
@@ -596,7 +597,7 @@ public class AntivirusManager extends ContextWrapper {
 	private UpdateManager mUpdateManager = ManagerCreator.getManager(UpdateManager.class);
 	private QScannerManager mQScannerMananger = ManagerCreator.getManager(QScannerManager.class);
 	private PackageManager mPkgManager = getPackageManager();
-	private boolean isScanning = false;
+	private volatile boolean isScanning = false;
 	private boolean isProgressShow = false;
 	private boolean isUpdate = true;
 	private Context install;
@@ -618,6 +619,7 @@ public class AntivirusManager extends ContextWrapper {
 		@Override
 		public void onScanCanceled() {
 			super.onScanCanceled();
+			isScanning = false;
 		}
 		@Override
 		public void onScanContinue() {
@@ -639,6 +641,7 @@ public class AntivirusManager extends ContextWrapper {
 					Message msg = Message.obtain(mHandler, MSG_INSTALL_PKG_VIRUS);
 					msg.sendToTarget();
 			}
+			isScanning = false;
 		}
 		@Override
 		public void onScanPaused() {
@@ -670,11 +673,13 @@ public class AntivirusManager extends ContextWrapper {
 			// apkType 0 and 1: installed packages, 2: package file on the SD card
 			if(re.apkType==0||re.apkType==1){
 				pInfo = getPackageInfo(re.packageName);
+				if(pInfo == null) return;
 				maScanInfo = doMAScanInternal(pInfo,re.path,appLabel);
 				maScanInfo.put("apkType", String.valueOf(re.apkType));
 			}else if(re.apkType==2){
 				String sdpath = re.path;
 				pInfo = getSDPackageInfo(sdpath);
+				if(pInfo == null) return;
 				maScanInfo = doMAScanInternal(pInfo,sdpath,appLabel);
 				maScanInfo.put("apkType", String.valueOf(re.apkType));
 			}
