@@ -305,9 +305,9 @@ public class ScanReportActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		if (v == uninstall) {
-			for (int idx = 0; idx < adapter.groupList.size(); idx++) {
+			for (int idx = adapter.groupList.size() - 1; idx >= 0; idx--) {
 
-				for (int i = 0; i < adapter.childList.get(idx).size(); i++) {
+				for (int i = adapter.childList.get(idx).size() - 1; i >= 0; i--) {
 
 					Boolean bChk = adapter.map.get(idx + "#" + i);
 					if (bChk != null && bChk) {
@@ -352,9 +352,9 @@ public class ScanReportActivity extends Activity implements
 
 		} else if (v == geli) {
 			int cnt = 0;
-			for (int idx = 0; idx < adapter.groupList.size(); idx++) {
+			for (int idx = adapter.groupList.size() - 1; idx >= 0; idx--) {
 
-				for (int i = 0; i < adapter.childList.get(idx).size(); i++) {
+				for (int i = adapter.childList.get(idx).size() - 1; i >= 0; i--) {
 
 					Boolean bChk = adapter.map.get(idx + "#" + i);
 					if (bChk != null && bChk) {
@@ -520,9 +520,8 @@ public class ScanReportActivity extends Activity implements
 			holder.checkBox.setChecked((bChk == null) ? false : bChk);
 
 			holder.checkBox.setOnCheckedChangeListener(ScanReportActivity.this);
-			// The check box is always hidden, so rows can only be checked through code that
-			// changes map directly.
-			holder.checkBox.setVisibility(View.GONE);
+			// The check box is always shown, so rows can be checked for uninstall or isolation.
+			holder.checkBox.setVisibility(View.VISIBLE);
 
 			return convertView;
 		}
