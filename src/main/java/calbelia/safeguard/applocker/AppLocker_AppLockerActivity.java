@@ -440,7 +440,7 @@ public class AppLocker_AppLockerActivity extends Activity implements OnItemClick
         ResolveInfo res = list.get(position);
         String packagename = res.activityInfo.packageName;
         String classname = res.activityInfo.name;
-        label = (String) res.loadLabel(packmanager);
+        label = res.loadLabel(packmanager).toString();
         res.loadIcon(packmanager);
         lockedApp.setPackageName(packagename);
         lockedApp.setClassName(classname);
