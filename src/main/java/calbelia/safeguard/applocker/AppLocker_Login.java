@@ -166,6 +166,9 @@ public class AppLocker_Login extends Activity {
 					public void run() {
 						while (mshared.IsWaitting() && resetbool == true) {
 							if (mshared.getWaittingTime().equals("0:1")) {
+								mshared.setTestCount(5);
+								mshared.CleanWaittingTime();
+								resetbool = false;
 								handle.sendEmptyMessage(10012);
 							} else {
 								if (time.equals(mshared.getWaittingTime())) {
