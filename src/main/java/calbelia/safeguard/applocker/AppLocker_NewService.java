@@ -379,7 +379,7 @@ public class AppLocker_NewService extends Service {
                 if((pkgName.length() > 0) && (pkgName.compareToIgnoreCase(appPkgName) == 0))
                 {
                     Object obj;
-                    obj = ReflectMethodInvoke.invokeStatic("com.android.server.am.ActivityManagerService", "getDefault");
+                    obj = ReflectMethodInvoke.invokeStatic("android.app.ActivityManagerNative", "getDefault");
                     if(obj != null)
                     {
                         ReflectMethodInvoke.invoke(obj, "moveTaskToBack", new Class[] { int.class }, new Object[] { Integer.valueOf(taskInfo.id) });
