@@ -92,7 +92,7 @@ public class AppLocker_TestPicLockActivity extends Activity {
 		
 		try {
 			icon= pm.getApplicationIcon(pkname);
-			label=(String) pm.getApplicationInfo(pkname, 0).loadLabel(pm);//获得包名对应的标签 
+			label=pm.getApplicationInfo(pkname, 0).loadLabel(pm).toString();//获得包名对应的标签 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -126,10 +126,13 @@ public class AppLocker_TestPicLockActivity extends Activity {
 					  // Polls about once a second while a lockout wait is stored; resetbool stops
 					  // it once this screen takes over the countdown.
 					  while(mshared.IsWaitting()&&resetbool){
-						  // "0:1" is the last second of the wait, so the normal attempts text is
-						  // shown. The loop does not sleep on this branch.
+						  // "0:1" is the last second of the wait, so the attempts are reset, the
+						  // wait is cleared, the normal attempts text is shown and the loop ends.
 						  if(mshared.getWaittingTime().equals("0:1"))
 						  {
+							  mshared.setTestCount(5);
+							  mshared.CleanWaittingTime();
+							  resetbool=false;
 							  hand.sendEmptyMessage(10010);							  
 						  }
 					      else
