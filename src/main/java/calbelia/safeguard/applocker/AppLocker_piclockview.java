@@ -99,8 +99,9 @@ public class AppLocker_piclockview extends View {
 
 				// Cycles frameIndex through 0,1,2,3,4. It must stay below 5, the length of bits,
 				// because onDraw indexes bits[frameIndex].
-				if (frameIndex < 4) {   
-					frameIndex += 1;
+				int next = frameIndex;
+				if (next < 4) {   
+					frameIndex = next + 1;
 				} else {
 					frameIndex = 0;
 				}
@@ -456,7 +457,7 @@ public class AppLocker_piclockview extends View {
 						&& dx - (int) (dx / pw) * pw < pw / 2 + bw / 2
 						&& dy - (int) (dy / ph) * ph > ph / 2 - bh / 2
 						&& dy - (int) (dy / ph) * ph < ph / 2 + bh / 2
-						&& dy < getHeight() && dy > 0) // 选中操作范围内
+						&& dy < getHeight() && dy > 0 && dx < pw * 3) // 选中操作范围内
 				{
 					// Cell index = column + row*3. For example, dx=450 and dy=750 with pw=ph=300
 					// gives 1+2*3=7.
