@@ -30,6 +30,9 @@ public class MAF_Loanding_Controls {
 	private static Map<String,Handler> map=new HashMap<String,Handler>();
 	private static Map<String,String> smap=new HashMap<String,String>();
 	private static MAF_Loanding_Controls GetInstance(Context context){
+		if(mlc!=null&&!con.getClass().getName().equals(context.getClass().getName())){
+			mlc.StopLoanding_handler();
+		}
 		if(mlc==null){
 			mlc=new MAF_Loanding_Controls(context);
 			waitting_dialog=new Loanding_Control_Dialog(context,R.style.dialog,mlc);
