@@ -29,9 +29,11 @@ public class MarketClientDownloadTest {
         assertTrue(install.getDataString().endsWith("/CalbeLia/Anzhuo.apk"));
         assertArrayEquals(StandInServer.file("/himarket/d"), Net.fileOf(install));
         assertEquals("sc=0&ct=81002&recdid=0", StandInServer.requests("/himarket/d").get(0).query);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notes = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
+        assertNotNull(notes.getNotification(R.string.ms_download_androidmarket_over)); // the install notice stays
 
         // once the market client is installed it opens this app's page
-        Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.dorvevo.marketpho")));
         ShadowLooper.idleMainLooper();
         assertEquals("himarket://details?id=com.calbelia.CalbeLia&vcode=1", Net.next().getDataString());
@@ -40,7 +42,6 @@ public class MarketClientDownloadTest {
         StandInServer.stop();
         settings.findViewById(R.id.ms_update_item_android).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_dialog_btn).performClick();
-        ShadowNotificationManager notes = Shadows.shadowOf(app.getSystemService(NotificationManager.class));
         Net.waitFor(() -> "市场客户端下载失败".equals(
                 String.valueOf(notes.getNotification(R.string.ms_download_androidmarket_start).tickerText)));
     }

@@ -96,6 +96,8 @@ public class MSNotification extends ContextWrapper {
                 notification.tickerText = context.getResources().getString(R.string.ms_notify_sms);
                 notification.icon = R.drawable.ms_notification_tip;
                 notification.contentView.setTextViewText(R.id.sms_tv, "" + AntiharassmentPreferences.getSMSCount());
+                notification.contentView.setTextViewText(R.id.call_tv, "" + AntiharassmentPreferences.getIncallCount());
+                notification.contentView.setTextViewText(R.id.ad_tv, "" + MySharedPerferences.GetInstance().getLevel2AppCountTemp());
                 notificationManager.cancel(1);
                 notificationManager.notify(1, notification);
 
@@ -196,7 +198,7 @@ public class MSNotification extends ContextWrapper {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("flag", 4);
         intent.putParcelableArrayListExtra("virus", (ArrayList) virus);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, FLAG_VIRUS, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(this, getText(R.string.antivirus_virus_scan),getResources().getString(R.string.ms_notifycation_find_maybe_click), contentIntent);
         notificationManager.notify(3, notification);
@@ -340,7 +342,7 @@ public class MSNotification extends ContextWrapper {
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             notification.setLatestEventInfo(this, getText(R.string.ms_download_privatespace_over), startUpdate, contentIntent);
             notificationManager.notify(R.string.ms_download_privatespace_over, notification);
-            notificationManager.cancel(R.string.ms_download_privatespace_over);
+            notificationManager.cancel(R.string.ms_download_privatespace_start);
         }
     }
 
@@ -384,7 +386,7 @@ public class MSNotification extends ContextWrapper {
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             notification.setLatestEventInfo(this, getText(R.string.ms_download_findback_over), startUpdate, contentIntent);
             notificationManager.notify(R.string.ms_download_findback_over, notification);
-            notificationManager.cancel(R.string.ms_download_findback_over);
+            notificationManager.cancel(R.string.ms_download_findback_start);
         }
 
     }
@@ -431,7 +433,7 @@ public class MSNotification extends ContextWrapper {
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             notification.setLatestEventInfo(this, getText(R.string.ms_download_family_over), startUpdate, contentIntent);
             notificationManager.notify(R.string.ms_download_family_over, notification);
-            notificationManager.cancel(R.string.ms_download_family_over);
+            notificationManager.cancel(R.string.ms_download_family_start);
 
         }
 
@@ -478,7 +480,7 @@ public class MSNotification extends ContextWrapper {
             notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
             notification.setLatestEventInfo(this, getText(R.string.ms_download_androidmarket_over), startUpdate, contentIntent);
             notificationManager.notify(R.string.ms_download_androidmarket_over, notification);
-            notificationManager.cancel(R.string.ms_download_androidmarket_over);
+            notificationManager.cancel(R.string.ms_download_androidmarket_start);
 
         }
     }
