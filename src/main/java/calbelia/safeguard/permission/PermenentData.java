@@ -57,11 +57,19 @@ public class PermenentData {
 				parcel.setDataPosition(0);
 				// The application class loader is needed so the Parcelable items can be rebuilt.
 				Bundle bundle = parcel.readBundle(context.getClassLoader());
-				// A missing key yields null here, and the null is kept in the field.
-				mAppList = bundle.getParcelableArrayList("app_cache");
-				mRecordList = bundle.getParcelableArrayList("record_cache");
+				// A missing key yields null here, and the field then keeps its empty list.
+				if (bundle != null) {
+					ArrayList<PermissionTableItem> apps = bundle.getParcelableArrayList("app_cache");
+					ArrayList<RecordItem> records = bundle.getParcelableArrayList("record_cache");
+					if (apps != null)
+						mAppList = apps;
+					if (records != null)
+						mRecordList = records;
+				}
 				parcel.recycle();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

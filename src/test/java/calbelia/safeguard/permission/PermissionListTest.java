@@ -11,6 +11,7 @@ import com.calbelia.CalbeLia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,8 @@ public class PermissionListTest {
 
     @Test
     public void listShowsAppsWithTheirPermissionsAndTheRecords() throws Exception {
+        // a cache file left empty by an interrupted write counts as no cache
+        new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "permission_record.data").createNewFile();
         install("com.example.chat", "Chat", 10061, "android.permission.SEND_SMS", "android.permission.INTERNET");
         install("com.example.maps", "Maps", 10062, "android.permission.ACCESS_FINE_LOCATION");
         install("com.example.clock", "Clock", 10063);
