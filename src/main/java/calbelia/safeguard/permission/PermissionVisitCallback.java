@@ -12,6 +12,7 @@ import com.tencent.tmsecure.module.permission.PermissionRequestInfo;
  */
 public class PermissionVisitCallback extends AbsDummyServiceCallback {
     public static Result mResult = new Result();
+    private static final Object sDialogLock = new Object();
 
     @Override
     public void onHandleAslynRequest(PermissionRequestInfo request)
@@ -45,6 +46,7 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
         } else {
             // The dialog is started inside this block and the thread waits on mResult until the
             // dialog (answer or timeout) notifies, so mResult.value below is the answer.
+            synchronized (sDialogLock) {
             synchronized (mResult) {
 
                 Intent intent = new Intent();
@@ -65,6 +67,7 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
             PermenentData.getInstance().addRecord(item);
 
             return mResult.value;
+            }
 
         }
     }
