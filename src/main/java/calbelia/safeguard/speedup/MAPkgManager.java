@@ -314,7 +314,8 @@ public class MAPkgManager extends ContextWrapper {
 		
 		
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = (mobileInfo == null) ? null : mobileInfo.getState();
 		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
  
 		if ((mobile == NetworkInfo.State.CONNECTED)
