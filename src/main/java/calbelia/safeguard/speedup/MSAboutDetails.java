@@ -109,9 +109,9 @@ public class MSAboutDetails extends Activity {
 	public void onMail(View view) {
 		try {
 			Intent data = new Intent(Intent.ACTION_SENDTO);
-			// The smsto scheme opens a messaging app rather than mail; failures are ignored
+			// The mailto scheme opens a mail composer; failures are ignored
 			// without notice.
-			data.setData(Uri.parse("smsto:support@guard.example"));
+			data.setData(Uri.parse("mailto:support@guard.example"));
 			startActivity(data);
 		} catch (Exception e) {
 		}
