@@ -179,6 +179,8 @@ public class MSFamilyIn extends Activity
 			}
 		};
 		timer.schedule(task,0,1000);
+		try
+		{
 		
 		do
 		{
@@ -190,6 +192,19 @@ public class MSFamilyIn extends Activity
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 		} while (true);
+		}
+		finally
+		{
+			timer.cancel();
+			try
+			{
+				is.close();
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
 		sendMsg(2);
 		if(timer != null)
 		{
