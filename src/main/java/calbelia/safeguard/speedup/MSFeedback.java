@@ -131,7 +131,7 @@ public class MSFeedback extends Activity
 	            if (temp.length() > MAX_CONTENT)
 	            {
 	                arg0.delete(selectionStart-1, selectionEnd);
-	                int tempSlection = selectionStart;
+	                int tempSlection = content.getSelectionStart();
 	                content.setText(arg0);
 	                content.setSelection(tempSlection);
 	            }
@@ -284,7 +284,8 @@ public class MSFeedback extends Activity
 	public boolean isWIFIConected()
 	{
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi == NetworkInfo.State.CONNECTED)
 		{
 			return true;
@@ -299,7 +300,12 @@ public class MSFeedback extends Activity
 	public boolean isMobileConected()
 	{
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State Mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo == null)
+		{
+			return false;
+		}
+		NetworkInfo.State Mobile = mobileInfo.getState();
 		if (Mobile == NetworkInfo.State.CONNECTED)
 		{
 			return true;
