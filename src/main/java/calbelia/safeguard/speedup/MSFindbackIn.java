@@ -141,6 +141,7 @@ public class MSFindbackIn extends Activity{
             } 
         }; 
         timer.schedule(task,0,1000);
+        try {
         do { 
                 int numread = is.read(buf); 
                 if (numread == -1) 
@@ -150,6 +151,9 @@ public class MSFindbackIn extends Activity{
                 fos.write(buf, 0, numread); 
                 downLoadFileSize += numread; 
         } while (true); 
+        } finally {
+                timer.cancel();
+        }
         sendMsg(2);
         if (timer != null)  { 
                 timer.cancel(); 
