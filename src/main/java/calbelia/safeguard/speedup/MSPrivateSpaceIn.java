@@ -161,6 +161,7 @@ public class MSPrivateSpaceIn extends Activity {
 			    }   
 			};   
 			timer.schedule(task, 0, 1000);   
+			try {
 			while (true) {   
 			   int numread = is.read(buf);   
 			   if (numread == -1){   
@@ -170,12 +171,14 @@ public class MSPrivateSpaceIn extends Activity {
 			   downLoadFileSize += numread;   
 			}   
 			sendMsg(2);   
+			} finally {
 			if (timer != null){   
 			    timer.cancel();   
 			}   
 			try{   
 			    is.close();   
 			}catch (Exception ex){   
+			}
 			}
 
 	}
