@@ -157,6 +157,7 @@ public class MSWdjSuopinIn extends Activity{
 		};
 		timer.schedule(task, 0, 1000);
 
+		try {
 		do {
 			int numread = is.read(buf);
 			if (numread == -1) {
@@ -169,11 +170,14 @@ public class MSWdjSuopinIn extends Activity{
 			fos.write(buf, 0, numread);
 			this.downLoadFileSize += numread;
 		} while (true);
-
+		} finally {
+		if (timer != null)
+			timer.cancel();
 		try {
 			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
 		}
 	}
 	// 发送消息给主线程
