@@ -441,6 +441,8 @@ public class MemShowActivity extends Activity implements CompoundButton.OnChecke
 					R.string.ms_spup_whitename_show);
 			// Packages already in the ignore list loaded at startup get the white-list label, and
 			// their ignore button is disabled.
+			whiteText.setText("");
+			ignore.setEnabled(true);
 			for (String whitepackage : whitepackages) {
 				if (whitepackage.equals(infos.get("name"))) {
 					whiteText.setText(whiteStr);
