@@ -107,10 +107,9 @@ public class PackageUtil {
 						.loadIcon(context.getPackageManager());
 				map.put("icon", icon);
 
-				// The cast to String assumes loadLabel returns a String; any other CharSequence
-				// throws and ends the loop early.
-				String lable = (String) pkgInfo.applicationInfo
-						.loadLabel(context.getPackageManager());
+				// The label CharSequence returned by loadLabel is converted to a plain String.
+				String lable = pkgInfo.applicationInfo
+						.loadLabel(context.getPackageManager()).toString();
 				map.put("lable", lable);
 
 				String pkgName = pkgInfo.packageName;
