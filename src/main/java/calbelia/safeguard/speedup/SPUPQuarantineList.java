@@ -345,7 +345,7 @@ public class SPUPQuarantineList extends Activity{
 				try {
 					pkinf = PackageUtil.getPackageInfo(pkgName, context);
 					icon = pkinf.applicationInfo.loadIcon(getPackageManager());
-					lable = (String) pkinf.applicationInfo.loadLabel(getPackageManager());
+					lable = pkinf.applicationInfo.loadLabel(getPackageManager()).toString();
 		
 				} catch (NullPointerException e) {
 				}
@@ -448,11 +448,9 @@ public class SPUPQuarantineList extends Activity{
 			uninstall.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onUninstall(viewId);
-					// The row is removed from the list right away, before the uninstall screen
-					// reports a result. Later positions shift down while the map keys stay the
-					// same.
-					data.remove(viewId);
-					notifyDataSetInvalidated();
+					// The list is rebuilt from the database right away, so positions and
+					// checkbox keys match again.
+					me.getListContext();
 				}
 
 				public void onUninstall(int viewId) {
