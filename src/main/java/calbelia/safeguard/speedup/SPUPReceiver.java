@@ -16,7 +16,8 @@ public class SPUPReceiver extends BroadcastReceiver{
 	private SPUPEditDB spupEditDB;
 	public void onReceive(Context context, Intent intent) {
 		spupEditDB = SPUPEditDB.getInstance();
-		if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
+		if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 		{
 	        // The data string has the form "package:name". Skipping 8 characters, the length of
 	        // "package:", leaves the bare name.

@@ -35,5 +35,10 @@ public class SPUPReceiverTest {
         new SPUPReceiver().onReceive(app(), removed);
         assertEquals(List.of("com.example.chat"), db.getIgnoreItem());
         assertEquals(List.of("com.example.tool"), db.getGeliItem());
+
+        // an update removes the old version with EXTRA_REPLACING and leaves the app installed
+        new SPUPReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(List.of("com.example.chat"), db.getIgnoreItem());
     }
 }
