@@ -19,11 +19,13 @@ import com.calbelia.CalbeLia.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import calbelia.safeguard.MASafeGuard;
@@ -36,7 +38,7 @@ import calbelia.safeguard.common.ExpandAnimation;
  */
 public class MS_TR_AppDetails extends Activity {
 	private MS_TR_DateModify dataModify=MS_TR_DateModify.getInstance();
-	private DecimalFormat df=new DecimalFormat("#.00");
+	private DecimalFormat df=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	
 	private TextView mobile_wifi_title;
 	private MS_TR_MySharedpreference share;
@@ -128,7 +130,6 @@ public class MS_TR_AppDetails extends Activity {
 		List<Map<String,Object>> l = new ArrayList<Map<String, Object>>() ;
 		PackageManager pm = getPackageManager();
 		Drawable d;
-		try {
 			for(int i=0;i<m;i++){
 				 uid=getlist.get(i).uid;
 				 // Stored flow plus live rx and tx bytes, divided by 1048576 to give megabytes
@@ -144,8 +145,9 @@ public class MS_TR_AppDetails extends Activity {
 			for(int i=0;i<m;i++){
 				String packagename = getlist.get(i).packageNameString;
 				uid=getlist.get(i).uid;
-					// A package with no installed app throws and ends the whole loop, so rows
-					// after it are dropped.
+				try {
+					// A package with no installed app throws and only its own row is
+					// dropped.
 					d= pm.getApplicationInfo(packagename, 0).loadIcon(pm);
 					double use=Double.parseDouble(df.format((double)(getlist.get(i).uidFlow+TrafficStats.getUidRxBytes(uid)+TrafficStats.getUidTxBytes(uid))/1048576));
 					String flow;
@@ -171,9 +173,9 @@ public class MS_TR_AppDetails extends Activity {
 				  hm1.put("flow2",kuan);
 				  hm1.put("uid",uid);
 				  l.add(hm1);	
+				} catch (PackageManager.NameNotFoundException e) {
+				}
 			}
-		} catch (PackageManager.NameNotFoundException e) {
-		}
 			  
 		  Comparator<Map<String,Object> > cmp = new Comparator<Map<String,Object>>() { 
 		        public int compare(Map<String,Object> lhs, Map<String,Object> rhs) { 
