@@ -323,7 +323,7 @@ public class MS_TR_DateModify extends MS_TR_DBHepler{
 				}
 				else if (start_date.compareTo(current)<0)
 				{
-					use+=getDuring(current+" 00:00:00", stop);
+					use+=getDuring(current+" 00:00:00", stop_date.compareTo(current)>0?current+" 24:00:00":stop);
 				}
 				else if (stop_date.compareTo(current)>0)
 				{
@@ -351,7 +351,7 @@ public class MS_TR_DateModify extends MS_TR_DBHepler{
 				String stop_d=stop_time.substring(0,10);
 				if (start_d.compareTo(start)<0)
 				{
-					use+=getDuring(start+" 00:00:00", stop_time);
+					use+=getDuring(start+" 00:00:00", stop_d.compareTo(stop)>0?stop+" 24:00:00":stop_time);
 				}
 				else if (stop_d.compareTo(stop)<=0)
 				{
@@ -635,12 +635,10 @@ public class MS_TR_DateModify extends MS_TR_DBHepler{
 		{
 			String pName=cursor.getString(cursor.getColumnIndex("packageName"));
 			int uid=cursor.getInt(cursor.getColumnIndex("uid"));
-			for (int i = 0; i < count; i++) {
-				MS_TR_MAFlowPerUID m=new MS_TR_MAFlowPerUID();
-				m.packageNameString=pName;
-				m.uid=uid;
-				l.add(m);
-			}
+			MS_TR_MAFlowPerUID m=new MS_TR_MAFlowPerUID();
+			m.packageNameString=pName;
+			m.uid=uid;
+			l.add(m);
 		}
 		cursor.close();
 		return l;
