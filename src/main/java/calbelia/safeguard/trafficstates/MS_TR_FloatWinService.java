@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Foreground service that keeps a floating window refreshed with network speed or period usage
@@ -36,7 +38,7 @@ public class MS_TR_FloatWinService extends Service{
 	private static long upCurrent=0;
 	private static long downCurrent=0;
 	private MS_TR_FloatWin fw;
-	private DecimalFormat df = new DecimalFormat("#.0");
+	private DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 	SharedPreferences preferences;
 	private MS_TR_DateModify dataModify;
 	private HandlerThread ht;
@@ -195,7 +197,11 @@ public class MS_TR_FloatWinService extends Service{
 	
 	private boolean isMobileConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo == null) {
+			return false;
+		}
+		State wifi = mobileInfo.getState();
 		return wifi == State.CONNECTED;
 	}
 }
