@@ -60,6 +60,9 @@ public class MS_TR_MobileDayTraffic extends Activity {
 		int day=calendar.get(Calendar.DAY_OF_MONTH);
 		SharedPreferences ss=PreferenceManager.getDefaultSharedPreferences(this);
 		String s=ss.getString("startDay", "");
+		if(s.length()==0){
+			return;
+		}
 		int year=Integer.parseInt(s.substring(0,4));
 		int month=Integer.parseInt(s.substring(5,7));
 		String sday=s.substring(8,10);
