@@ -29,8 +29,10 @@ import android.widget.Toast;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +49,7 @@ public class MS_TR_MobileView extends View {
 	private Handler mhandler;
 	double values[] = new double[2];
 	private Context context;
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	private Resources resources;
 	private MS_TR_MySharedpreference myshare;
 	MS_TR_Phoneutil.SimType simType;
@@ -101,6 +103,8 @@ public class MS_TR_MobileView extends View {
 		roundEdgeBitmap = MASafeGuard.getInstance().getBitmapByresID(
 				R.drawable.custom_view_round_edge);
 		centreBtnBitmap = MASafeGuard.getInstance()
+				.getBitmapByresID(R.drawable.tr_bma);
+		centreNoClickBtnBitmap = MASafeGuard.getInstance()
 				.getBitmapByresID(R.drawable.tr_bma);
 		centreUnderBtnPressedBitmap = MASafeGuard.getInstance()
 				.getBitmapByresID(R.drawable.tr_bma_under);
