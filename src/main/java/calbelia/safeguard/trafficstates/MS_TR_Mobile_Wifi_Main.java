@@ -29,9 +29,11 @@ import com.calbelia.CalbeLia.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen with two swipeable pages, mobile data usage (page 0) and Wi-Fi time (page 1), with one
@@ -79,7 +81,7 @@ public class MS_TR_Mobile_Wifi_Main extends Activity {
     SimpleDateFormat format2 = new SimpleDateFormat("yyyy.MM.dd");
     // 获取当前日期，格式：yyyy.MM.dd
     String currentDate = format2.format(new Date());
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

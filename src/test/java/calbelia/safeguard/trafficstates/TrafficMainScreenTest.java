@@ -23,6 +23,7 @@ public class TrafficMainScreenTest {
 
     @Test
     public void slidingMenuEntryShowsCycleUseAndWifiTimeAgainstTheLimits() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // numbers written with a decimal comma
         MS_TR_DateModify dm = MS_TR_DateModify.getInstance();
         String today = today();
         dm.updateGprsDayUse(today, 50 * MB);
