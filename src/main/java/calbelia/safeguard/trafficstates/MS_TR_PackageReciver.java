@@ -38,6 +38,9 @@ public class MS_TR_PackageReciver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+				if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+					return;
+				}
 				String removeName=intent.getDataString().substring(8);
 				int uid = dataModify.findUID(removeName);
 				// The uid is looked up by package name, because the row has to be found before it
