@@ -498,7 +498,11 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Reports true only for the CONNECTED state; connecting or suspended states count as not
 		// connected.
-		State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo == null) {
+			return false;
+		}
+		State mobile = mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			return true;
 		} else {
