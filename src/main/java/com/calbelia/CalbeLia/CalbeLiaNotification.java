@@ -131,7 +131,7 @@ public class CalbeLiaNotification extends ContextWrapper {
 			//Init notification with icon
 			Notification notification = new Notification(R.drawable.mobileannsmall, text, System.currentTimeMillis());
 			//Set Intent
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MASpamMessageTabActivity.class).putExtra("index", index), PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MASpamMessageTabActivity.class).putExtra("index", index), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			//Set The full info of the notification
 			notification.setLatestEventInfo(this,getText(R.string.ma_smsfilter_label), text, contentIntent);
 			//Show the notification
