@@ -115,6 +115,7 @@ public class FileUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			file = null;
 		}
 		finally
 		{
@@ -167,6 +168,7 @@ public class FileUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			file = null;
 		}
 		finally
 		{
