@@ -95,7 +95,11 @@ public class MAAdvertisementMgr extends ContextWrapper
     	Message mssg = new Message();
         mssg.what = MSG_DO_ACTURAL_REQ_AD;
         
-        hHeader.sendMessage(mssg);
+        MAAdMgrHandler h = hHeader;
+        if(h != null)
+        {
+        	h.sendMessage(mssg);
+        }
     }
     
     public static MAAdvertisementMgr getMAAdvertisementMgr(Context context)
@@ -114,7 +118,7 @@ public class MAAdvertisementMgr extends ContextWrapper
 		{
 			// After release, the next getMAAdvertisementMgr call builds a new manager and a new
 			// thread.
-			mManager.htReqAd.interrupt();
+			mManager.htReqAd.quit();
 			mManager.htReqAd = null;
 			mManager.hReqAd = null;
 			
