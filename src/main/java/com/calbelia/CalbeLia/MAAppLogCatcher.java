@@ -75,7 +75,7 @@ public class MAAppLogCatcher extends ContextWrapper{
         
 	    	// "-d" makes logcat dump the buffer and exit, so the read loop ends; "*:e" keeps only
 	    	// error lines.
-	    	String strlogcmd = "logcat -d '*:e'"; 	
+	    	String strlogcmd = "logcat -d *:e"; 	
 	        String strlogclearcmd = "logcat -c";       
         
             Process process = Runtime.getRuntime().exec(strlogcmd);
