@@ -138,13 +138,13 @@ public class MACallLogBatchImport extends MAActivity implements
 		}
 		
         // Keeps only the last MAX_PHONE_NUM_LEN characters. With a limit of 11, "+8613812345678"
-        // becomes "13812345678". Trimming happens before spaces and dashes are removed, so a
-        // number containing separators can lose extra leading digits.
+        // becomes "13812345678". Trimming happens after spaces and dashes are removed, so
+        // separators do not count toward the limit.
+        strPhone = strPhone.replace(" ", "");
+        strPhone = strPhone.replace("-", "");
         if (strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN) {
         	strPhone = strPhone.substring(strPhone.length() -  MASMSFilter.MAX_PHONE_NUM_LEN);
         }
-        strPhone = strPhone.replace(" ", "");
-        strPhone = strPhone.replace("-", "");
         if (strIsPhoneNum(strPhone)) {
 			if (strTo.equalsIgnoreCase("white")){
 				// The white list call takes a batch of name and number pairs, so a single pair is
@@ -202,6 +202,13 @@ public class MACallLogBatchImport extends MAActivity implements
 	public void onResume() {
 		super.onResume();
 		getListContext();
+	}
+
+	@Override
+	public void onDestroy() {
+		mProgressHandler.removeMessages(0);
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
