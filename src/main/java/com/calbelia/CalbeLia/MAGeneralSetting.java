@@ -431,7 +431,10 @@ public class MAGeneralSetting extends PreferenceActivity implements SharedPrefer
     
     private boolean isMobileConnected(){
         ConnectivityManager conManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo.State wifiState = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if(mobileInfo == null)
+            return false;
+        NetworkInfo.State wifiState = mobileInfo.getState();
         if(wifiState == NetworkInfo.State.CONNECTED) 
             return true;
         return false;
