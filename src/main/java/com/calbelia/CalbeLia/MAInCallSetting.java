@@ -167,12 +167,14 @@ public class MAInCallSetting extends MAActivity implements CheckBox.OnCheckedCha
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		// Picking the time option saves nothing here; the style only changes when mChkOpenAsWish
-		// is checked.
+		// Picking the time option saves style 3 and enables the time-setting button.
 		if (buttonView == mChkOpenAsTime)
 		{
 			if (isChecked)
 			{
+				MASMSDbHelper.getDBHelper(this).updateIncallFilterStatusTable(3, stus.status, stus.tmBH, stus.tmBM, stus.tmEH, stus.tmEM);
+				stus = (MASMSFilter.FilterEngStatus) MASMSDbHelper.getDBHelper(this).getInCallFilterStatus();
+				mTmpOpenEgn.setEnabled(true);
 			}
 		}
 		else if (buttonView == mChkOpenAsWish)
