@@ -133,10 +133,10 @@ public class MAInformationBack extends MAActivity {
                 
                 Log.i("editor1", "" + selectionStart);
 				// Limits the suggestion to about 1000 characters. Once the text goes over, it
-				// deletes the character just before the cursor and puts the cursor back in place.
+				// deletes the character just before the cursor and moves the cursor back one place.
 				if (temp.length() > 1000) {
-					s.delete(selectionStart - 1, selectionEnd);  
-	                int tempSelection = selectionStart;  
+	                int tempSelection = selectionStart - 1;  
+					s.delete(tempSelection, selectionEnd);  
 	                ed1.setText(s);  
 	                ed1.setSelection(tempSelection); 
 				}
@@ -298,7 +298,7 @@ public class MAInformationBack extends MAActivity {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		// 得到连接状态。
-		NetworkInfo.State objState = objNetworkInfo.getState();
+		NetworkInfo.State objState = objNetworkInfo == null ? null : objNetworkInfo.getState();
 
 		// 判断该Wifi网络是否被连接上。
 		if (objState == NetworkInfo.State.CONNECTED) {
@@ -322,7 +322,7 @@ public class MAInformationBack extends MAActivity {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// 得到连接状态。
-		NetworkInfo.State objState = objNetworkInfo.getState();
+		NetworkInfo.State objState = objNetworkInfo == null ? null : objNetworkInfo.getState();
 
 		if (objState == NetworkInfo.State.CONNECTED) {
 			blnMobileConnected = true;
