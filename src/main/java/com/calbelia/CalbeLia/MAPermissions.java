@@ -94,8 +94,7 @@ public class MAPermissions extends ContextWrapper {
             os.writeBytes("exit\n");
             os.flush();
 	        	        
-	        process.waitFor();
-	        bret = true;
+	        bret = process.waitFor() == 0;
 
         } catch (Exception e) {
             android.util.Log.d("*** DEBUG ***", "ROOT REE" + e.getMessage());
