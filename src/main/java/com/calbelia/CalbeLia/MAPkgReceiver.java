@@ -41,9 +41,12 @@ public class MAPkgReceiver extends BroadcastReceiver {
 			String strPkg=intent.getDataString().replace(new StringBuilder("package").append(":").toString(),"");
 			// A removed package is also dropped from the isolation table and the unsafe scan
 			// history.
-			MASMSDbHelper.getDBHelper(m_context).deleteGeliPkgItem(strPkg);
-			//从不安全软件历史列表中删除
-			MAPkgManager.getMAPkgManager().delQScanResultRecordItem(strPkg);
+			if(!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+			{
+				MASMSDbHelper.getDBHelper(m_context).deleteGeliPkgItem(strPkg);
+				//从不安全软件历史列表中删除
+				MAPkgManager.getMAPkgManager().delQScanResultRecordItem(strPkg);
+			}
         }else if(intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) 
         {
 			String strPkg=intent.getDataString().replace(new StringBuilder("package").append(":").toString(), "");
