@@ -359,6 +359,7 @@ public class MAQScannerMgr extends ContextWrapper {
 					mQScannerMananger.scanPackages(list, new MyQScanListener(), false);
 				}
 			};
+			isScanning = true;
 			mScanThread.start();
 		}
 	}
@@ -378,6 +379,7 @@ public class MAQScannerMgr extends ContextWrapper {
 					mQScannerMananger.scanPackages(packageName, new MyQScanListener(), false);
 				}
 			};
+			isScanning = true;
 			mScanThread.start();
 			CalbeLiaNotification.getNotificationMng(con).notifyPkgInstallScan(con);
 			isNotify = true;
@@ -410,6 +412,7 @@ public class MAQScannerMgr extends ContextWrapper {
 		@Override
 		public void onScanCanceled() {
 			super.onScanCanceled();
+			isScanning = false;
 		}
 
 		@Override
@@ -420,6 +423,7 @@ public class MAQScannerMgr extends ContextWrapper {
 		@Override
 		public void onScanFinished(ArrayList<QScanResultEntity> results) {
 			super.onScanFinished(results);
+			isScanning = false;
 			if (isProgressShow)
 				pd.dismiss();
 			if (!isNotify) {
