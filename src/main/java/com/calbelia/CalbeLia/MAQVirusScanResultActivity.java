@@ -1015,8 +1015,8 @@ public class MAQVirusScanResultActivity extends Activity implements CompoundButt
 			// Walks every checked row. apkType 0 or 1 is treated as an installed package and
 			// handed to the uninstall call. apkType 2 is treated as a package file on storage: it
 			// is deleted and its row removed at once.
-			for(idx=0; idx<adapter.groupList.size();idx++){
-				for(i=0; i<adapter.childList.get(idx).size();i++){
+			for(idx=adapter.groupList.size()-1; idx>=0;idx--){
+				for(i=adapter.childList.get(idx).size()-1; i>=0;i--){
 					bChk = adapter.map.get(idx+"#"+i);
 					if(bChk != null && bChk == true){
 						Log.d("debug", bChk + "   " +idx+ "    " +i + " normal:0 sd:2");
