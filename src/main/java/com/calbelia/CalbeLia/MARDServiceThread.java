@@ -89,7 +89,13 @@ public class MARDServiceThread extends Thread {
 							SocketChannel socketRd = (SocketChannel) key.channel();
 							ByteBuffer bf = ByteBuffer.allocate(2048);
 
-							int iRd = socketRd.read(bf);
+							int iRd;
+							try {
+								iRd = socketRd.read(bf);
+							} catch (IOException e) {
+								e.printStackTrace();
+								iRd = -1;
+							}
 							if (iRd <= 0) {
 								socketRd.close();
 								socketRd.socket().close();
