@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -260,6 +261,9 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 		sb3.append(")");
 		db.execSQL(sb3.toString());
 
+		boolean ipTableIsNew = DatabaseUtils.longForQuery(db,
+				"SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?",
+				new String[] { TB_NAME_IPNUMBERS }) == 0;
 		StringBuilder sb4 = new StringBuilder();
 		sb4.append("CREATE TABLE IF NOT EXISTS ");
 		sb4.append(TB_NAME_IPNUMBERS);
@@ -418,7 +422,9 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 		InitShortCutTable(db);
 		InitFilterStatusTable(db);
 		InitCallFilterStatusTable(db);
-		InitIPNumbersTable(db);
+		if (ipTableIsNew) {
+			InitIPNumbersTable(db);
+		}
 		InitIncallFilterStatusTable(db);
 		InitScanSettingStatusTable(db);
 		Log.i("activity", "---------MASMSDbHelper onUpgrade Incall END-----------");
@@ -682,6 +688,9 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 		Cursor c = null;
 		while (it.hasNext()) {
 			String num = it.next();
+			if (c != null) {
+				c.close();
+			}
 			c = db.query(TB_NAME_IPNUMBERS, null, IPNUMBER + " = ?", new String[] { num }, null, null, null);
 			if (c.moveToNext()) {
 				continue;
