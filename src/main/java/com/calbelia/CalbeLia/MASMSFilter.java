@@ -1184,13 +1184,13 @@ public class MASMSFilter extends ContextWrapper {
 	    	
 			Cursor c = getContentResolver().query(Contacts.Phones.CONTENT_URI,
 	                contacts,
-	                "number is not null and number?",
-	                null,
+	                "number is not null and number = ?",
+	                new String[]{strNumber},
 	                "name ASC"); 
 
 			if(c.moveToNext())
 		    {
-		    	strRet = c.getString(1);
+		    	strRet = c.getString(2);
 		     }  
 			c.close();
 		} 
@@ -1222,8 +1222,8 @@ public class MASMSFilter extends ContextWrapper {
 		} else {
 	        String[] contacts = new String[] { 
 	        		Contacts.People._ID, 
-	        		Contacts.Phones.NUMBER, 
-	        		Contacts.People.NAME 
+	        		Contacts.People.NAME, 
+	        		Contacts.Phones.NUMBER 
 	        };
 	    	
 	    	Cursor cursor = this.getContentResolver().query(Contacts.Phones.CONTENT_URI,
@@ -1255,8 +1255,7 @@ public class MASMSFilter extends ContextWrapper {
 			smsEntity.setThreadID(0);
 			smsEntity.setFrom( cursor.getString(0) );
 			smsEntity.setPerson( cursor.getString(1) );
-			// "hh" is a 12-hour field with no AM/PM marker.
-			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date(Long.parseLong(cursor.getString(3)));
 			smsEntity.setDate(sfd.format(date));
 			smsEntity.setProtocol("");
@@ -1306,7 +1305,8 @@ public class MASMSFilter extends ContextWrapper {
 			smsEntity.setSubject("");
 			smsEntity.setBody("");
 			smsEntity.setServiceCenter("");
-			smsEntity.setSort_key( cursor.getString(cursor.getColumnIndex("sort_key")) );
+			int sortKeyIndex = cursor.getColumnIndex("sort_key");
+			smsEntity.setSort_key( sortKeyIndex >= 0 ? cursor.getString(sortKeyIndex) : cursor.getString(1) );
 			// avoid the redundant records
 			if( mpExists.containsKey(smsEntity.getFrom()) == false ) {
 				smsEntitys.add(smsEntity);
