@@ -140,8 +140,8 @@ public class MATransactionMMS extends ContextWrapper{
 		downLoadThread.start();
 	}
 	/**
-	 * List variant. The thread is named after the static msgId field, not after these ids. msgId
-	 * is replaced only when the list holds exactly one id; otherwise the previous value is used.
+	 * List variant. The thread is named after the first of these ids, and the status and content
+	 * of every id in the list are updated.
 	 */
 	public void doDownLoadMMS(final String url,final String proxy,final int port, final List<Long> msgIds) {
 
@@ -149,7 +149,7 @@ public class MATransactionMMS extends ContextWrapper{
 		PORT = port;
 		
 		
-		Thread downLoadThread = new Thread(String.valueOf(msgId)){
+		Thread downLoadThread = new Thread(msgIds.isEmpty() ? String.valueOf(msgId) : String.valueOf(msgIds.get(0))){
 			@Override
 			public void run(){
 				
@@ -160,10 +160,14 @@ public class MATransactionMMS extends ContextWrapper{
 					retrievePduByte = HttpUtils.httpConnection(me,
 							-1L, url, null,
 							2, true, proxy, port);
-					MASMSDbHelper.getDBHelper(me).updateSpamMMS(128, msgId);
+					for (long id : msgIds) {
+						MASMSDbHelper.getDBHelper(me).updateSpamMMS(128, id);
+					}
 					Log.v(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				} catch (Exception e) {
-					MASMSDbHelper.getDBHelper(me).updateSpamMMS(-128, msgId);
+					for (long id : msgIds) {
+						MASMSDbHelper.getDBHelper(me).updateSpamMMS(-128, id);
+					}
 					e.printStackTrace();
 				}
 				if (retrievePduByte == null) {
@@ -187,10 +191,9 @@ public class MATransactionMMS extends ContextWrapper{
 					Log.v(TAG, "RetrieveConf:Subject is " + title);
 					String transactionId = conf.getTransactionId() == null ? "null" : new String(conf.getTransactionId());
 					Log.v(TAG, "RetrieveConf:TransactionId is " + transactionId);
-					if(msgIds.size() == 1){
-						msgId = msgIds.get(0);
+					for (long id : msgIds) {
+						MASMSDbHelper.getDBHelper(me).updateSpamMMS(title,transactionId, id, date, retrievePduByte);
 					}
-					MASMSDbHelper.getDBHelper(me).updateSpamMMS(title,transactionId, msgId, date, retrievePduByte);
 					new Thread() {
 						@Override
 						public void run() {
