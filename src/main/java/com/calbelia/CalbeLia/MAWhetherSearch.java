@@ -343,6 +343,9 @@ public class MAWhetherSearch extends MAActivity {
 						// request order. The refresh posted later in onPostExecute runs after
 						// these adds because the Handler runs posts in order.
 						whetherList.add(itemWhether);
+						if(mSimpleAdapter != null){
+							mSimpleAdapter.notifyDataSetChanged();
+						}
 					}
 				};
 			mHandle.post(runUpdate);
@@ -422,6 +425,9 @@ public class MAWhetherSearch extends MAActivity {
 			// The log and the rows are cleared before the task starts, so results from an earlier
 			// search never mix with new ones.
 			whetherList.clear();
+			if(mSimpleAdapter != null){
+				mSimpleAdapter.notifyDataSetChanged();
+			}
 			new SubmitApplyTask().execute("");
 		}
 		
