@@ -219,9 +219,9 @@ public class MMSShowActivity extends Activity {
 					// parts arrived.
 					for (int i = 0; i < strarr.length; i++) {
 						String img = "<img src='" + TextUtils.htmlEncode(strarr[i]) + "'></img><br/>" + "\r\n";
-						if (hashMap.get(strarr[i]).equals("image")) {
+						if ("image".equals(hashMap.get(strarr[i]))) {
 							outputStream.write(img.getBytes());
-						} else if (hashMap.get(strarr[i]).equals("text")) {
+						} else if ("text".equals(hashMap.get(strarr[i]))) {
 							String result = textMap.get(strarr[i]);
 							// The text is HTML-encoded first and carriage returns are replaced
 							// afterwards. The other way round, the inserted <br/> tags would be
