@@ -20,7 +20,9 @@ import android.view.View;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Draws a chart of daily mobile data use over one billing cycle. Two x sliders pick a date range
@@ -129,7 +131,7 @@ public class CoordinateView extends View implements GestureDetector.OnGestureLis
 	int height = display.getHeight();
 	
 	
-   private DecimalFormat df = new DecimalFormat("#.00"); 
+   private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)); 
    private boolean isFirstShow = true;
 	
 	
@@ -367,12 +369,13 @@ public class CoordinateView extends View implements GestureDetector.OnGestureLis
 			}
 
 		}else if(currentDay<accountDay){
-			if(currentMonth == 1 ||currentMonth==3||currentMonth==5||currentMonth==7||currentMonth==8
-					||currentMonth==10||currentMonth==12){
+			int prevMonth = accountDay==31?currentMonth:currentMonth==1?12:currentMonth-1;
+			if(prevMonth == 1 ||prevMonth==3||prevMonth==5||prevMonth==7||prevMonth==8
+					||prevMonth==10||prevMonth==12){
 				value = 31;
-			}else if(currentMonth==4||currentMonth==6||currentMonth==9||currentMonth==11){
+			}else if(prevMonth==4||prevMonth==6||prevMonth==9||prevMonth==11){
 				value = 30;
-			}else if(currentMonth==3){
+			}else if(prevMonth==2){
 				if(dataModify.isLeapYear(currentYear)){//判定是否为闰年
 					value = 29;
 				}else{
@@ -553,7 +556,7 @@ public class CoordinateView extends View implements GestureDetector.OnGestureLis
 		
 		String startYear;
 		if(startString_month==12&&stopString_month==1){
-			startYear = String.valueOf(currentYear);
+			startYear = String.valueOf(currentMonth==1?currentYear-1:currentYear);
 		}else{
 			startYear= String.valueOf(currentYear);
 			}
@@ -648,8 +651,8 @@ public class CoordinateView extends View implements GestureDetector.OnGestureLis
 		String x2YearString;
 		
 		if(x1Month==12&&x2Month==1){
-			x1YearString = String.valueOf(currentYear);
-			x2YearString = String.valueOf(currentYear+1);
+			x1YearString = String.valueOf(currentMonth==1?currentYear-1:currentYear);
+			x2YearString = String.valueOf(currentMonth==1?currentYear:currentYear+1);
 		}else{
 			x1YearString = String.valueOf(currentYear);
 			x2YearString = String.valueOf(currentYear);
