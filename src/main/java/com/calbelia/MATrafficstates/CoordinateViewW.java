@@ -241,8 +241,9 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 	}
 
 	/**
-	 * Returns the number of days in the current month. This is both the number of day columns and
-	 * the largest allowed account day.
+	 * Returns the number of days in the current month, or in the previous month while the current
+	 * day is before an account day below 31. This is both the number of day columns and the
+	 * largest allowed account day.
 	 */
 	private float getXMaxValue() {
 		float xMax = 0;
@@ -260,12 +261,13 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 				}
 			}
 		} else if(currentDay < accountDay) {
-			if(currentMonth == 1 || currentMonth == 3 || currentMonth == 5 || currentMonth == 7
-					|| currentMonth == 8 || currentMonth == 10 || currentMonth == 12) {
+			int prevMonth = accountDay == 31 ? currentMonth : currentMonth == 1 ? 12 : currentMonth - 1;
+			if(prevMonth == 1 || prevMonth == 3 || prevMonth == 5 || prevMonth == 7
+					|| prevMonth == 8 || prevMonth == 10 || prevMonth == 12) {
 				xMax = 31;
-			} else if (currentMonth == 4 || currentMonth == 6 || currentMonth == 9 || currentMonth == 11){
+			} else if (prevMonth == 4 || prevMonth == 6 || prevMonth == 9 || prevMonth == 11){
 				xMax = 30;
-			} else if (currentMonth == 3) {
+			} else if (prevMonth == 2) {
 				if(dataModify.isLeapYear(currentYear)) {
 					xMax = 29;
 				} else {
@@ -283,8 +285,8 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 	 */
 	protected void initAll() {
 		
-		// Account days past the end of this month are clamped, e.g. 31 in a 30-day month becomes
-		// 30.
+		// Account days past the end of the month getXMaxValue counts are clamped, e.g. 31 in a
+		// 30-day month becomes 30.
 		accountDay = dataModify.getAccountDay();
 		if(accountDay > getXMaxValue()) {
 			accountDay = (int) getXMaxValue();
@@ -525,9 +527,9 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 		String yearString = null;
 		String monthString = null;
 		String dayString = null;
-		// Both branches give the current year.
-		if(startString_month == 12 && stopString_month == 1) {
-			yearString = String.valueOf(currentYear);
+		// A December to January cycle seen in January started in the previous year.
+		if(startString_month == 12 && stopString_month == 1 && currentMonth == 1) {
+			yearString = String.valueOf(currentYear - 1);
 		} else {
 			yearString = String.valueOf(currentYear);
 		}
@@ -577,8 +579,8 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 		String X1_month_string= null, X1_day_string= null;
 		String X2_month_string= null, X2_day_string= null;
 		if(x1Month == 12 && x2Month == 1) {
-			X1_year_string =String.valueOf(currentYear) ;
-			X2_year_string =String.valueOf(currentYear + 1) ;
+			X1_year_string =String.valueOf(currentMonth == 1 ? currentYear - 1 : currentYear) ;
+			X2_year_string =String.valueOf(currentMonth == 1 ? currentYear : currentYear + 1) ;
 		} else {
 			X1_year_string =String.valueOf(currentYear) ;
 			X2_year_string =String.valueOf(currentYear) ;
@@ -664,7 +666,7 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 		}
 		
 	
-		for(int i = 1; i <= pixelYs.length - 1; i ++) {
+		for(int i = 0; i <= pixelYs.length - 1; i ++) {
 		// Each day fills one xDistance-wide column. The column that would cross the right edge is
 		// cut at coordicateWidth.
 		if ((pixelStartX + i) * xDistance + left >= coordicateWidth + left) {
