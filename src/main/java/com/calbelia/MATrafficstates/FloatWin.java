@@ -150,14 +150,14 @@ public class FloatWin extends View{
 	}
 	private boolean isWifiConnected() { 
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
-		// getNetworkInfo returns null on devices without that network type, which makes this call
-		// throw.
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
-		return state == NetworkInfo.State.CONNECTED;
+		// getNetworkInfo returns null on devices without that network type, which counts as not
+		// connected.
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 	private boolean isMobileConnected() { 
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
-		return state == NetworkInfo.State.CONNECTED;
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 }
