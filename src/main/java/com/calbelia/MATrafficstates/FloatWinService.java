@@ -17,6 +17,8 @@ import android.util.Log;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Refreshes the overlay every 3 seconds with the combined up plus down speed, or with the month's
@@ -39,7 +41,7 @@ public class FloatWinService extends Service {
 	private DataModify dataModify;
 	
 	int interval = 500;
-	private DecimalFormat df = new DecimalFormat("#.0");
+	private DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 	
 	private Handler handler = new Handler();
 	private Runnable task = new Runnable() {
@@ -142,8 +144,8 @@ public class FloatWinService extends Service {
 	}
 	private boolean isMobileConnected() { 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
-		return state == NetworkInfo.State.CONNECTED;
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); 
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	/**
