@@ -83,8 +83,14 @@ public class Matching_failure extends Activity {
 				if(etext.getText().toString().equals("")){
 					Toast.makeText(Matching_failure.this, "请输入已使用流量", Toast.LENGTH_SHORT).show();
 				}else{
-				// Input that is not numeric throws NumberFormatException.
-				double d = Double.valueOf(etext.getText().toString());
+				// Input that is not numeric is rejected with the same prompt.
+				double d;
+				try {
+					d = Double.valueOf(etext.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(Matching_failure.this, "请输入已使用流量", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(st.equals("G")){
 					// Multiplies by 1024 per unit step: 1.5 G becomes 1610612736.0 bytes.
 					String strs=String.valueOf(d*1024*1024*1024);
