@@ -51,6 +51,9 @@ public class PackageReciver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+			// An update keeps the existing records
+			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+				return;
 			String removeName=intent.getDataString().substring(8);
 
 			// 删除对应的记录
