@@ -317,10 +317,10 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 	private boolean isMobileConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getNetworkInfo can return null on devices without this network type. The state is then
-		// read with no check.
-		NetworkInfo.State mobile = cm.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// getNetworkInfo can return null on devices without this network type. That counts as
+		// not connected.
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			return true;
 
