@@ -22,10 +22,14 @@ public class ShutDownReciver extends BroadcastReceiver {
 			DataModify dataModify = DataModify.getInstance(context);
 			List<Integer> uids = dataModify.getAllUid();
 			for (int i = 0; i < uids.size(); i++) {
-				// TrafficStats can return UNSUPPORTED, which is -1 per direction. The sum is then
-				// stored as it is.
-				long use = TrafficStats.getUidRxBytes(uids.get(i))
-						+ TrafficStats.getUidTxBytes(uids.get(i));
+				// TrafficStats can return UNSUPPORTED, which is -1 per direction. Such a uid is
+				// skipped so its stored usage is kept.
+				long rx = TrafficStats.getUidRxBytes(uids.get(i));
+				long tx = TrafficStats.getUidTxBytes(uids.get(i));
+				if (rx == TrafficStats.UNSUPPORTED || tx == TrafficStats.UNSUPPORTED) {
+					continue;
+				}
+				long use = rx + tx;
 				dataModify.updateUidUse(uids.get(i), use);
 			}
 			Log.i("turn__off","\ufffd\u063b\ufffd\ufffd\ufffd");
