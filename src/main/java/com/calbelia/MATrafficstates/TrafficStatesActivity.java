@@ -83,7 +83,7 @@ public class TrafficStatesActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) //确定按钮单击响应事件
 				{
 					//点击确定后对话框不会消失，终直到用户输入正确的月流量上限再消失
-					if(et.getText().toString().equals("") || Integer.parseInt(et.getText().toString()) == 0 || Integer.parseInt(et.getText().toString()) >= 20000)
+					if(et.getText().toString().equals("") || parseLimit(et.getText().toString()) == 0 || parseLimit(et.getText().toString()) >= 20000)
 					{
 						Toast.makeText(me, me.getResources().getString(R.string.ma_input_range), Toast.LENGTH_SHORT).show();
 						// Flipping the dialog's private "mShowing" flag to false makes the
@@ -364,6 +364,15 @@ public class TrafficStatesActivity extends Activity {
          };
     };
     
+    private static int parseLimit(String s)
+    {
+    	try {
+    		return Integer.parseInt(s);
+    	} catch (NumberFormatException e) {
+    		return Integer.MAX_VALUE;
+    	}
+    }
+
     /**
 	 * 用来处理按月份清除历史数据
 	 */
