@@ -12,11 +12,13 @@ import android.widget.ListView;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class UIDList extends Activity {
@@ -26,7 +28,7 @@ public class UIDList extends Activity {
     private ListView listView;
     private DataModify dataModify=DataModify.getInstance(this);
     private MyAdapter myAdapter; 
-    private DecimalFormat df = new DecimalFormat("#.00");    //定义保留两位小数
+    private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));    //定义保留两位小数
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
