@@ -99,6 +99,7 @@ public class FileUtils {
                 resultSize = 0;
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            file = null;
 	        } finally {  
 	            if (output != null) {
 	                try {  
@@ -135,6 +136,7 @@ public class FileUtils {
 	            }
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            file = null;
 	        } finally {  
 	            if (output != null) {
 	                try {  
