@@ -61,7 +61,7 @@ public class HttpDownloader {
 					fileUtils.deleteSDFile(path + fileName);
 			   }
 			   File resultFile = fileUtils.write2SDFromInput(path,fileName,input);   
-			   if(resultFile.length() > 0)
+			   if(resultFile != null && resultFile.length() > 0)
 				   return 0;
 			   else return -1;
 		   }else{
