@@ -114,7 +114,7 @@ public class CalbeLiaService extends TMSService {
 							list.add(ja);
 							networkEnable = false;
 						} else {
-							networkEnable = false;
+							networkEnable = true;
 						}
 					} else {
 						if (list.size() != 0) {
@@ -132,7 +132,7 @@ public class CalbeLiaService extends TMSService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					networkEnable = false;
+					networkEnable = true;
 				}
 			}
 
