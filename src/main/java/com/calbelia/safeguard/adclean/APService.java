@@ -192,9 +192,10 @@ public class APService extends Service
 							n.flags |= Notification.FLAG_AUTO_CANCEL;   
 							nm.notify(123, n); 
 								
-							// Once a prompt has been shown the thread ends and the polling loop
-							// below never starts.
-							return;
+							// Once a prompt has been shown the first-pass scan stops and the
+							// polling loop below starts.
+							i = list1.size();
+							break;
 						}
 					}
 				}
