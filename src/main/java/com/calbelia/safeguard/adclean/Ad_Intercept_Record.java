@@ -101,6 +101,10 @@ public class Ad_Intercept_Record extends Activity
 		else
 		{
 			kongtxt.setVisibility(View.VISIBLE);
+			if (ad_adpt != null)
+			{
+				ad_adpt.notifyDataSetChanged();
+			}
 		}
 	}
 	
