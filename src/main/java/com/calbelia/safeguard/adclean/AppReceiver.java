@@ -79,7 +79,7 @@ public class AppReceiver extends BroadcastReceiver{
 			// still being read.
 			recv_check();
 		}
-		if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")){//有新的app卸载时  删除相关记录
+		if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){//有新的app卸载时  删除相关记录
 			
 			String pkgName = intent.getDataString();
 			// Same "package:" prefix strip as on install; the name is taken from the removal
@@ -134,7 +134,7 @@ public class AppReceiver extends BroadcastReceiver{
 						// Produces text such as "2020-01-31 14:05:09" with the pattern set in
 						// onReceive.
 						date = formatter.format(d);
-						label=(String) packinfo.applicationInfo.loadLabel(packmanager);
+						label=packinfo.applicationInfo.loadLabel(packmanager).toString();
 						f = 0;
 						set = new HashSet<String>();
 						// DexFile.entries yields class names in dotted form, which is why every
