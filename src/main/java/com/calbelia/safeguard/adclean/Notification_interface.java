@@ -253,7 +253,7 @@ public class Notification_interface extends Activity {
             String line;
 
             // The command goes to su's standard input. The trailing "exit" makes the root shell
-            // end, so waitFor() can return and the output can then be read.
+            // end, so the output reaches its end and waitFor() can then return.
             process = Runtime.getRuntime().exec("su");
             dataOutputStream = new DataOutputStream(process.getOutputStream());
             for (String tempCommand : com) {
@@ -262,7 +262,6 @@ public class Notification_interface extends Activity {
             dataOutputStream.flush();
             dataOutputStream.writeBytes("exit\n");
             dataOutputStream.flush();
-            process.waitFor();
             StringBuilder output = new StringBuilder();
             BufferedReader reader  = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String sepeater = System.getProperty("line.separator");
@@ -309,8 +308,9 @@ public class Notification_interface extends Activity {
 						// Skips the 7 characters of "icon=0x" so only the hex digits remain. For
 						// example, "icon=0x7f020001" leaves "7f020001", which sums to 2130837505.
 						// Only lowercase a-f are mapped; any other character goes through
-						// Integer.parseInt as a single digit.
+						// Integer.parseInt as a single hex digit.
 						iconHex = target3.substring(7);
+						try {
 						for (int f = 0; f < iconHex.length(); f++) {
 							if (iconHex.charAt(f) == 'a') {
 								// The compound assignment casts the double from Math.pow back to
@@ -327,11 +327,14 @@ public class Notification_interface extends Activity {
 							}else if(iconHex.charAt(f) == 'f'){
 								iconValue += 15*Math.pow(16, iconHex.length()-f-1);
 							}else{
-								iconValue += (Integer.parseInt(String.valueOf(iconHex.charAt(f))))*Math.pow(16, iconHex.length()-f-1);
+								iconValue += (Integer.parseInt(String.valueOf(iconHex.charAt(f)), 16))*Math.pow(16, iconHex.length()-f-1);
 							}
 							
 						}
 						map.put("icon", iconValue+"");
+						} catch (NumberFormatException e) {
+							// "icon" stays unset, so the row falls back to the app icon.
+						}
 					}
             	}	
             	else if (line!=null&&line.trim().startsWith("tickerText")){
@@ -349,8 +352,13 @@ public class Notification_interface extends Activity {
                 output.append(line);
                 output.append(sepeater);
             }
+            process.waitFor();
             
         } catch (Exception e) {
+            e.printStackTrace();
+            if (list == null) {
+                list = new ArrayList<Map<String, String>>();
+            }
         } finally {
             try {
                 if (dataOutputStream != null) {
@@ -519,9 +527,9 @@ public class Notification_interface extends Activity {
 				{
 					// A context of the posting package is needed so the numeric icon id resolves
 					// against that package's resources, not this app's.
-					Context c = createPackageContext(pkgname, Context.CONTEXT_IGNORE_SECURITY|Context.CONTEXT_INCLUDE_CODE);
+					Context c = createPackageContext(pkgname, 0);
 					ApplicationInfo  appinfo = pm.getApplicationInfo(pkgname, 0);
-					list_label = (String)appinfo.loadLabel(pm);
+					list_label = appinfo.loadLabel(pm).toString();
 				
 					
 					// An icon value of "0" means no usable notification icon. The app icon is
