@@ -383,10 +383,12 @@ public class InCallReceiver extends BroadcastReceiver{
 					phoneInfo.put(PARAMETER, subscription);//传参
 				}
 			}
-			//挂断电话需要的参数方法返回给监听广播后挂断
-			phoneInfo.put(PROXY, proxy); //要执行挂断方法的类
-			phoneInfo.put(MEHOD_NAME, "endCall");//挂断电话的方法
-			phoneInfo.put(PHONETYPE, phoneType);
+			if (!(Boolean) phoneInfo.get(HAS_PARAMETER)) {
+				//挂断电话需要的参数方法返回给监听广播后挂断
+				phoneInfo.put(PROXY, proxy); //要执行挂断方法的类
+				phoneInfo.put(MEHOD_NAME, "endCall");//挂断电话的方法
+				phoneInfo.put(PHONETYPE, phoneType);
+			}
 		}else if ("android.intent.action.PHONE_STATE2".equals(action)) {
 			Object telephonyManager = context.getSystemService("phone2");
 			//电话所对应的类
