@@ -588,7 +588,7 @@ public class MASMSFilter extends ContextWrapper {
 		else
 		{
 			String[] persons = new String[]{
-					Contacts.Phones._ID, Contacts.Phones.NUMBER, Contacts.Phones.NAME
+					Contacts.Phones._ID, Contacts.Phones.NAME, Contacts.Phones.NUMBER
 			};
 			Cursor cursor = getContentResolver().query(Contacts.Phones.CONTENT_URI, persons,
 				Contacts.Phones.NUMBER + " is not null", // selection,
@@ -626,7 +626,8 @@ public class MASMSFilter extends ContextWrapper {
 			smsEntity.setBody("");
 			smsEntity.setServiceCenter("");
 
-			smsEntity.setSort_key(cursor.getString(cursor.getColumnIndex("sort_key")));
+			int idSortKey = cursor.getColumnIndex("sort_key");
+			smsEntity.setSort_key(idSortKey >= 0 ? cursor.getString(idSortKey) : cursor.getString(idPerson));
 
 			if (!mpExists.containsKey(smsEntity.getFrom())) {
 					smsEntitys.add(smsEntity);
@@ -984,7 +985,7 @@ public class MASMSFilter extends ContextWrapper {
 			smsEntity.setThreadID(idThread_id);
 			smsEntity.setFrom(cursor.getString(idFrom));
 			smsEntity.setPerson(cursor.getString(idPerson));
-			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			java.util.Date date = new java.util.Date(Long.parseLong(cursor.getString(idDate)));
 			smsEntity.setDate(sfd.format(date));
 			smsEntity.setProtocol("");
@@ -1086,12 +1087,12 @@ public class MASMSFilter extends ContextWrapper {
 		else
 		{
 			String[] persons = new String[]{
-					Contacts.Phones._ID, Contacts.Phones.NUMBER, Contacts.Phones.NAME
+					Contacts.Phones._ID, Contacts.Phones.NAME, Contacts.Phones.NUMBER
 			};
 			Cursor c = getContentResolver().query(Contacts.Phones.CONTENT_URI, persons,
 					Contacts.Phones.NUMBER + " is not null and "
-						+ Contacts.Phones.NUMBER + "?",
-					null,
+						+ Contacts.Phones.NUMBER + " = ?",
+					new String[] { strNumber },
 					Contacts.Phones.NAME + " ASC");
 
 			if (c.moveToNext()) {
