@@ -334,7 +334,6 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 		                // is reloaded from the filter.
 		                if (mProgresssd >= iCntContactsTmp) {
 		                	MAF_Loanding_Controls.StopLoanding();
-		                	Toast.makeText(NumberListActivity.this.getApplication(), NumberListActivity.this.getResources().getString(R.string.ms_avm_beifen_end), Toast.LENGTH_LONG).show();
 		                	doExport();
 		                	getList();
 		                } else {
@@ -363,9 +362,11 @@ public class NumberListActivity extends Activity implements View.OnClickListener
 			}else{
 				MASMSFilter.getInstance().doExport2();
 			}
+			Toast.makeText(getApplication(), getResources().getString(R.string.ms_avm_beifen_end), Toast.LENGTH_LONG).show();
 			
 		    } catch (IOException e) {
 		    		e.printStackTrace();
+		    		Toast.makeText(getApplication(), "Backup failed!", Toast.LENGTH_LONG).show();
 		    }
 	}
 	
@@ -506,17 +507,16 @@ public class NumberListActivity extends Activity implements View.OnClickListener
         }
     };
     /**
-     * The number is trimmed to MAX_PHONE_NUM_LEN before spaces and dashes are stripped. A
-     * formatted number such as "138-0000 1111" can therefore end up shorter than the limit.
+     * Spaces and dashes are stripped before the number is trimmed to MAX_PHONE_NUM_LEN.
      */
     private void doContactItemImport2(int i) {
 		Map<String, String> Item = contactList.get(i);
 		String strName = Item.get("c-name");
 		String strNumber = Item.get("c-number");
-		if(strNumber.length() > MASMSFilter.MAX_PHONE_NUM_LEN)
-			strNumber = strNumber.substring(strNumber.length() - MASMSFilter.MAX_PHONE_NUM_LEN);
 		strNumber = strNumber.replace(" ", "");
 		strNumber = strNumber.replace("-", "");
+		if(strNumber.length() > MASMSFilter.MAX_PHONE_NUM_LEN)
+			strNumber = strNumber.substring(strNumber.length() - MASMSFilter.MAX_PHONE_NUM_LEN);
 		String[][] num = {{strName, strNumber}};
 		MASMSFilter.getInstance().msfeAddWhiteNumbersFromContacts(num);
 	}
