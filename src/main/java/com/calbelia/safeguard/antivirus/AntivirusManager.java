@@ -362,6 +362,11 @@ public class AntivirusManager extends ContextWrapper {
 						e.printStackTrace();
 					}
                 }
+                try {
+                    brd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -595,14 +600,18 @@ public class AntivirusManager extends ContextWrapper {
 	public void qVirusScanPackage(final List<String> packageName,Context install) {
 		this.install = install;
 	    // A new scan thread starts only if none exists, the previous one has died, or isScanning
-	    // is false; isScanning is never set true here, so in practice a call always starts another
-	    // thread.
+	    // is false; isScanning is true while a scan thread is running its scan.
 	    if ((this.mScanThread == null) || (!this.mScanThread.isAlive()) || (!this.isScanning)) {
 	      this.mScanThread = new Thread() {
 	        public void run() {
-	        	mQScannerMananger.scanPackages(packageName, new MyQScanListener(),false);
+	        	try {
+	        		mQScannerMananger.scanPackages(packageName, new MyQScanListener(),false);
+	        	} finally {
+	        		isScanning = false;
+	        	}
 	      }
 	    };
+	    this.isScanning = true;
 	    this.mScanThread.start();
 	    // Set after start, so onScanFinished on a very fast scan could read the old value; once
 	    // true it stays true for every later scan.
@@ -626,6 +635,9 @@ public class AntivirusManager extends ContextWrapper {
 	        if ((re.apkType == 0) || (re.apkType == 1))
 	        {
 	        	pInfo = getPackageInfo(re.packageName);
+	        	if (pInfo == null) {
+	        		return;
+	        	}
 	        	maScanInfo = doMAScanInternal(pInfo, re.path, appLabel);
 	        	maScanInfo.put("apkType", String.valueOf(re.apkType));
 	        }
@@ -633,11 +645,15 @@ public class AntivirusManager extends ContextWrapper {
 	        {
 	        	String sdpath = re.path;
 	        	pInfo = getSDPackageInfo(sdpath);
+	        	if (pInfo == null) {
+	        		pInfo = new PackageInfo();
+	        		pInfo.packageName = re.packageName;
+	        	}
 	        	maScanInfo = doMAScanInternal(pInfo, sdpath, appLabel);
 	        	maScanInfo.put("apkType", String.valueOf(re.apkType));
 	        }
 	        // If apkType is not 0, 1 or 2, maScanInfo stays null and this line throws. For apkType
-	        // 2 the archive info may be null, and doMAScanInternal then fails on packageName.
+	        // 2 a null archive info is replaced by one holding only the entry's package name.
 	        String detail = maScanInfo.get("app_scan_desc");
 	        // Classification is by substring: an entry is dangerous when its description text
 	        // contains any of these four action strings, so the description file's wording decides
