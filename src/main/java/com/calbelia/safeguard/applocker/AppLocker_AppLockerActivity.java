@@ -324,7 +324,7 @@ public class AppLocker_AppLockerActivity extends Activity implements AdapterView
 		String classname = res.activityInfo.name;
 		// The label is loaded once here and reused in the entity and the toasts, so the stored
 		// label matches what the list compares against.
-		label = (String) res.loadLabel(packmanager);
+		label = res.loadLabel(packmanager).toString();
 		Drawable icon = res.loadIcon(packmanager);
 		lockedApp.setPackageName(packagename);
 		lockedApp.setClassName(classname);
