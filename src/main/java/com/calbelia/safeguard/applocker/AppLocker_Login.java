@@ -163,6 +163,7 @@ public class AppLocker_Login extends Activity {
 					public void run() {
 						while (mshared.IsWaitting() && resetbool) {
 							if (mshared.getWaittingTime().equals("0:1")) {
+								resetbool = false;
 								handle.sendEmptyMessage(10012);
 							} else {
 								if (time.equals(mshared.getWaittingTime())) {
