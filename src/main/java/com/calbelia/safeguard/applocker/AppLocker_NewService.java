@@ -124,7 +124,7 @@ public class AppLocker_NewService extends IntentService {
 		
 		// pkgname is set in onCreate. It is static, so the last package seen carries over to a new
 		// instance in the same process.
-		if (pkgname.equals(pkgname2))//相同表示没有改变应用程序，则线程不做事，不等于表示改变了应用程序
+		if (pkgname == null ? pkgname2 == null : pkgname.equals(pkgname2))//相同表示没有改变应用程序，则线程不做事，不等于表示改变了应用程序
 		{
 			// The shared flag marks a lock that has just been passed. Any step that reaches here
 			// clears it, so only the next switch is affected.
@@ -215,7 +215,7 @@ public class AppLocker_NewService extends IntentService {
                     	// Reached by reflection because the class is not public API. On a null
                     	// result, moving the task is skipped and the package kill still runs.
                     	Object m_II = ReflectMethodInvoke.invokeStatic(
-                    			"com.android.server.am.ActivityManagerService",
+                    			"android.app.ActivityManagerNative",
                     			"getDefault");
                     	if (m_II != null){
                     		ReflectMethodInvoke.invoke(m_II,"moveTaskToBack",new Class[] {int.class},new Object[] {tif.id});
@@ -273,6 +273,7 @@ public class AppLocker_NewService extends IntentService {
 			// than one 500 ms step, which gives the loop time to exit.
 			bool=false;
 			SystemClock.sleep(1000);
+			super.onDestroy();
 			Intent intent0=new Intent(this,AppLocker_NewService.class);
 			if ((intent0.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
 				intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
