@@ -82,6 +82,11 @@ public class MSNotification extends ContextWrapper {
 				notification.icon = R.drawable.ms_notification_tip;
 				remoteViews.setTextViewText(R.id.sms_tv,
 						String.valueOf(AntiharassmentPreferences.getSMSCount()));
+				remoteViews.setTextViewText(R.id.call_tv,
+						String.valueOf(AntiharassmentPreferences.getIncallCount()));
+				remoteViews.setTextViewText(R.id.ad_tv,
+						String.valueOf(MySharedPerferences.GetInstance()
+								.getLevel2AppCountTemp()));
 				notificationManager.cancel(1);
 				notificationManager
 						.notify(1, notification);
@@ -211,7 +216,7 @@ public class MSNotification extends ContextWrapper {
 		notificationIntent.putExtra("flag", FLAG_VIRUS);
 		notificationIntent.putParcelableArrayListExtra("virus",
 				(ArrayList<TelecomVirus>) virus);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, FLAG_VIRUS,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 设置该Notification的处理动作
@@ -261,7 +266,8 @@ public class MSNotification extends ContextWrapper {
 			List<Map<String, String>> maScanResult, boolean isSafe) {
 
 		int iconId = R.drawable.ms_logo;
-		String scanContentText = getResources().getString(R.string.antivirus_scan_no_virus);
+		String scanContentText = getResources().getString(
+				isSafe ? R.string.antivirus_scan_no_virus : R.string.antivirus_scan_has_virus);
 
 		Intent intent = new Intent();
 		intent.setClass(this.context, AntivirusScanDetailsActivity.class);
@@ -400,7 +406,7 @@ public class MSNotification extends ContextWrapper {
 			notificationManager.notify(
 					R.string.ms_download_privatespace_over, notification);
 			notificationManager
-					.cancel(R.string.ms_download_privatespace_over);
+					.cancel(R.string.ms_download_privatespace_start);
 		}
 	}
 
@@ -469,7 +475,7 @@ public class MSNotification extends ContextWrapper {
 					contentIntent);
 			notificationManager.notify(R.string.ms_download_findback_over,
 					notification);
-			notificationManager.cancel(R.string.ms_download_findback_over);
+			notificationManager.cancel(R.string.ms_download_findback_start);
 		}
 	}
 
@@ -539,7 +545,7 @@ public class MSNotification extends ContextWrapper {
 			notificationManager.notify(
 					R.string.ms_download_androidmarket_over, notification);
 			notificationManager
-					.cancel(R.string.ms_download_androidmarket_over);
+					.cancel(R.string.ms_download_androidmarket_start);
 		}
 	}
 
