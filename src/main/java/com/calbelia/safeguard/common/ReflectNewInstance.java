@@ -6,8 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 public class ReflectNewInstance {
 
 	/**
-	 * Returns null on any failure. Note that if no constructor is found, con stays null and
-	 * setAccessible throws a NullPointerException that is not caught here.
+	 * Returns null on any failure, including when no constructor is found.
 	 */
 	public static Object newInstance(String className, Class[] argsClass,
 			Object[] args) {
@@ -39,6 +38,9 @@ public class ReflectNewInstance {
 				}
 			}
 
+			if (con == null) {
+				return null;
+			}
 			try {
 				con.setAccessible(true);
 				obj = con.newInstance(args);
