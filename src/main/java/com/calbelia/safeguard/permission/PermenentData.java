@@ -63,11 +63,19 @@ public class PermenentData {
 				// The class loader is needed so the Bundle can rebuild the PermissionTableItem and
 				// RecordItem objects it holds.
 				Bundle b = parcel.readBundle(context.getClassLoader());
-				// Both lists are replaced by whatever the Bundle holds under these keys.
-				mAppList = b.getParcelableArrayList("app_cache");
-				mRecordList = b.getParcelableArrayList("record_cache");
+				// Each list is replaced by what the Bundle holds under its key, when present.
+				ArrayList<PermissionTableItem> apps = b.getParcelableArrayList("app_cache");
+				ArrayList<RecordItem> records = b.getParcelableArrayList("record_cache");
+				if (apps != null) {
+					mAppList = apps;
+				}
+				if (records != null) {
+					mRecordList = records;
+				}
 				parcel.recycle();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
