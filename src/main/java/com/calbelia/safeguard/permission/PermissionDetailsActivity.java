@@ -64,6 +64,10 @@ public class PermissionDetailsActivity extends Activity implements View.OnClickL
             // The item passed in the intent is used only for its uid. The current entry is read
             // again from the manager's table, and if that uid is missing, item becomes null here.
             item = config.getItemByUid(item.mUid);
+            if (item == null) {
+                finish();
+                return;
+            }
             img.setImageDrawable(PermissionUtil.getAppIcon(item.mPackageName, this));
 
             appNameTv.setText(PermissionUtil.getAppName(item.mPackageName, this));
