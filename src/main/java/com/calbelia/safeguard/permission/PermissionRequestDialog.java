@@ -109,11 +109,22 @@ public class PermissionRequestDialog extends Activity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new TimerArrived is scheduled on every resume, each with a zero delay.
+		// A TimerArrived is scheduled only when no timer is running, with a zero delay.
 		if (mTimer == null) {
 			mTimer = new Timer();
+			mTimer.schedule(new TimerArrived(), 0, 1000);
 		}
-		mTimer.schedule(new TimerArrived(), 0, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		// Only a recreated dialog takes over the countdown; otherwise the timer must still refuse.
+		if (mTimer != null && isChangingConfigurations()) {
+			mTimer.cancel();
+			mTimer.purge();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
