@@ -21,6 +21,7 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
 	 * synchronize on.
 	 */
 	public static Result mResult = new Result();
+	private static final Object sDialogLock = new Object();
 	@Override
 	public void onHandleAslynRequest(PermissionRequestInfo request)
 			throws Exception {
@@ -49,6 +50,7 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
 		} else {
 			// The monitor is held from before the dialog starts until wait() releases it, so the
 			// dialog's notifyAll can't be missed.
+			synchronized (sDialogLock) {
 			synchronized (mResult) {
 				Intent intent = new Intent();
 				intent.setClass(TMSApplication.getApplicaionContext(),PermissionRequestDialog.class);
@@ -58,14 +60,15 @@ public class PermissionVisitCallback extends AbsDummyServiceCallback {
 				mResult.value = 1;
 				TMSApplication.getApplicaionContext().startActivity(intent);
 				mResult.wait();
+				state = mResult.value;
 			}
 			item = new RecordItem();
 			item.uid = info.mUid;
 			item.rid = info.mRid;
-			item.state = PermissionVisitCallback.mResult.value;
+			item.state = state;
 			item.time = System.currentTimeMillis();
 			PermenentData.getInstance().addRecord(item);
-			state = PermissionVisitCallback.mResult.value;
+			}
 		}
 		return state;
 	}
