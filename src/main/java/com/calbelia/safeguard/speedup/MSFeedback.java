@@ -126,7 +126,7 @@ public class MSFeedback extends Activity {
 		             selectionEnd = content.getSelectionEnd();
 					if (temp.length() > 1000) {
 							s.delete(selectionStart - 1, selectionEnd);
-							int tempSelection = selectionStart;
+							int tempSelection = content.getSelectionStart();
 							content.setText(s);
 							
 							content.setSelection(tempSelection);
@@ -265,7 +265,8 @@ public class MSFeedback extends Activity {
 	 */
 	public boolean isWIFIConected() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State WIFI = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State WIFI = wifiInfo == null ? null : wifiInfo.getState();
 		if (WIFI == NetworkInfo.State.CONNECTED) {
 			return true;
 		}
@@ -277,7 +278,8 @@ public class MSFeedback extends Activity {
 	 */
 	public boolean isMobileConected() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State Mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State Mobile = mobileInfo == null ? null : mobileInfo.getState();
 		if (Mobile == NetworkInfo.State.CONNECTED) {
 			return true;
 		}
