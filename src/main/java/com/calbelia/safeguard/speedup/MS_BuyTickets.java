@@ -151,6 +151,7 @@ public class MS_BuyTickets extends Activity {
 		
 		/**Checkbox:Telspeaker**/
 		chkOpenTel.setChecked(false);
+		isOpenTel = false;
 		chkOpenTel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     isOpenTel = isChecked;
