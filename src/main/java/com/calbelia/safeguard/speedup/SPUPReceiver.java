@@ -30,7 +30,8 @@ public class SPUPReceiver extends BroadcastReceiver {
 		mSpupWhiteListActivity = new SPUPWhiteListActivity();
 		mQuarantineList = new SPUPQuarantineList();
 		spupEditDB = SPUPEditDB.getInstance();
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			// `getDataString()` is "package:<name>", and the 8-character prefix "package:" is cut
 			// off. For "package:com.a.b" this yields "com.a.b".
 			String pkgName = intent.getDataString().substring(8);
