@@ -164,7 +164,7 @@ public class SPUPUninstallList extends Activity{
 					Drawable icon = pkgInfo.applicationInfo.loadIcon(getPackageManager());
 					map.put("icon", icon);
 					// 取出label(程序名)
-					String lable = (String) pkgInfo.applicationInfo.loadLabel(getPackageManager());
+					String lable = pkgInfo.applicationInfo.loadLabel(getPackageManager()).toString();
 					map.put("lable", lable);
 					// 取出包名
 					String pkgName = pkgInfo.packageName;
@@ -373,7 +373,7 @@ public class SPUPUninstallList extends Activity{
 		{
 			// Only rows whose box was checked are handled; unchecked or never-bound rows have
 			// false or no entry in map.
-			for(int idx = 0;idx < mUninstallAdapter.getCount();idx ++)
+			for(int idx = 0;mUninstallAdapter != null && idx < mUninstallAdapter.getCount();idx ++)
 			{
 				Boolean bChk = mUninstallAdapter.map.get(idx);
 				Log.d("mQuarAdapter.getCount()", ""+mUninstallAdapter.getCount()+bChk+idx);
@@ -391,7 +391,7 @@ public class SPUPUninstallList extends Activity{
 			// Batch quarantine needs root; otherwise the root dialog shows the quarantine notice
 			// text instead.
 			if(isroot == true){
-				for(int idx = 0;idx < mUninstallAdapter.getCount();idx ++){
+				for(int idx = 0;mUninstallAdapter != null && idx < mUninstallAdapter.getCount();idx ++){
 					Boolean bchk = mUninstallAdapter.map.get(idx);
 					 if((bchk != null)&&(bchk)){
 						 String packagename = (String) mUninstallAdapter.data_InstalledApk.get(idx).get("pkgName");
