@@ -58,13 +58,17 @@ public class SPUPWhiteListActivity extends Activity{
         
 		//从数据库中取出白名单
 		 whitePkgnames=spupEditDB.getIgnoreItem();
-		 // The click listener is only registered when the whitelist starts non-empty; rows added
-		 // later by getListContext get no expand handler.
+		 // The click listener below is registered whether or not the whitelist starts empty, so
+		 // rows added later by getListContext also expand.
 		 if(whitePkgnames.size() != 0) {
 			 emptyTv.setVisibility(View.INVISIBLE);
 		
 		mWhiteAdapter=new WhiteAdapter(me,whitePkgnames);
 		whiteListView.setAdapter(mWhiteAdapter);
+		 } else {
+			//当白名单列表没有数据时
+			 emptyTv.setVisibility(View.VISIBLE);
+		 }
 		//点击Item弹出WhiteAdapter
 		whiteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -74,11 +78,6 @@ public class SPUPWhiteListActivity extends Activity{
 				setExpandAnimation(toolbar);
 			}
 		});
-		 
-		 } else {
-			//当白名单列表没有数据时
-			 emptyTv.setVisibility(View.VISIBLE);
-		 }
 	}
 	
 	@Override
@@ -154,7 +153,7 @@ public class SPUPWhiteListActivity extends Activity{
 			// without applicationInfo to read.
 			pkinf=MAPkgManager.getMAPkgManager().getPackageInfo(pkgName);	
 			icon = pkinf.applicationInfo.loadIcon(getPackageManager());
-			lable = (String) pkinf.applicationInfo.loadLabel(getPackageManager());
+			lable = pkinf.applicationInfo.loadLabel(getPackageManager()).toString();
 			
 			ViewHolder holder;
 			if(convertView==null){
@@ -313,13 +312,14 @@ public class SPUPWhiteListActivity extends Activity{
 		ArrayList<String> whitePkgnames1=spupEditDB.getIgnoreItem();
 		if(mWhiteAdapter == null)
 		{
-			// Unlike the uninstall list, the adapter is created even for an empty result, but
-			// emptyTv is never updated here.
+			// Unlike the uninstall list, the adapter is created even for an empty result, and
+			// emptyTv is updated to match the result below.
 			mWhiteAdapter=new WhiteAdapter(me,whitePkgnames1);
 		}
 		else
 		      mWhiteAdapter.data= whitePkgnames1;
 		whiteListView.setAdapter(mWhiteAdapter);
+		emptyTv.setVisibility(whitePkgnames1.size() != 0 ? View.INVISIBLE : View.VISIBLE);
 	}
 
 }
