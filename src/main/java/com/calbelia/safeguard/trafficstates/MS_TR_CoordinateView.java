@@ -20,7 +20,9 @@ import android.view.View;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * View that draws the mobile-data usage chart for the current billing cycle, one bar per day, with
@@ -109,7 +111,8 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
      * Pattern "#.00" always keeps two decimals and drops a leading zero, e.g. 0.5 formats as
      * ".50". Double.parseDouble still accepts that form.
      */
-    private DecimalFormat         df                 = new DecimalFormat("#.00");
+    private DecimalFormat         df                 = new DecimalFormat("#.00",
+                                                                    new DecimalFormatSymbols(Locale.US));
     private boolean               isFirstShow        = true;
     private float                 y_per_pixel_value  = 0.0f;
     LayoutInflater                inflater           = LayoutInflater
@@ -273,9 +276,11 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
      */
     private double[] initDayUseString()
     {
-        // The array length equals the number of days in the current month, so it is never empty
-        // for months 1..12.
-        double[] arr = new double[(int) getXMaxValue()];
+        // The array length equals the number of days in the cycle's start month, so it is never
+        // empty for months 1..12.
+        Calendar startCal = Calendar.getInstance();
+        startCal.set(currentYear, startString_month - 1, 1);
+        double[] arr = new double[startCal.getActualMaximum(Calendar.DAY_OF_MONTH)];
         String stopStr = startDateString;
 
         arr[0] = (double) MS_TR_DateModify.getInstance().getMobileDayUse(
@@ -473,16 +478,17 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
     }
 
     /**
-     * Maps a 1-based column position to a month.day label from the cycle start, using accountDay
-     * as the first day. Past the end of the start month it wraps into the stop month, e.g.
-     * accountDay 25 in a 31-day month with position 10 gives date 34, which becomes stopMonth.3.
+     * Maps a 1-based column position to a month.day label from the cycle start, using
+     * startString_day as the first day. Past the end of the start month it wraps into the stop
+     * month, e.g. start day 25 in a 31-day month with position 10 gives date 34, which becomes
+     * stopMonth.3.
      */
     private String getXString(int position, int whichX)
     {
         String dateString = null;
         int month = 0;
         int day = 0;
-        int date = accountDay+position-1;
+        int date = startString_day+position-1;
         if (startString_month == 1 || startString_month == 3
                 || startString_month == 5 || startString_month == 7
                 || startString_month == 8 || startString_month == 10
@@ -680,12 +686,11 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
                 }
             }
         }
-        // Both branches use the current year, so a cycle that started in the previous December
-        // still gets the current year.
+        // A cycle that started in the previous December, seen in January, gets the previous year.
         final String year;
         if (startString_month == 12 && stopString_month == 1)
         {
-            year = String.valueOf(currentYear);
+            year = String.valueOf(currentMonth == 1 ? currentYear - 1 : currentYear);
         }
         else
         {
@@ -758,36 +763,35 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
     }
 
     /**
-     * Maps the warning value to Y units. Above 1000 it adds 21 rather than 216, and the 200-wide
-     * bands each restart at 0, so this scale differs from the one onScroll uses to write value1
-     * back.
+     * Maps the warning value to Y units with the same scale as initValue2Max, which onScroll
+     * inverts when it writes value1 back.
      */
     private int initValue1TOMax1()
     {
         value1 = initValue1();
         if (value1 > 1000)
         {
-            max1 = ((int) (value1 / 1000)) + 21;
+            max1 = ((int) (value1 / 1000)) + 216;
         }
         else if (value1 > 800 && value1 <= 1000)
         {
-            max1 = (int) ((value1 - 800) / 2);
+            max1 = ((int) ((value1 - 200) / 50)) + 200;
         }
         else if (value1 > 600 && value1 <= 800)
         {
-            max1 = (int) ((value1 - 600) / 2);
+            max1 = ((int) ((value1 - 200) / 50)) + 200;
         }
         else if (value1 > 400 && value1 <= 600)
         {
-            max1 = (int) ((value1 - 400) / 2);
+            max1 = ((int) ((value1 - 200) / 50)) + 200;
         }
         else if (value1 > 200 && value1 <= 400)
         {
-            max1 = (int) ((value1 - 200) / 2);
+            max1 = ((int) ((value1 - 200) / 50)) + 200;
         }
         else
         {
-            max1 = (int) (value1 / 2);
+            max1 = value1;
         }
         return max1;
     }
@@ -813,7 +817,8 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
 
     /**
      * Rebuilds x1Date and x2Date in zero-padded yyyy.MM.dd form. If the start month is 12 and the
-     * end month is 1, the end date is moved into the next year.
+     * end month is 1, the start date is put in the previous year when today is in January, and
+     * otherwise the end date is moved into the next year.
      */
     private void setXStringTODate()
     {
@@ -821,8 +826,8 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
         final String x2YearString;
         if (x1Month == 12 && x2Month == 1)
         {
-            x1YearString = String.valueOf(currentYear);
-            x2YearString = String.valueOf(currentYear + 1);
+            x1YearString = String.valueOf(currentMonth == 1 ? currentYear - 1 : currentYear);
+            x2YearString = String.valueOf(currentMonth == 1 ? currentYear : currentYear + 1);
         }
         else
         {
@@ -936,7 +941,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
         }
         // Rounding to two decimals can turn a small ratio into 0. Bars then collapse to the
         // baseline through the zero check below.
-        double u_per_pixel = Double.parseDouble(df.format(u_max / temp));
+        double u_per_pixel = temp == 0 ? 0 : Double.parseDouble(df.format(u_max / temp));
         int a = u.length;
         for (int i = 0; i < u.length; i++)
         {
