@@ -244,8 +244,8 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
     	}
     
     /**
-     * Four-band version of the same idea for the warning value, but only the bands below 200 and
-     * above 2000 match the inverse in onScroll. The default of 900 gives 45.
+     * Four-band version of the same idea for the warning value; every band matches the inverse in
+     * onScroll. The default of 900 gives 90.
      */
     private int initValue2TOMax2(){
     	if(value2>2000){
@@ -256,10 +256,10 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
     
     	}
     	else if(value2 >= 200 && value2 <1000){
-    		max1=value2/20;
+    		max1=value2/10;
     	}
     	else{
-    		max1=value2/50;
+    		max1=value2/10;
     	}
     	return max1;
     }
@@ -377,7 +377,9 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
      */
     public double[] initDayUseArray(final String point) {// init wifi used time per day
 
-    	final int totalDays = (int) this.getXMaxValue();
+    	Calendar startCal = Calendar.getInstance();
+    	startCal.set(currentYear, startString_month_int - 1, 1);
+    	final int totalDays = startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
     	String date = startDateString;
 		final double dayUseArray[] = new double[totalDays];
 		// initArray
@@ -435,8 +437,8 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 
 	
 	/**
-	 * Turns a 1-based column index into a "month.day" label counted from accountDay, rolling over
-	 * into the stop month once the day passes the start month's length. Example: accountDay 25,
+	 * Turns a 1-based column index into a "month.day" label counted from the start day, rolling over
+	 * into the stop month once the day passes the start month's length. Example: start day 25,
 	 * index 10, start month with 31 days gives time 34, so the label is stop month .3. The
 	 * parameter x selects which slider's month and day fields are updated.
 	 */
@@ -445,7 +447,7 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 			String xString = null;
 	        int day = 0;
 	        int month = 0;
-			int time =  accountDay + maxx_value- 1; //用于表示x1或x2应该滑到的那天
+			int time =  startString_day_int + maxx_value- 1; //用于表示x1或x2应该滑到的那天
 	     
 			if (startString_month_int == 1 || startString_month_int == 3
 					|| startString_month_int == 5 || startString_month_int == 7
@@ -610,11 +612,10 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 			} 
 		}
 		
-		// Both branches use currentYear, so a December start date viewed in January carries the
-		// current year.
+		// A December start date viewed in January carries the previous year.
 		String year;
-		if(startString_month_int == 12&&stopString_month_int == 1){
-			year = String.valueOf(currentYear);
+		if(startString_month_int == 12&&stopString_month_int == 1&&currentMonth == 1){
+			year = String.valueOf(currentYear - 1);
 		}else{
 			year = String.valueOf(currentYear);
 		}
@@ -656,8 +657,9 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 	   
    }
    /**
-    * Builds the full dates of the two sliders. Only the pair December start / January end moves
-    * the end date into the following year.
+    * Builds the full dates of the two sliders. Only the pair December start / January end spans
+    * two years: in January the start date takes the previous year, otherwise the end date takes
+    * the following year.
     */
    private void setXStringTODate() { // 生成字符修改日期
 		
@@ -670,8 +672,8 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 		
 		if((x1Month==12) && (x2Month==1)){
 			
-			x1_Date_Year = String.valueOf(currentYear);
-			x2_Date = String.valueOf(currentYear+1);
+			x1_Date_Year = String.valueOf(currentMonth == 1 ? currentYear - 1 : currentYear);
+			x2_Date = String.valueOf(currentMonth == 1 ? currentYear : currentYear+1);
 			
 		}else{
 			 x1_Date_Year = String.valueOf(currentYear);
