@@ -327,7 +327,8 @@ public class MS_TR_DateModify  extends MS_TR_DBHepler{
                if (start_date.compareTo(stop_date) == 0) {
                    use += getDuring(start, stop);
                } else if (start_date.compareTo(current) < 0) {
-                   use += getDuring(current + " 00:00:00", stop);
+                   use += getDuring(current + " 00:00:00",
+                           stop_date.compareTo(current) > 0 ? current + " 24:00:00" : stop);
                } else if (stop_date.compareTo(current) > 0) {
                    use += getDuring(start, start_date + " 24:00:00");
                }
@@ -357,7 +358,8 @@ public class MS_TR_DateModify  extends MS_TR_DBHepler{
                // Sessions are clipped to the [start, stop] date range. A session that begins
                // before the range counts from the range's first midnight.
                if (start_d.compareTo(start) < 0) {
-                   use += getDuring(start + " 00:00:00", stop_time);
+                   use += getDuring(start + " 00:00:00",
+                           stop_d.compareTo(stop) > 0 ? stop + " 24:00:00" : stop_time);
                } else if (stop_d.compareTo(stop) <= 0) {
                    use += getDuring(start_time, stop_time);
                } else if (stop_d.compareTo(stop) > 0) {
@@ -631,13 +633,11 @@ public class MS_TR_DateModify  extends MS_TR_DBHepler{
            String pName = cursor.getString(cursor
                    .getColumnIndex("packageName"));
            int uid = cursor.getInt(cursor.getColumnIndex("uid"));
-           // Each row is added count times, so the list holds count squared entries in total.
-           for (int i = 0; i < count; i++) {
-               m = new MS_TR_MAFlowPerUID();
-               m.packageNameString = pName;
-               m.uid = uid;
-               l.add(m);
-           }
+           // Each row is added once.
+           m = new MS_TR_MAFlowPerUID();
+           m.packageNameString = pName;
+           m.uid = uid;
+           l.add(m);
        }
        cursor.close();
        return l;
