@@ -187,14 +187,14 @@ public class MS_TR_FloatWin extends View{
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Type 1 is ConnectivityManager.TYPE_WIFI; getNetworkInfo can return null on devices
 		// without that network type.
-		NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
-		return wifi == NetworkInfo.State.CONNECTED;
+		NetworkInfo info = cm.getNetworkInfo(1);
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 	private boolean isMobileConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Type 0 is ConnectivityManager.TYPE_MOBILE.
-		NetworkInfo.State wifi = cm.getNetworkInfo(0).getState();
-		return wifi == NetworkInfo.State.CONNECTED;
+		NetworkInfo info = cm.getNetworkInfo(0);
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 }
