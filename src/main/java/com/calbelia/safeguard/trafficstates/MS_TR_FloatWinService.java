@@ -18,6 +18,8 @@ import android.util.Log;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MS_TR_FloatWinService extends Service{
 	
@@ -32,7 +34,7 @@ public class MS_TR_FloatWinService extends Service{
 	private static long upCurrent = 0;
 	private static long downCurrent = 0;
 	int i = 500;
-	private DecimalFormat df = new DecimalFormat("#.0");
+	private DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 	
 	
 	/* 模拟定时器调用的refreshDate() */
@@ -230,14 +232,22 @@ public class MS_TR_FloatWinService extends Service{
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo.State wifi = cm.getNetworkInfo(1).getState();
+		NetworkInfo info = cm.getNetworkInfo(1);
+		if (info == null) {
+			return false;
+		}
+		NetworkInfo.State wifi = info.getState();
 		return wifi == NetworkInfo.State.CONNECTED;
 	}
 	private boolean isMobileConnected() {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo.State wifi = cm.getNetworkInfo(0).getState();
+		NetworkInfo info = cm.getNetworkInfo(0);
+		if (info == null) {
+			return false;
+		}
+		NetworkInfo.State wifi = info.getState();
 		return wifi == NetworkInfo.State.CONNECTED;
 	}
 	}
