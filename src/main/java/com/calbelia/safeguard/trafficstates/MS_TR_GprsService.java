@@ -277,8 +277,8 @@ public class MS_TR_GprsService extends Service {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo.State wifi = cm.getNetworkInfo(0).getState();
-		return wifi == NetworkInfo.State.CONNECTED;
+		NetworkInfo info = cm.getNetworkInfo(0);
+		return info != null && info.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 }
