@@ -29,9 +29,11 @@ import com.calbelia.CalbeLia.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Activity with two swipeable pages, one for mobile data usage and one for wifi time, each drawn
@@ -74,7 +76,7 @@ public class MS_TR_Mobile_Wifi_Main extends Activity {
 	private TextView mPreSelectTitle;
 	SimpleDateFormat format2 = new SimpleDateFormat("yyyy.MM.dd");
 	String currentDate = format2.format(new Date());
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 	final static private String APNAME_KEY = "APName_lp";
 	final static private String REVISE_KEY = "revise_etp";
 	public static Handler handler;
