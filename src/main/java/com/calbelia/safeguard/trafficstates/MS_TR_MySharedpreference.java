@@ -138,11 +138,11 @@ public class MS_TR_MySharedpreference {
 
 	// 获取用户运营商
 	public String getoperator() {
-		// The code reads getDeviceId(), not the subscriber id, and treats its first three
+		// The code reads the subscriber id (IMSI) and treats its first three
 		// characters as the MCC and the next two as the MNC.
 		telmanager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		imsiNum = telmanager.getDeviceId();
+		imsiNum = telmanager.getSubscriberId();
 		// Returns null when there is no id. A non-empty id shorter than five characters makes
 		// substring throw.
 		if ((imsiNum == null) || (imsiNum.length() == 0))
