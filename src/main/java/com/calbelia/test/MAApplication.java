@@ -6,7 +6,7 @@ public class MAApplication extends Application {
 	
 	private static MAApplication instance;
 	
-	private MAApplication() {
+	public MAApplication() {
 		
 	}
 	
