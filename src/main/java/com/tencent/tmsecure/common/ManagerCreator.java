@@ -31,7 +31,7 @@ public final class ManagerCreator {
 		if (paramClass == null) {
 			throw new NullPointerException("the param of getManager can't be null.");
 		}
-		synchronized (paramClass) {
+		synchronized (this) {
 			BaseManager manager = paramClass.cast(this.managers.get(paramClass));
 			if (manager == null) {
 				// No strong instance, so reuse a weakly held one if it has not been collected yet.
