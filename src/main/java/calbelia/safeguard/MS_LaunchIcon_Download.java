@@ -239,6 +239,7 @@ public class MS_LaunchIcon_Download extends Activity {
 
 		timer.schedule(task, 0, 1000);
 
+		try {
 		do {
 			int numread = is.read(buf);
 			if (numread == -1)
@@ -246,6 +247,9 @@ public class MS_LaunchIcon_Download extends Activity {
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 		} while (isDownloading);
+		} finally {
+			timer.cancel();
+		}
 		sendMsg(2);
 		if (timer != null) {
 			timer.cancel();
