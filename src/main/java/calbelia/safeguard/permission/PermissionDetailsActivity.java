@@ -81,6 +81,10 @@ public class PermissionDetailsActivity extends Activity implements
         // The extra is used only for its uid; the item is looked up again in the current table so
         // the rids shown are up to date rather than the ones captured when the intent was built.
         item = config.getItemByUid(item.mUid);
+        if (item == null) {
+            finish();
+            return;
+        }
 
         img.setImageDrawable(PermissionUtil.getAppIcon(item.mPackageName, this));
         appNameTv.setText(PermissionUtil.getAppName(item.mPackageName, this));
