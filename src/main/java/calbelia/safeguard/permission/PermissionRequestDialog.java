@@ -73,11 +73,22 @@ public class PermissionRequestDialog extends Activity implements
 
         if (mTimer == null) {
             mTimer = new Timer();
-        }
         // Ticks start at once and repeat every second; each tick decrements mSeconds, so the first
         // label shows 29.
         mTimer.schedule(new TimerArrived(), 0L, 1000L);
+        }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only a recreated dialog takes over the countdown; otherwise the timer must still refuse.
+        if (mTimer != null && isChangingConfigurations()) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
