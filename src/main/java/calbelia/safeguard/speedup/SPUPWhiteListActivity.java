@@ -63,6 +63,9 @@ public class SPUPWhiteListActivity extends Activity {
 			emptyTv.setVisibility(View.INVISIBLE);
 			mWhiteAdapter = new WhiteAdapter(me, whitePkgnames);
 			whiteListView.setAdapter(mWhiteAdapter);
+		} else {
+			emptyTv.setVisibility(View.VISIBLE);
+		}
 			whiteListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -72,9 +75,6 @@ public class SPUPWhiteListActivity extends Activity {
 							setExpandAnimation(toolbar);
 						}
 					});
-		} else {
-			emptyTv.setVisibility(View.VISIBLE);
-		}
 
 	}
 	
@@ -149,8 +149,8 @@ public class SPUPWhiteListActivity extends Activity {
 			mWhiteAdapter.data.clear();
 		}
 
-		// Unlike the uninstall list this always creates an adapter, even for an empty result, but
-		// emptyTv is not updated here.
+		// Unlike the uninstall list this always creates an adapter, even for an empty result, and
+		// emptyTv is updated to match the result below.
 		ArrayList<String> whitePkgnames = spupEditDB.getIgnoreItem();
 		if (null == mWhiteAdapter) {
 			mWhiteAdapter = new WhiteAdapter(me, whitePkgnames);
@@ -158,6 +158,7 @@ public class SPUPWhiteListActivity extends Activity {
 			mWhiteAdapter.data = whitePkgnames;
 		}
 		whiteListView.setAdapter(mWhiteAdapter);
+		emptyTv.setVisibility(whitePkgnames.size() != 0 ? View.INVISIBLE : View.VISIBLE);
 	}
 	
 	
@@ -214,7 +215,7 @@ public class SPUPWhiteListActivity extends Activity {
 			// only the row being bound now.
 			pkinf = PackageUtil.getPackageInfo(pkgName, this.context);
 			icon = pkinf.applicationInfo.loadIcon(getPackageManager());
-			lable = (String) pkinf.applicationInfo.loadLabel(getPackageManager());
+			lable = pkinf.applicationInfo.loadLabel(getPackageManager()).toString();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.spwhileshowitem, null);
 				viewHolder = new ViewHolder();
