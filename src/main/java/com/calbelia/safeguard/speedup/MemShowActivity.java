@@ -704,6 +704,8 @@ public class MyAdapter extends SimpleAdapter{
 		String whiteStr = getResources().getString(R.string.ms_spup_whitename_show);
 		// A row is marked as already in the white list, with its ignore button disabled, when any
 		// saved entry matches its process name exactly.
+		whiteText.setText("");
+		ignore.setEnabled(true);
 		for (String whitepackage : whitepackages) 
 		{
 			if (whitepackage.equals(maii.app_Name)) 
