@@ -464,7 +464,7 @@ public class SPUPQuarantineList extends Activity{
 				pkinf = MAPkgManager.getMAPkgManager().getPackageInfo(pkgName);//得到包信息
 				icon  = pkinf.applicationInfo.loadIcon(getPackageManager());//设置 图标
 				
-				lable = (String)pkinf.applicationInfo.loadLabel(getPackageManager());//设置程序名称
+				lable = pkinf.applicationInfo.loadLabel(getPackageManager()).toString();//设置程序名称
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
 			}
