@@ -19,7 +19,9 @@ import android.view.View;
 import com.calbelia.CalbeLia.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Chart of mobile data use over one billing cycle, with a draggable end-day slider (x2), a start
@@ -124,7 +126,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
     private int value1;
     private int max1;
     private int xDistance;
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
     private boolean isFirstShow = true;
     private float y_per_pixel_value = 0.0f;
 
@@ -245,7 +247,9 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
 
     // 以日期得到该日使用的流量
     private double[] initDayUseString() {
-        int b = (int) getXMaxValue();
+        Calendar startCal = Calendar.getInstance();
+        startCal.set(currentYear, startString_month - 1, 1);
+        int b = startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         String ds = startDateString;
         double[] c = new double[b];
         c[0] = dataModify.getMobileDayUse(ds) / (1024.0 * 1024.0);
@@ -419,7 +423,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
         int month = 0;
         int day = 0;
         // Day in the start month that column a falls on.
-        int i = accountDay + a - 1;
+        int i = startString_day + a - 1;
         if ((startString_month == 1) || (startString_month == 3)
                 || (startString_month == 5) || (startString_month == 7)
                 || (startString_month == 8) || (startString_month == 10)
@@ -642,17 +646,17 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
     private int initValue1TOMax1() {
         value1 = initValue1();
         if (value1 > 1000) {
-            max1 = value1 / 1000 + 21;
+            max1 = value1 / 1000 + 216;
         } else if ((value1 > 800) && (value1 <= 1000)) {
-            max1 = (value1 - 800) / 2;
+            max1 = 200 + (value1 - 200) / 50;
         } else if ((value1 > 600) && (value1 <= 800)) {
-            max1 = (value1 - 600) / 2;
+            max1 = 200 + (value1 - 200) / 50;
         } else if ((value1 > 400) && (value1 <= 600)) {
-            max1 = (value1 - 400) / 2;
+            max1 = 200 + (value1 - 200) / 50;
         } else if ((value1 > 200) && (value1 <= 400)) {
-            max1 = (value1 - 200) / 2;
+            max1 = 200 + (value1 - 200) / 50;
         } else {
-            max1 = value1 / 2;
+            max1 = value1;
         }
         return max1;
     }
@@ -785,7 +789,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
             worn = (int) (max1 * 2 / 3.0);
         }
         // u_per_pixel is rounded to two decimals before use.
-        u_per_pixel = Double.parseDouble(df.format((double) uMax / worn));
+        u_per_pixel = worn == 0 ? 0 : Double.parseDouble(df.format((double) uMax / worn));
         for (int i = 0; i < u.length; i++) {
             // When every day is 0, or rounding gives 0, all bars sit on the baseline and no
             // division by zero happens.
