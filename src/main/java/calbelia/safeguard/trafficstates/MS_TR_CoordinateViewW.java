@@ -166,9 +166,8 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
    	}
    	
    	/**
-   	 * The warning value uses extra bands (/10, /20, /50) that onScroll() does not invert. A stored
-   	 * 900 gives 45 here, but dragging to 45 writes back 450, so a value set elsewhere can move the
-   	 * first time it is dragged.
+   	 * The warning value uses the same scale as initValue2Max(), which onScroll() inverts. A stored
+   	 * 900 gives 90 here.
    	 */
    	private int initValue2TOMax2(){
    		if(value2>2000){
@@ -176,9 +175,9 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
        	}else if(value2<200){
        		max1=value2/10;
        	}else if(value2<1000&&value2>=200){
-       		max1=value2/20;
+       		max1=value2/10;
        	}else{
-       		max1=value2/50;
+       		max1=value2/10;
        	}
    		return max1;
    	}
@@ -331,12 +330,14 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
    	}
    	
     /**
-     * Fills one slot per axis day, starting at startDateString and moving forward one day at a
+     * Fills one slot per cycle day, starting at startDateString and moving forward one day at a
      * time with getNextDate(). Each entry is a stored wifi time divided by 60. maxDays must be at
      * least 1 or the first assignment throws.
      */
     public double[] initDayUseArray(String point){
- 		int maxDays=(int)getXMaxValue();
+ 		Calendar startCal=Calendar.getInstance();
+ 		startCal.set(currentYear, startString_month-1, 1);
+ 		int maxDays=startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		String date=startDateString;  // 日期
 		double[] dayUsedHours=new double[maxDays];
 		dayUsedHours[0]=dataModify.getWifiDayConnectedTime(date,point)/60;
@@ -393,8 +394,8 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
  		String x=null;
  		int month = 0;
  		int day = 0;
- 		// Column a counts from the billing day, so column 1 is accountDay itself.
- 		int i=accountDay+a-1;
+ 		// Column a counts from the cycle start day, so column 1 is startString_day itself.
+ 		int i=startString_day+a-1;
 	    	if(startString_month==1||startString_month==3||startString_month==5||startString_month==7||startString_month==8||startString_month==10||startString_month==12){
 	    		if(i>31){
 	    			x=stopString_month+"."+(i-31);
