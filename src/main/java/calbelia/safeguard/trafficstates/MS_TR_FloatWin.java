@@ -170,7 +170,11 @@ public class MS_TR_FloatWin extends View{
     private boolean isMobileConnected() {
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo == null) {
+            return false;
+        }
+        NetworkInfo.State state = mobileInfo.getState();
         return (state == NetworkInfo.State.CONNECTED);
     }
 
