@@ -48,9 +48,12 @@ public class MS_TR_WifiDayTraffic extends Activity {
 		Calendar calendar =Calendar.getInstance(); 
         int day =calendar.get(Calendar.DATE);
 
-	     // startDay must have the form yyyy.MM.dd. An empty or shorter value makes substring or
-	     // parseInt throw, and onCreate then fails.
+	     // startDay must have the form yyyy.MM.dd. An empty value skips the cleanup; a shorter one
+	     // makes substring or parseInt throw, and onCreate then fails.
 	     String startDate = PreferenceManager.getDefaultSharedPreferences(this).getString("startDay","");
+	     if(startDate.length()==0){
+	    	 return;
+	     }
 		 int year=Integer.parseInt(startDate.substring(0, 4));
 	  	 int month =Integer.parseInt(startDate.substring(5, 7));
 	  	 String sday=startDate.substring(8,10);
