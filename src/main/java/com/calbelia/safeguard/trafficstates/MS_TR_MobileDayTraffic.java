@@ -110,8 +110,11 @@ public class MS_TR_MobileDayTraffic extends Activity {
 		Calendar calendar = Calendar.getInstance();
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
-		// Expects yyyy.MM.dd; an empty or shorter value makes substring throw.
+		// Expects yyyy.MM.dd; an empty value returns early, a shorter one makes substring throw.
 		String startDate = PreferenceManager.getDefaultSharedPreferences(this).getString("startDay", "");  //得到为startDay赋的值
+		if (startDate.length() == 0) {
+			return;
+		}
 		int year = Integer.parseInt(startDate.substring(0, 4));
 		int month = Integer.parseInt(startDate.substring(5, 7));  // 得到startDay的月值
 		
