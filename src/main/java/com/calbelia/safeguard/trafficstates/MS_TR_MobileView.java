@@ -104,6 +104,7 @@ public class MS_TR_MobileView extends View {
 		roundEdgeBitmap = MASafeGuard.getInstance().getBitmapByresID(R.drawable.custom_view_round_edge);
 		//中心按钮
 		centreBtnBitmap = MASafeGuard.getInstance().getBitmapByresID(R.drawable.tr_bma);
+		centreNoClickBtnBitmap = MASafeGuard.getInstance().getBitmapByresID(R.drawable.tr_bma);
 		//被点击的中心按钮
 		centreUnderBtnPressedBitmap = MASafeGuard.getInstance().getBitmapByresID(R.drawable.tr_bma_under);
 		centreUpBtnPressedBitmap = MASafeGuard.getInstance().getBitmapByresID(R.drawable.tr_bma);
