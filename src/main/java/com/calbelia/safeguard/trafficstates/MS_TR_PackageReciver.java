@@ -50,6 +50,9 @@ public class MS_TR_PackageReciver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 			} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+				if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+					return;
+				}
 				// 获得要卸载程序的包名
 				String removeName = intent.getDataString().substring(8);
 				// 获得id
