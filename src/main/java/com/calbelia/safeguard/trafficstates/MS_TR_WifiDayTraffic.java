@@ -75,6 +75,9 @@ public class MS_TR_WifiDayTraffic extends Activity {
 		SharedPreferences shares = PreferenceManager.getDefaultSharedPreferences(MS_TR_WifiDayTraffic.this);
 		//从配置文件中读取清除数据的日期
 		String startDate = shares.getString("startDay", "");
+		if (startDate.length() == 0) {
+			return;
+		}
 		//拿到配置文件中填写的年
 		int year = Integer.parseInt(startDate.substring(0, 4));
 		//拿到配置文件中填写的月
