@@ -314,8 +314,8 @@ public class ScanReportActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		if (v == uninstall) {
-			for (int idx=0; idx<adapter.groupList.size(); idx++) {
-				for (int i=0; i<adapter.childList.get(idx).size(); i++) {
+			for (int idx=adapter.groupList.size()-1; idx>=0; idx--) {
+				for (int i=adapter.childList.get(idx).size()-1; i>=0; i--) {
 					Boolean bChk = adapter.map.get(idx + "#" + i);
 					if (bChk == null || bChk == false) {
 						continue;
@@ -366,8 +366,8 @@ public class ScanReportActivity extends Activity implements
 			}
 		} else if (v == geli) {
 			int count = 0;
-			for (int idx=0; idx<adapter.groupList.size(); idx++) {
-				for (int i=0; i<adapter.childList.get(idx).size(); i++) {
+			for (int idx=adapter.groupList.size()-1; idx>=0; idx--) {
+				for (int i=adapter.childList.get(idx).size()-1; i>=0; i--) {
 					Boolean bChk = adapter.map.get(idx + "#" + i);
 					if (bChk == null || bChk == false) {
 						continue;
@@ -556,8 +556,8 @@ public class ScanReportActivity extends Activity implements
 			holder.checkBox.setChecked(bChk == null ? false : bChk);
 
 			holder.checkBox.setOnCheckedChangeListener(ScanReportActivity.this);
-			// The checkbox is hidden, so nothing in this screen turns map entries to true.
-			holder.checkBox.setVisibility(View.GONE);
+			// The checkbox is shown, so rows can be checked for uninstall or isolation.
+			holder.checkBox.setVisibility(View.VISIBLE);
 
 			return convertView;
 		}
