@@ -47,7 +47,7 @@ public class AppLocker_NumLockInterface extends Activity {
 			
 			try {
 				icon= pm.getApplicationIcon(pkname);
-				label=(String) pm.getApplicationInfo(pkname, 0).loadLabel(pm);//获得包名对应的标签 
+				label=pm.getApplicationInfo(pkname, 0).loadLabel(pm).toString();//获得包名对应的标签 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
