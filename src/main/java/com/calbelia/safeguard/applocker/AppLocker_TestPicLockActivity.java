@@ -87,7 +87,7 @@ public class AppLocker_TestPicLockActivity extends Activity{
     	};
 	    try {
 	    	icon=pm.getApplicationIcon(pkname);
-			label= (String) pm.getApplicationInfo(pkname, 0).loadLabel(pm);
+			label= pm.getApplicationInfo(pkname, 0).loadLabel(pm).toString();
 		} catch (PackageManager.NameNotFoundException e) { 
 			e.printStackTrace();
 		}
@@ -114,9 +114,12 @@ public class AppLocker_TestPicLockActivity extends Activity{
 	    			// the timer driving it is taken to be gone, and a local countdown restarts
 	    			// from that value.
 	    			while(mshared.IsWaitting()&&resetbool){
-	    				// "0:1" counts as finished: the normal text comes back, but the loop keeps
-	    				// polling without sleeping until the wait flag clears.
+	    				// "0:1" counts as finished: the attempts are reset, the wait is cleared, the
+	    				// normal text comes back and the loop stops.
 	    				if(mshared.getWaittingTime().equals("0:1")){
+	    					mshared.setTestCount(5);
+	    					mshared.CleanWaittingTime();
+	    					resetbool=false;
 	    					hand.sendEmptyMessage(10010);
 	    				}else{
 		    				if(time.equals(mshared.getWaittingTime())){
@@ -191,7 +194,7 @@ public class AppLocker_TestPicLockActivity extends Activity{
 
 				if(strPgkNm.length() > 0 && strPgkNm.compareToIgnoreCase(appPkgName) == 0)
 				{
-					Object objActManSvc = ReflectMethodInvoke.invokeStatic("com.android.server.am.ActivityManagerService", "getDefault");
+					Object objActManSvc = ReflectMethodInvoke.invokeStatic("android.app.ActivityManagerNative", "getDefault");
 					if (objActManSvc != null)
 					{
 						ReflectMethodInvoke.invoke( objActManSvc,
