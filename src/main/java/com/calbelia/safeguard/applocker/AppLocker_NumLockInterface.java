@@ -68,7 +68,7 @@ public class AppLocker_NumLockInterface extends Activity{
     	mshar=new AppLocker_MySharedPerferences(con);
 		try {
 			icon=pm.getApplicationIcon(pkname);
-			label= (String) pm.getApplicationInfo(pkname, 0).loadLabel(pm);
+			label= pm.getApplicationInfo(pkname, 0).loadLabel(pm).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -285,7 +285,7 @@ public class AppLocker_NumLockInterface extends Activity{
 				{
 					// Both system calls go through reflection; a null service skips the move to
 					// the back, but the kill still runs.
-					Object objActManSvc = ReflectMethodInvoke.invokeStatic("com.android.server.am.ActivityManagerService", "getDefault");
+					Object objActManSvc = ReflectMethodInvoke.invokeStatic("android.app.ActivityManagerNative", "getDefault");
 					if (objActManSvc != null)
 					{
 						ReflectMethodInvoke.invoke( objActManSvc,
