@@ -18,8 +18,6 @@ public class ReflectNewInstance {
 			Constructor con=null; 			
 			cls=Class.forName(clsName);
 			try{
-				// If no constructor is found, con stays null and the setAccessible call throws a
-				// NullPointerException, which is not caught here.
 				con=cls.getDeclaredConstructor(clsParamters);
 			}catch (SecurityException e) {
 				try {
@@ -37,6 +35,9 @@ public class ReflectNewInstance {
 				} catch (NoSuchMethodException e1) {
 					e1.printStackTrace();
 				}
+			}
+			if(con==null){
+				return null;
 			}
 			try {
 				con.setAccessible(true);
