@@ -304,7 +304,7 @@ public class ADCleanFragment extends BaseFragment
 						// numbers. For example, 2013-05-07 becomes 20130507, which is greater than
 						// 20130430.
 						date = Integer.valueOf(formatter2.format(d));
-						label = (String) inf.loadLabel(packmanager);//程序名如Android
+						label = inf.loadLabel(packmanager).toString();//程序名如Android
 						icon = inf.loadIcon(packmanager);//图标
 						// The first app reports 1 / AppNum, so the last app reports exactly 1.
 						bv.setR((NowNum) / AppNum);
@@ -394,11 +394,11 @@ public class ADCleanFragment extends BaseFragment
 		// class.
 		if(s.startsWith("com.adchina.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_yichuanmei));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yichuanmei));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.fractalist.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_feiyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_feiyun));
 			ApClasses += " " +s;
 		} else if(s.startsWith("jp.adlantis.android"))
 		{
@@ -406,7 +406,7 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.wooboo.adlib_android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_wabang));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_wabang));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.vpon.adon.android"))
 		{
@@ -418,11 +418,11 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.adwo.adsdk"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_anwo));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_anwo));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.adzhidian"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_zhidian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_zhidian));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.mt.airad"))
 		{
@@ -430,7 +430,7 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.allyes.a3"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_alifang));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_alifang));
 			ApClasses += " " + s;
 		} else if(s.startsWith("cn.appmedia.ad"))
 		{
@@ -438,15 +438,15 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.baidu.mobads"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_baidu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baidu));
 			ApClasses += " " + s;
 		} else if(s.startsWith("cn.casee.adsdk"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_jiashi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_jiashi));
 			ApClasses += " " + s;
 		} else if(s.startsWith("cn.domob.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_duomeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_duomeng));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.google.ads"))
 		{
@@ -460,11 +460,11 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.iadmob.sdk"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_aigao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aigao));
 			ApClasses += " " + s;
 		} else if(s.startsWith("cn.immob.sdk"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_limei));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_limei));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.inmobi.androidsdk"))
 		{
@@ -472,15 +472,15 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.izp"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_yizanpu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yizanpu));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.huawei.juad.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_judian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_judian));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.l.adlib_android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_baifenliantong));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baifenliantong));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.mdotm.android.ads"))
 		{
@@ -488,7 +488,7 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("net.miidi.ad"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_midi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_midi));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.millennialmedia.android"))
 		{
@@ -496,7 +496,7 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.mobisage.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_aidesiqi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aidesiqi));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.donson.momark"))
 		{
@@ -504,7 +504,7 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("cn.smartmad.ads") || s.startsWith("com.madhouse.android.ads"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_yidongzhidao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yidongzhidao));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.smaato.SOMA"))
 		{
@@ -512,27 +512,27 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.tencent.exmobwin"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_juying));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_juying));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.ignitevision.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_tianmu));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_tianmu));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.umengAd.android"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_youmeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_youmeng));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.wiyun.ad"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_weiyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_weiyun));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.wqmobile.sdk"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_weiqian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_weiqian));
 			ApClasses += " " + s;
 		} else if(s.startsWith("net.youmi.android") || s.startsWith("Net.youmi.sdkv4.sample"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_youmi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_youmi));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.zestadz.android"))
 		{
@@ -540,47 +540,47 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.fractalist.android") || s.startsWith("cn.waps.demo184") || s.startsWith("com.waps.DisplayAd"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_wanpushiji));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_wanpushiji));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.winad.android.banner"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_yinggao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yinggao));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.bypush.ByPushHello"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_baitui));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_baitui));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.kuguo.push.demo"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_kuguo));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_kuguo));
 			ApClasses += " " + s;
 		} else if(s.startsWith("mobisage.mediator.sample"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_aidejuhe));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_aidejuhe));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.dianru.demo"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_dianruguanggao));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_dianruguanggao));
 			ApClasses += " " + s;
 		} else if(s.startsWith("con.dianle.sdk.example"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_dianle));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_dianle));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.appflood"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_mugualianmeng));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_mugualianmeng));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.bodong.djdda.reward"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_91dianjin));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_91dianjin));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.nokia.app"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_nuojiya));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_nuojiya));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.suizong.mobplate.ads"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_yunyun));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_yunyun));
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.w.sta.G3AppConnect"))
 		{
@@ -724,18 +724,18 @@ public class ADCleanFragment extends BaseFragment
 			ApClasses += " " + s;
 		} else if(s.startsWith("com.sosceo.android.ads"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_shoushike));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_shoushike));
 			ApClasses += " " + s;
 		}else if(s.startsWith("cn.casee.adsdk.CaseeAdView") 
 				||s.startsWith("com.casee.update.UpdateApp")
 				||s.startsWith("com.casee.update.UpdateListener")
 				||s.startsWith("com.casee.apptrack"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_jiashiwuxian));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_jiashiwuxian));
 			ApClasses += " " + s;
 		}else if(s.startsWith("com.juzi.main.AdView"))
 		{
-			set.add(getResources().getString(R.string.ms_ad_platform_juzi));
+			set.add(MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_platform_juzi));
 			ApClasses += " " + s;
 		}
 	}
@@ -754,108 +754,108 @@ public class ADCleanFragment extends BaseFragment
 		{
 			if(sp.equals("android.permission.ACCESS_COARSE_LOCATION"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_wifilocation);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_wifilocation);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.ACCESS_FINE_LOCATION"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_gpslocation);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_gpslocation);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.BRICK"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_brick);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_brick);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.CHANGE_NETWORK_STATE"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_netstate);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_netstate);
 			} else if(sp.equals("android.permission.CHANGE_WIFI_STATE"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_wifistate);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_wifistate);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.CLEAR_APP_USER_DATA"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_cleardata);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_cleardata);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.DELETE_PACKAGES"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_deleteother);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_deleteother);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.DEVICE_POWER"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_batterymgr);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_batterymgr);
 			} else if(sp.equals("android.permission.GET_ACCOUNTS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_accessgmail);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_accessgmail);
 			} else if(sp.equals("android.permission.GET_TASKS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_latestapp);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_latestapp);
 			} else if(sp.equals("android.permission.GLOBAL_SEARCH"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_allserch);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_allserch);
 			} else if(sp.equals("android.permission.INSTALL_PACKAGES"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_installotherapp);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_installotherapp);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.INTERNET"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_internet);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_internet);
 			} else if(sp.equals("android.permission.MOUNT_FORMAT_FILESYSTEMS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_geshihuafilesystem);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_geshihuafilesystem);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.PROCESS_OUTGOING_CALLS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_changeoutcalls);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_changeoutcalls);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_CALENDAR"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_readcalendar);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readcalendar);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_CONTACTS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_readcontacts);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readcontacts);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_FRAME_BUFFER"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_screenpicture);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_screenpicture);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("com.android.browser.permission.READ_HISTORY_BOOKMARKS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_historybookmarks);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_historybookmarks);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_PHONE_STATE"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_phonestate);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_phonestate);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_SMS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_readsms);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readsms);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.REBOOT"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_reboot);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_reboot);
 			} else if(sp.equals("android.permission.RECORD_AUDIO"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_recordaudio);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_recordaudio);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.WRITE_CALENDAR"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_writecalender);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writecalender);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.WRITE_CONTACTS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_writecontacts);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writecontacts);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.WRITE_SMS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_writesms);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_writesms);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.SYSTEM_ALERT_WINDOW"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_alertwindow);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_alertwindow);
 				ApLevel = LEVEL2;
 			} else if(sp.equals("android.permission.READ_LOGS"))
 			{
-				Permissions += getResources().getString(R.string.ms_ad_permission_readlogs);
+				Permissions += MASafeGuard.getInstance().getResources().getString(R.string.ms_ad_permission_readlogs);
 				ApLevel = LEVEL2;
 			}
 		}
