@@ -35,6 +35,9 @@ public class MAF_Loanding_Controls {
 	private static final int SETTEXT = 10101012;
 
 	private static MAF_Loanding_Controls GetInstance(Context context) {
+		if (mlc != null && !con.getClass().getName().equals(context.getClass().getName())) {
+			mlc.StopLoanding_handler();
+		}
 		if (mlc == null) {
 			mlc = new MAF_Loanding_Controls(context);
 			waitting_dialog = new Loanding_Control_Dialog(context, R.style.dialog, mlc);
