@@ -76,7 +76,7 @@ public class Ap_App_Details extends Activity {
 		behavior2 = "";
 		map = new HashMap<String, String>();
 		try {
-			label = (String) pm.getApplicationInfo(pkgName, 0).loadLabel(pm);
+			label = pm.getApplicationInfo(pkgName, 0).loadLabel(pm).toString();
 			icon = pm.getApplicationInfo(pkgName, 0).loadIcon(pm);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
