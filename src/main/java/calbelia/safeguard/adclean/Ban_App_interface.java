@@ -82,7 +82,7 @@ public class Ban_App_interface extends Activity{
 
 					try {
 						icon2 =Ban_App_interface.this. pm.getApplicationInfo(s, 0).loadIcon(pm);
-						label2=(String) Ban_App_interface.this.pm.getApplicationInfo(s, 0).loadLabel(pm);
+						label2=Ban_App_interface.this.pm.getApplicationInfo(s, 0).loadLabel(pm).toString();
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -164,7 +164,7 @@ public class Ban_App_interface extends Activity{
 				pkgname=mList.get(position);
 				
 				try {
-					list_label=(String) Ban_App_interface.this.pm.getApplicationInfo(pkgname, 0).loadLabel(pm);
+					list_label=Ban_App_interface.this.pm.getApplicationInfo(pkgname, 0).loadLabel(pm).toString();
 					list_icon =Ban_App_interface.this. pm.getApplicationInfo(pkgname, 0).loadIcon(pm);					
 		    	 } catch (PackageManager.NameNotFoundException e) {
 					 bpar.setPkgName(pkgname);
