@@ -79,7 +79,7 @@ public class Ap_App_Details extends Activity {
 		try {
 			// If the package is not installed, label and icon stay null and that null label is
 			// passed to setAppName.
-			label = (String) pm.getApplicationInfo(pkgName, 0).loadLabel(pm);
+			label = pm.getApplicationInfo(pkgName, 0).loadLabel(pm).toString();
 			icon = pm.getApplicationInfo(pkgName, 0).loadIcon(pm);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
