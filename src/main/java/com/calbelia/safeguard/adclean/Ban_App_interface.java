@@ -72,7 +72,7 @@ public class Ban_App_interface extends Activity {
 				selectedPkg = mlist.get(position);
 				try {
 					icon2 = packageManager.getApplicationInfo(selectedPkg, 0).loadIcon(packageManager);
-					label2 = (String) packageManager.getApplicationInfo(selectedPkg, 0).loadLabel(packageManager);
+					label2 = packageManager.getApplicationInfo(selectedPkg, 0).loadLabel(packageManager).toString();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -193,7 +193,7 @@ public class Ban_App_interface extends Activity {
 			pkgname = mList.get(position);
 
 			try {
-				list_label = (String) packageManager.getApplicationInfo(pkgname, 0).loadLabel(packageManager);
+				list_label = packageManager.getApplicationInfo(pkgname, 0).loadLabel(packageManager).toString();
 				list_icon = packageManager.getApplicationInfo(pkgname, 0).loadIcon(packageManager);
 			} catch (PackageManager.NameNotFoundException e) {
 				bpar.setPkgName(pkgname);
