@@ -35,8 +35,8 @@ public class AntiharassmentFragment extends BaseFragment implements
 		View.OnClickListener {
 
 	/**
-	 * Static so that setCheckedRadio can wait on it and check it without an instance. It stays
-	 * null until the first onCreateView runs findViewByIds.
+	 * Static so that setCheckedRadio can wait on it and check it without an instance. It is null
+	 * until onCreateView runs findViewByIds, and again once the view holding it is destroyed.
 	 */
 	private static RadioGroup mRadioGroup;
 	private RadioButton phone_radio, message_radio;
@@ -62,7 +62,9 @@ public class AntiharassmentFragment extends BaseFragment implements
 			// msg.obj carries the radio button id boxed as an Integer by setCheckedRadio. Any
 			// other payload would throw here.
 			int id = (Integer) msg.obj;
-			mRadioGroup.check(id);
+			if (mRadioGroup != null) {
+				mRadioGroup.check(id);
+			}
 		}
 	};
 	@Override
@@ -332,6 +334,14 @@ public class AntiharassmentFragment extends BaseFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (view != null && mRadioGroup == view.findViewById(R.id.radioGroup)) {
+			mRadioGroup = null;
+		}
 	}
 
 	@Override
