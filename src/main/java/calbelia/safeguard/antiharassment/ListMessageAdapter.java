@@ -204,10 +204,10 @@ public class ListMessageAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						String phoneName = txtName.getText().toString();
-						// The stored number comes from the SMS sender, not from the edited field;
-						// the field is only checked for being non-empty.
-						String phoneNum = smsItem.getFrom();
-						if (txtPhone.getText().length() > 0) {
+						// The stored number is the text in the dialog's number field, which must be
+						// non-empty.
+						String phoneNum = et_whrite.getText().toString();
+						if (phoneNum.length() > 0) {
 							dialog_whrite.dismiss();
 							
 							int maxLen = MASMSFilter.MAX_PHONE_NUM_LEN;
