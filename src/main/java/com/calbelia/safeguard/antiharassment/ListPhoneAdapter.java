@@ -140,9 +140,8 @@ public class ListPhoneAdapter extends BaseAdapter {
 				Dialog dlg = new AlertDialog.Builder(activity).setTitle(R.string.ms_add).setView(textEntryView).setPositiveButton(R.string.ms_sure, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String phoneName = txtName.getText().toString();
-						String phoneNum = item.getAddress();
-						// As in the SMS adapter, the non-empty check is on the edited field, but
-						// the caller's original number is what gets whitelisted, trimmed to its
+						String phoneNum = txtPhone.getText().toString();
+						// The edited number must be non-empty; it is whitelisted trimmed to its
 						// last MAX_PHONE_NUM_LEN characters.
 						if (txtPhone.getText().length() > 0) {
 							dialog.dismiss();
