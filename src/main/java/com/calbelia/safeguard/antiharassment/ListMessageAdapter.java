@@ -163,9 +163,8 @@ public class ListMessageAdapter extends BaseAdapter {
 						.setPositiveButton(R.string.ms_sure, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								String phoneName = txtName.getText().toString();
-								String phoneNum = item.getFrom();
-								// Only checks that the edited field is non-empty. The number saved
-								// is still the sender's original number, not the edited text.
+								String phoneNum = txtPhone.getText().toString();
+								// The edited number must be non-empty; it is the number saved.
 								if (txtPhone.getText().length() > 0) {
 									dialog.dismiss();
 									// Keeps only the last MAX_PHONE_NUM_LEN characters, so a
