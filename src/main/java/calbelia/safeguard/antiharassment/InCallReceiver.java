@@ -338,11 +338,12 @@ public class InCallReceiver extends BroadcastReceiver{
 	               	map.put(PARAMETER, subscription);
         		}
         	}
-        	// These puts run unconditionally after the model checks and replace PROXY, MEHOD_NAME
-        	// and PHONETYPE; HAS_PARAMETER and PARAMETER keep whatever was set above.
-        	map.put(PROXY, proxy);
-        	map.put(MEHOD_NAME, "endCall");
-        	map.put(PHONETYPE, phoneType);
+        	// Without a slot-indexed method set above, the plain endCall is used.
+        	if (!(Boolean) map.get(HAS_PARAMETER)) {
+        		map.put(PROXY, proxy);
+        		map.put(MEHOD_NAME, "endCall");
+        		map.put(PHONETYPE, phoneType);
+        	}
         	
 		} else if ("android.intent.action.PHONE_STATE2".equals(str)) {
 			Object telManager = context.getSystemService("phone2");
