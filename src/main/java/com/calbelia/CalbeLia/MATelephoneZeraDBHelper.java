@@ -246,7 +246,7 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 			if (strZera.startsWith("01") || strZera.startsWith("02"))
 				strZera = strZera.substring(0, 3);
 			else
-				strZera = strZera.substring(0, 4);
+				strZera = strZera.substring(0, Math.min(4, strZera.length()));
 			strZera = doFindFixedPhone(strZera);
 		}
 		return strZera;
@@ -265,12 +265,14 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 		String strZera = "";
 		// International form and numbers over 12 characters are never looked up here, so the +86
 		// strip below never takes effect.
-		if (aPhoneNo.startsWith("+") || aPhoneNo.length() > 12)
+		if (aPhoneNo.contains("+") || aPhoneNo.length() > 12)
 			return strZera;
 		if (aPhoneNo.startsWith("+86"))
 			aPhoneNo = aPhoneNo.replace("+86", "");
 		if (aPhoneNo.startsWith("860"))
-			aPhoneNo = aPhoneNo.replace("860", "");
+			aPhoneNo = aPhoneNo.substring(3);
+		if (aPhoneNo.length() == 0)
+			return strZera;
 		
 		strZera = doFindServicePhone(aPhoneNo);
 		return strZera;
@@ -278,7 +280,7 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 	
 	private String doFindServicePhone(String aPhoneNo) {
 		String strZera = "";
-		// Throws NumberFormatException for an embedded '+', which isPhoneNumber lets through.
+		// Digits only, since a '+' anywhere was rejected above.
 		long phoneNo = Long.parseLong(aPhoneNo);
 		try {
 			InputStream stream = MASafeGuard.getInstance().getAssets().open("commonUseNumber.bin");
