@@ -147,13 +147,13 @@ public  class MACallLogBatchImport extends Activity implements AdapterView.OnIte
 		}
 	 
 					
-		// Only the last MAX_PHONE_NUM_LEN characters are kept. This cut happens before spaces and
-		// dashes are removed, so separators use up part of the allowed length.
+		// Only the last MAX_PHONE_NUM_LEN characters are kept. This cut happens after spaces and
+		// dashes are removed, so separators do not count toward the limit.
+		strPhone = strPhone.replace(" ", "").replace("-", "");
 		if( strPhone.length()>MASMSFilter.MAX_PHONE_NUM_LEN) //只保留尾部 MAX_PHONE_NUM_LEN 位
 		{
 			strPhone = strPhone.substring(strPhone.length()-MASMSFilter.MAX_PHONE_NUM_LEN);
 		}
-		strPhone = strPhone.replace(" ", "").replace("-", "");
 		if(strIsPhoneNum(strPhone))
 		{
 			String[][] num=new String[1][];
