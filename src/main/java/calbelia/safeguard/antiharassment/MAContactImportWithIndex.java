@@ -121,8 +121,8 @@ public class MAContactImportWithIndex extends Activity implements CompoundButton
 
 	/**
 	 * Same rules as the call-log screen: a null name becomes "no name" and a null number becomes
-	 * empty. Only the last MAX_PHONE_NUM_LEN characters are kept, separators are stripped, and the
-	 * number is added only if it is made of digits, '*', '#' or '+'.
+	 * empty. Separators are stripped, then only the last MAX_PHONE_NUM_LEN characters are kept, and
+	 * the number is added only if it is made of digits, '*', '#' or '+'.
 	 */
 	private void doContactItemImport(int index) {
 		CalbeLiaSMSItem Item = lsToImports.get(index);
@@ -140,11 +140,11 @@ public class MAContactImportWithIndex extends Activity implements CompoundButton
 			strPhone = Item.getFrom();
 		}
 
+		strPhone = strPhone.replace(" ", "").replace("-", "");
 		if (strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN) // 只保留尾部 MAX_PHONE_NUM_LEN 位
 		{
 			strPhone = strPhone.substring(strPhone.length() - MASMSFilter.MAX_PHONE_NUM_LEN);
 		}
-		strPhone = strPhone.replace(" ", "").replace("-", "");
 		if (strIsPhoneNum(strPhone)) {
 			String[][] num = new String[1][];
 
