@@ -164,14 +164,14 @@ public class MAContactImportWithIndex extends MAActivity implements
 			strPhone = Item.getFrom();
 		}
 
-		// Keeps the last MAX_PHONE_NUM_LEN characters before spaces and dashes are stripped.
+		// Keeps the last MAX_PHONE_NUM_LEN characters after spaces and dashes are stripped.
 		// Numbers with invalid characters are skipped without notice.
+		strPhone = strPhone.replace(" ", "");
+		strPhone = strPhone.replace("-", "");
 		if (strPhone.length() > MASMSFilter.MAX_PHONE_NUM_LEN) {
 			strPhone = strPhone.substring(strPhone.length()
 					- MASMSFilter.MAX_PHONE_NUM_LEN);
 		}
-		strPhone = strPhone.replace(" ", "");
-		strPhone = strPhone.replace("-", "");
 		if (strIsPhoneNum(strPhone)) {
 			if (strTo.equalsIgnoreCase("white")) {
 				String[][] num = new String[1][];
