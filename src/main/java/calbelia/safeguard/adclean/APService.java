@@ -167,7 +167,7 @@ public class APService extends Service {
 																	APService.this,
 																	0,
 																	intent,
-																	0x08000000 | PendingIntent.FLAG_IMMUTABLE))
+																	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 											.build();
 									notification.flags |= Notification.FLAG_AUTO_CANCEL;
 									// A fixed id of 123, so repeated notices replace each other
@@ -245,7 +245,7 @@ public class APService extends Service {
 													.setContentText("").setContentIntent(PendingIntent
 															.getActivity(
 																	APService.this,
-																	0, intent, 0x08000000 | PendingIntent.FLAG_IMMUTABLE))
+																	0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 													.build();
 											notification.flags |= Notification.FLAG_AUTO_CANCEL;
 											nm.notify(123, notification);

@@ -131,10 +131,8 @@ public class InCallReceiver extends BroadcastReceiver{
 				// InCallEndActivity.
 				paramIntent.setClass(paramContext, InCallEndActivity.class); 
 				paramIntent.putExtra("current-ringing-call", strNumber);
-				// 0x10000000 and 268435456 are both FLAG_ACTIVITY_NEW_TASK, which is required when
-				// starting an activity from a receiver context.
-				if ((paramIntent.getFlags() & 0x10000000) == 0) {
-					paramIntent.addFlags(268435456);
+				if ((paramIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+					paramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 paramContext.startActivity(paramIntent);
 			

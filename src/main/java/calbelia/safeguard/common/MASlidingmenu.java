@@ -182,10 +182,8 @@ public class MASlidingmenu extends SlidingMenu implements View.OnClickListener {
             if (checkApkExist(getContext(), "com.calbelia.usl")) {
                 Intent intent = new Intent();
                 intent.setAction("com.calbelia.usl.start");
-                // 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, added in API 12. Without it, a
-                // companion app that was never launched would not receive the broadcast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    intent.setFlags(0x00000020);
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
                 getContext().sendBroadcast(intent);
             } else {
@@ -198,7 +196,7 @@ public class MASlidingmenu extends SlidingMenu implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setAction("com.calbelia.CalbeLiaLocker.start");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    intent.setFlags(0x00000020);
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
                 getContext().sendBroadcast(intent);
             } else {
@@ -212,7 +210,7 @@ public class MASlidingmenu extends SlidingMenu implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setAction("com.calbelia.mafamily.start");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    intent.setFlags(0x00000020);
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
                 getContext().sendBroadcast(intent);
             }else {

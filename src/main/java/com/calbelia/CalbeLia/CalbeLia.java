@@ -816,7 +816,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 			Intent intent = new Intent();
 			intent.setAction("com.calbelia.usl.start");
 			if (Build.VERSION.SDK_INT >= 12) {
-				intent.setFlags(0x00000020);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			sendBroadcast(intent);
 		} else {

@@ -77,7 +77,7 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 					itnt.setAction("com.calbelia.usl.start");
 					
 					if(Build.VERSION.SDK_INT >= 12) {
-						itnt.setFlags(32);
+						itnt.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					context.sendBroadcast(itnt);
 					

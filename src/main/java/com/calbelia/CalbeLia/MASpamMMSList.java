@@ -251,8 +251,8 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 	private void startEngine() {
 		Intent intent = new Intent();
 		intent.setClass(this, CalbeLiaService.class);
-		if ((intent.getFlags() & 0x10000000) == 0) {
-			intent.addFlags(0x10000000);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		startService(intent);
 		getListContext();
@@ -400,8 +400,8 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 								}
 								Intent intentMMS = new Intent(me, MMSShowActivity.class);
 								intentMMS.putExtra("retrievePduByte", retrievePduByte);
-								if ((intentMMS.getFlags() & 0x10000000) == 0) {
-									intentMMS.addFlags(0x10000000);
+								if ((intentMMS.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+									intentMMS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								}
 								startActivity(intentMMS);
 
