@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +232,7 @@ public class Notification_interface extends Activity{
 					textView.setTextColor(Color.BLACK);
 					textView.setTextSize(20);
 					textView.setClickable(true);
-					textView.setGravity(1);
+					textView.setGravity(Gravity.CENTER_HORIZONTAL);
 					layout.addView(textView);
 					textView.setOnClickListener(new notifacationClick());
 				}

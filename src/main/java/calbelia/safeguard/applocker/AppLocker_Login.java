@@ -70,7 +70,7 @@ public class AppLocker_Login extends Activity {
 					public void onClick(View v) {
 						if (dialog3edit1.getText().toString().equals(ask1str.substring(ask1str.indexOf("#") + 1))
 								&& dialog3edit2.getText().toString().equals(ask2str.substring(ask2str.indexOf("#") + 1))) {
-							Toast.makeText(AppLocker_Login.this,getResources().getString(R.string.AppLocker_LOGIN_toast1),0).show();
+							Toast.makeText(AppLocker_Login.this,getResources().getString(R.string.AppLocker_LOGIN_toast1),Toast.LENGTH_SHORT).show();
 							mshared.setIsWaittingRun(false);
 							mshared.CleanWaittingTime();
 							mshared.setTestCount(5);

@@ -66,7 +66,7 @@ public class AppLocker_NumChoose extends Activity
         btn_back = (Button)findViewById(R.id.num_btnb);
         findbackbtn =(Button)findViewById(R.id.num_findpasswordback);
         //隐藏找回密码按钮
-        findbackbtn.setVisibility(8);
+        findbackbtn.setVisibility(View.GONE);
 
         userBll = new UserBLL(AppLocker_NumChoose.this);
         userEntity = new UserEN();
@@ -137,7 +137,7 @@ public class AppLocker_NumChoose extends Activity
         // The back button is hidden once setup has been done at least once.
         if(sharedPrefs.IsFirstStartSecret()==false)
         {
-            backbtn.setVisibility(8);
+            backbtn.setVisibility(View.GONE);
         }
         //返回键
         backbtn.setOnClickListener(new OnClickListener()

@@ -212,7 +212,7 @@ public class MSWdjSuopinIn extends Activity{
 					break;
 				case -1:// 下载出错
 					String error = msg.getData().getString("error");
-					Toast.makeText(MSWdjSuopinIn.this, error, 0).show();
+					Toast.makeText(MSWdjSuopinIn.this, error, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			super.handleMessage(msg);

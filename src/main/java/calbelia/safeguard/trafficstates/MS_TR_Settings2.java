@@ -550,13 +550,13 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 					dataModify.setMaxWifiTimeOnThisMonth(Integer.valueOf(editext.getText().toString()),monitorPoint);
 					}else
 					{
-						Toast.makeText(me, me.getResources().getString(R.string.tr_shang_xiaoyu_bao_error),1).show();
+						Toast.makeText(me, me.getResources().getString(R.string.tr_shang_xiaoyu_bao_error),Toast.LENGTH_LONG).show();
 					}}
 					else{
-						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error3),1).show();
+						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error3),Toast.LENGTH_LONG).show();
 					}}
 				else{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),Toast.LENGTH_LONG).show();
 				}
 				// The shared input field is cleared on every outcome, because all four number
 				// dialogs reuse it.
@@ -594,9 +594,9 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 						PreferenceManager.getDefaultSharedPreferences(me)
 						.edit().putInt(monitorPoint+"-value2", worn).commit();
 				}else{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_bao_dayu_shang_error),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_bao_dayu_shang_error),Toast.LENGTH_LONG).show();
 				}}else{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),Toast.LENGTH_LONG).show();
 				}
 				editext.setText("");
 				mobilesetdialog.dismiss();
@@ -637,17 +637,17 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 						}
 						else
 						{
-							Toast.makeText(me, me.getResources().getString(R.string.tr_shang_xiaoyu_bao_error),1).show();
+							Toast.makeText(me, me.getResources().getString(R.string.tr_shang_xiaoyu_bao_error),Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
-						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error),1).show();
+						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error),Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),Toast.LENGTH_LONG).show();
 				}	
 				editext.setText("");
 				mobilesetdialog.dismiss();
@@ -684,16 +684,16 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 								.edit().putInt("value1", worn).commit();
 					}
 					else if(worn>999999){
-						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),1).show();
+						Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						Toast.makeText(me, me.getResources().getString(R.string.tr_bao_dayu_shang_error),1).show();
+						Toast.makeText(me, me.getResources().getString(R.string.tr_bao_dayu_shang_error),Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_input_error2),Toast.LENGTH_LONG).show();
 				}
 				editext.setText("");
 				mobilesetdialog.dismiss();
@@ -744,7 +744,7 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 				}
 				else
 				{
-					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_not_empty),1).show();
+					Toast.makeText(me, me.getResources().getString(R.string.tr_ma_not_empty),Toast.LENGTH_LONG).show();
 				}
 				
 			} });

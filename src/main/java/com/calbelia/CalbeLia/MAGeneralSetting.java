@@ -236,7 +236,7 @@ public class MAGeneralSetting extends PreferenceActivity implements SharedPrefer
                     // is connected.
                     if(isWifiConnected() || isMobileConnected() );
                     else
-                        Toast.makeText(m_self, getResources().getString(R.string.ma_net_disconnected), 1).show();
+                        Toast.makeText(m_self, getResources().getString(R.string.ma_net_disconnected), Toast.LENGTH_LONG).show();
                 }
                     
             }
@@ -355,7 +355,7 @@ public class MAGeneralSetting extends PreferenceActivity implements SharedPrefer
             {
                 if(msg.what == TOAST_SHOW)
                 {
-                    Toast.makeText(m_self, getResources().getString(R.string.ma_current_version_is_new), 1).show();;
+                    Toast.makeText(m_self, getResources().getString(R.string.ma_current_version_is_new), Toast.LENGTH_LONG).show();;
                 }
             }
         };

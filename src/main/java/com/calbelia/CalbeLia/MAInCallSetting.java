@@ -79,8 +79,7 @@ public class MAInCallSetting extends MAActivity implements CheckBox.OnCheckedCha
 		    	}
 		      });
 		incallfilterAdSettingsBtn.setText(getResources().getString(R.string.ma_incallrole_advanceSetting));
-		// setVisibility(0) is View.VISIBLE.
-		incallfilterAdSettingsBtn.setVisibility(0);
+		incallfilterAdSettingsBtn.setVisibility(View.VISIBLE);
 		incallfilterAdSettingsBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent setting = new Intent();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -525,8 +526,7 @@ public class MANumberList extends MAActivity  implements AdapterView.OnItemClick
        	     final View textEntryView = factory.inflate(R.layout.addipnumberitem, null); 
        	  final TextView txtTitle = (TextView) textEntryView.findViewById(R.id.ipnumberphone_view);
        	  final EditText txtPhone = (EditText) textEntryView.findViewById(R.id.ipnumberphone_edit);
-       	  // Input type 1 is plain text, so names as well as digits can be searched.
-       	  txtPhone.setInputType(1);
+       	  txtPhone.setInputType(InputType.TYPE_CLASS_TEXT);
 	  txtTitle.setText(this.getResources().getString(R.string.ma_filterfind));
 	  txtPhone.setHint(this.getResources().getString(R.string.ma_filterfindnumber));
        	  txtTitle.setVisibility(View.INVISIBLE);
