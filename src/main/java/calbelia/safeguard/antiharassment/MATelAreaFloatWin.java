@@ -79,7 +79,7 @@ public class MATelAreaFloatWin extends View {
 		params.y = lastY;
 		// TYPE_PHONE draws over other apps and needs the system alert window permission; from
 		// Android 8 apps get that window as TYPE_APPLICATION_OVERLAY.
-		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;  //悬浮窗的类型
 		params.format = PixelFormat.TRANSLUCENT;   //背景透明
 		//一直显示悬浮窗口

@@ -60,12 +60,12 @@ public class AppLocker_NewService extends Service {
         running = true;
 
         //Android 5.0及以上需要使用情况访问权限
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             doAskPermissionOnL();
         }
 
         boolean isAbove21 = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!this.needPermissionForBlocking(this)) {
                 // Seeds pkgname before the loop starts; dosomething calls pkgname.equals(...) and
                 // relies on it being non-null here.
@@ -267,7 +267,7 @@ public class AppLocker_NewService extends Service {
     public void dosomething() {
         boolean isAbove21 = false;
         //最顶部的包名
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!this.needPermissionForBlocking(this)) {
                 isAbove21 = true;
                 String[] pkgnameTmp = this.getTop2Package();

@@ -79,7 +79,7 @@ public class MS_BuyTickets_Control extends View {
 		winLayParams.y = lastY;
 		// TYPE_PHONE draws above other apps, including the dialer; from Android 8 an app's window
 		// above other apps is TYPE_APPLICATION_OVERLAY.
-		winLayParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		winLayParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		winLayParams.format = PixelFormat.TRANSLUCENT;
 		// Not focusable and not touch-modal, so touches outside the window still reach the app

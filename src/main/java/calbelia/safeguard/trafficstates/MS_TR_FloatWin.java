@@ -73,7 +73,7 @@ public class MS_TR_FloatWin extends View{
 			// TYPE_PHONE (from Android 8 on, TYPE_APPLICATION_OVERLAY) keeps the window above other
 			// apps; FLAG_NOT_FOCUSABLE and FLAG_NOT_TOUCH_MODAL let keys and touches outside it reach
 			// the app underneath.
-			params.type=Build.VERSION.SDK_INT>=26?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;	
+			params.type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;	
 		
 			params.format = PixelFormat.TRANSLUCENT;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  

@@ -94,7 +94,7 @@ public class MS_TR_Mobile_Wifi_Main extends Activity {
         // This receiver stays registered until onDestroy; each broadcast with this action (the
         // app's SMSReceiver sends it) redraws the mobile arc. Android 14+ wants the receiver's
         // exported state named.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(revisereceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(revisereceiver, intentFilter);

@@ -815,7 +815,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 			MALog.d("checkApkExist", "checkApkExist");
 			Intent intent = new Intent();
 			intent.setAction("com.calbelia.usl.start");
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			sendBroadcast(intent);

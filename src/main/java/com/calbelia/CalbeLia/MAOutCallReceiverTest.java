@@ -76,7 +76,7 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 					Intent itnt = new Intent();
 					itnt.setAction("com.calbelia.usl.start");
 					
-					if(Build.VERSION.SDK_INT >= 12) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						itnt.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					context.sendBroadcast(itnt);

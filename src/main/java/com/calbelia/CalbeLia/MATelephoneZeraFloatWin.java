@@ -76,7 +76,7 @@ public class MATelephoneZeraFloatWin extends View {
 		params.gravity = Gravity.LEFT | Gravity.TOP;                        
 		params.x = lastX;                                      
 		params.y = lastY;   
-		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;             
 		params.format = PixelFormat.TRANSLUCENT;                          
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |             

@@ -78,7 +78,7 @@ public class FloatWin extends View{
 		params.y = lastY;
 		// TYPE_PHONE (from Android 8 on, TYPE_APPLICATION_OVERLAY) draws above other apps, so the
 		// app needs the system-alert-window permission or addView fails.
-		params.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE; 
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE; 
 		params.format = PixelFormat.TRANSLUCENT;
 		// NOT_FOCUSABLE keeps the keyboard with the app underneath, and NOT_TOUCH_MODAL passes
 		// touches outside the overlay through to it.
