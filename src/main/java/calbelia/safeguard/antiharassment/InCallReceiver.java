@@ -167,16 +167,16 @@ public class InCallReceiver extends BroadcastReceiver{
 			} else if (paramContext.getSystemService("phone2") != null) {
 				telManager = paramContext.getSystemService("phone2");
 			} else {
-				telManager = paramContext.getSystemService("phone");
+				telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 			}
 		} else if ("android.intent.action.PHONE_STATE2".equals(paramAction)) {
 			telManager = paramContext.getSystemService("phone2");
 		} else if ("android.intent.action.PHONE_STATE_2".equals(paramAction)) {
 			telManager = paramContext.getSystemService("phone2");
 		} else if ("android.intent.action.DUAL_PHONE_STATE".equals(paramAction)) {
-			telManager = paramContext.getSystemService("phone");
+			telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 		} else if ("android.intent.action.PHONE_STATE_EXT".equals(paramAction)) {
-			telManager = paramContext.getSystemService("phone");
+			telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 		
 		return telManager;
@@ -296,7 +296,7 @@ public class InCallReceiver extends BroadcastReceiver{
         	
     		// Fallback to the default service; vendor slot extras override the type, and the last
     		// one present wins.
-    		telManager = context.getSystemService("phone");
+    		telManager = context.getSystemService(Context.TELEPHONY_SERVICE);
         	proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
         	phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
         		int iSimNum = paramIntent.getIntExtra("simId", -1);	
@@ -360,7 +360,7 @@ public class InCallReceiver extends BroadcastReceiver{
         	map.put(PHONETYPE, phoneType);
         	
 		} else if ("android.intent.action.DUAL_PHONE_STATE".equals(str)) {
-			Object telManager = context.getSystemService("phone");
+			Object telManager = context.getSystemService(Context.TELEPHONY_SERVICE);
 			proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
 			phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
 			int intPhoneIdKey = paramIntent.getIntExtra("phoneIdKey", -1);
@@ -375,7 +375,7 @@ public class InCallReceiver extends BroadcastReceiver{
         	map.put(PARAMETER, phoneType);
         	
 	    } else if ("android.intent.action.PHONE_STATE_EXT".equals(str)) {
-	    	Object telManager = context.getSystemService("phone");
+	    	Object telManager = context.getSystemService(Context.TELEPHONY_SERVICE);
 	    	proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
         	phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
         	int phone_type = paramIntent.getIntExtra("phone_type", -1);

@@ -50,7 +50,7 @@ public class IncallReceiverOld extends BroadcastReceiver{
     	    	map.put("methodName", "endcall");
     	    	map.put("phoneType", phoneType);
         	}
-    		telManager = paramContext.getSystemService("phone");
+    		telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
         	proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
         	phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
         		// The slot extras are applied in order, and a later one overrides an earlier one.
@@ -122,7 +122,7 @@ public class IncallReceiverOld extends BroadcastReceiver{
         	map.put("methodName", "endCall");
         	map.put("phoneType", phoneType);
 		} else if ("android.intent.action.DUAL_PHONE_STATE".equals(str)) {
-			Object telManager = paramContext.getSystemService("phone");
+			Object telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 			proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
 			phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
 			int intPhoneIdKey = paramIntent.getIntExtra("phoneIdKey", -1);
@@ -136,7 +136,7 @@ public class IncallReceiverOld extends BroadcastReceiver{
         	map.put("hasParameter", true);
         	map.put("parameter", phoneType);
 		} else if ("android.intent.action.PHONE_STATE_EXT".equals(str)) {
-			Object telManager = paramContext.getSystemService("phone");
+			Object telManager = paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 			proxy = ReflectMethodInvoke.invoke(telManager, "getITelephony");
         	phoneType = (Integer) ReflectMethodInvoke.invoke(telManager, "getPhoneType");
         	int phone_type = paramIntent.getIntExtra("phone_type", -1);

@@ -68,7 +68,7 @@ public class MATelAreaFloatWin extends View {
 		floatView = LayoutInflater.from(getContext()).inflate(R.layout.ms_area_float_win, null);
 		areaText = (TextView) floatView.findViewById(R.id.area_tv);
 		//获取WindowManager
-		manager = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+		manager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		//设置LayoutParams(全局变量）相关参数
 		params = new WindowManager.LayoutParams();
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT; //显示尺寸的调整就在这里！

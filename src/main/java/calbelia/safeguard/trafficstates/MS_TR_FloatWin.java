@@ -63,7 +63,7 @@ public class MS_TR_FloatWin extends View{
 			} 			
 			tv2=(TextView)fv.findViewById(R.id.tv2);
 			tv3=(TextView)fv.findViewById(R.id.tv3);
-			manager=(WindowManager) (getContext().getApplicationContext().getSystemService("window"));
+			manager=(WindowManager) (getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
 			params=new WindowManager.LayoutParams();
 			params.width=WindowManager.LayoutParams.WRAP_CONTENT;
 			params.height=WindowManager.LayoutParams.WRAP_CONTENT;
