@@ -189,7 +189,7 @@ public class SpeedupFragment extends BaseFragment implements View.OnClickListene
 		// A gain of 2 MB or less is treated as noise and reported as already optimal.
 		if(cleanmem > 2){
 			Toast.makeText(MASafeGuard.getInstance(),
-					context.getResources().getString(R.string.ms_spup_had_clean_size) + (cleanmem) + (String) "M", Toast.LENGTH_SHORT).show();
+					context.getResources().getString(R.string.ms_spup_had_clean_size) + (cleanmem) + "M", Toast.LENGTH_SHORT).show();
 			 spupInView.setLeave(memleave3);
 		}else{
 			Toast.makeText(MASafeGuard.getInstance(), "已是最佳状态。", Toast.LENGTH_SHORT).show();

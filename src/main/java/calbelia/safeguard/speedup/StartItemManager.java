@@ -106,8 +106,7 @@ public class StartItemManager extends Activity {
 					
 					// Items are the per-package maps built by StartItemUtil.getInstalledApps, with
 					// keys "name", "label", "icon" and "components".
-					Object aa = (Object) parent.getItemAtPosition(position);
-					HashMap<String, Object> mapItem = (HashMap<String, Object>) aa;
+					HashMap<String, Object> mapItem = (HashMap<String, Object>) parent.getItemAtPosition(position);
 					String packagename = mapItem.get("name").toString();
 					
 					ArrayList<String> componentnames = (ArrayList<String>) mapItem.get("components");

@@ -1498,8 +1498,7 @@ public class CalbeLia extends MAActivity implements AdapterView.OnItemClickListe
 				convertView = mInflater.inflate(R.layout.menuitem, null);
 			}
 
-			Object oResId = (Object) mList.get(position).get("ItemImage");
-			Integer lResId = (Integer) oResId;
+			Integer lResId = (Integer) mList.get(position).get("ItemImage");
 			ImageView iP = (ImageView) convertView.findViewById(R.id.ItemImage);
 			iP.setImageResource(lResId);
 

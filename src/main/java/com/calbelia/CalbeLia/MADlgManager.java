@@ -55,8 +55,8 @@ public class MADlgManager extends ContextWrapper
 			Message msg = new Message();
 			msg.what = MADlgNotificationHandle.MA_NM_SLASH_DLG_SLH_TXT;
 			MASlashDlgMsgObj obj = new MASlashDlgMsgObj();
-			obj.dlg = (Dialog)this;
-			msg.obj = (Object)obj;
+			obj.dlg = this;
+			msg.obj = obj;
 			hdlDlg.sendMessageDelayed(msg, MADlgNotificationHandle.TXT_TRANS_DURING);
 		}
 		
@@ -82,15 +82,15 @@ public class MADlgManager extends ContextWrapper
 			Message msg1 = new Message();
 			msg1.what = MADlgNotificationHandle.MA_NM_SLASH_DLG_SLH_IMG;
 			MASlashDlgMsgObj obj1 = new MASlashDlgMsgObj();
-			obj1.dlg = (Dialog)this;
-			msg1.obj = (Object)obj1;
+			obj1.dlg = this;
+			msg1.obj = obj1;
 			hdlDlg.sendMessageDelayed(msg1, 100);
 			
 			Message msg = new Message();
 			msg.what = MADlgNotificationHandle.MA_NM_SLASH_DLG_SLH_TXT;
 			MASlashDlgMsgObj obj = new MASlashDlgMsgObj();
-			obj.dlg = (Dialog)this;
-			msg.obj = (Object)obj;
+			obj.dlg = this;
+			msg.obj = obj;
 			hdlDlg.sendMessageDelayed(msg, MADlgNotificationHandle.TXT_TRANS_DURING);
 	    }
 	    
@@ -170,7 +170,7 @@ public class MADlgManager extends ContextWrapper
 		msg.what = MADlgNotificationHandle.MA_NM_SLASH_DLG_DISMISS;
 		MASlashDlgMsgObj obj = new MASlashDlgMsgObj();
 		obj.dlg = (Dialog)dlg;
-		msg.obj = (Object)obj;
+		msg.obj = obj;
 		
 		hdlDlg.sendMessageDelayed(msg, msDuring);
 	}

@@ -207,7 +207,7 @@ public class MAIncallAreaFilterSetting extends MAActivity implements
 			{
 				if (parent == provinceSpinner) 
 				{
-					provinceStr = (String) parent.getItemAtPosition(position).toString();
+					provinceStr = parent.getItemAtPosition(position).toString();
 					// The field adapterCity is never null at this point. The inner adapterCity is
 					// a new local that shadows it, and the spinner is given a new adapter for each
 					// province picked.
@@ -222,7 +222,7 @@ public class MAIncallAreaFilterSetting extends MAActivity implements
 				} 
 				else if (parent == citySpinner) 
 				{
-					cityStr = (String) parent.getItemAtPosition(position).toString();
+					cityStr = parent.getItemAtPosition(position).toString();
 				}
 			}
 

@@ -309,46 +309,46 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 			{
 				Map<String, Object> spamItem = (Map<String, Object>)mSimpleAdapter.getItem(i);
 				
-				Object objname = (Object) spamItem.get("id");				
+				Object objname = spamItem.get("id");				
 				spamSMS.setId((Long)objname);
 
-				objname = (Object) spamItem.get("thread_id");					
+				objname = spamItem.get("thread_id");					
 				spamSMS.setThreadID((Long)objname);
 
-				objname = (Object) spamItem.get("person");					
+				objname = spamItem.get("person");					
 				spamSMS.setPerson((String)objname);
 				
-				objname = (Object) spamItem.get("date");					
+				objname = spamItem.get("date");					
 				spamSMS.setDate((String)objname);
 
-				objname = (Object) spamItem.get("protocol");					
+				objname = spamItem.get("protocol");					
 				spamSMS.setProtocol((String)objname);
 				
-				objname = (Object) spamItem.get("read");					
+				objname = spamItem.get("read");					
 				spamSMS.setRead((Integer)objname);
 				
-				objname = (Object) spamItem.get("status");					
+				objname = spamItem.get("status");					
 				spamSMS.setStatus((Integer)objname);
 				
-				objname = (Object) spamItem.get("type");				
+				objname = spamItem.get("type");				
 				spamSMS.setType((String)objname);
 				
-				objname = (Object) spamItem.get("reply_path_present");				
+				objname = spamItem.get("reply_path_present");				
 				spamSMS.setReplyPathPresent((String)objname);
 				
-				objname = (Object) spamItem.get("subject");					
+				objname = spamItem.get("subject");					
 				spamSMS.setSubject((String)objname);
 				
-				objname = (Object) spamItem.get("service_center");				
+				objname = spamItem.get("service_center");				
 				spamSMS.setServiceCenter((String)objname);
 				
-				objname = (Object) spamItem.get("name");				
+				objname = spamItem.get("name");				
 				spamSMS.setFrom((String)objname);
 				
-				objname = (Object) spamItem.get("phone");				
+				objname = spamItem.get("phone");				
 				spamSMS.setBody((String)objname);	
 				
-				objname = (Object) spamItem.get("PHONE_TYPE");				
+				objname = spamItem.get("PHONE_TYPE");				
 				spamSMS.setPhoneType((String)objname);	
 								
 				smsEntitys.add(spamSMS);
@@ -408,43 +408,43 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 				
 				CalbeLiaSMSItem spamSMS = new CalbeLiaSMSItem();
 				
-				Object objname = (Object) spamItem.get("id");				
+				Object objname = spamItem.get("id");				
 				spamSMS.setId((Long)objname);
 
-				objname = (Object) spamItem.get("thread_id");					
+				objname = spamItem.get("thread_id");					
 				spamSMS.setThreadID((Long)objname);
 
-				objname = (Object) spamItem.get("person");					
+				objname = spamItem.get("person");					
 				spamSMS.setPerson((String)objname);
 				
-				objname = (Object) spamItem.get("date");					
+				objname = spamItem.get("date");					
 				spamSMS.setDate((String)objname);
 
-				objname = (Object) spamItem.get("protocol");					
+				objname = spamItem.get("protocol");					
 				spamSMS.setProtocol((String)objname);
 				
-				objname = (Object) spamItem.get("read");					
+				objname = spamItem.get("read");					
 				spamSMS.setRead((Integer)objname);
 				
-				objname = (Object) spamItem.get("status");					
+				objname = spamItem.get("status");					
 				spamSMS.setStatus((Integer)objname);
 				
-				objname = (Object) spamItem.get("type");				
+				objname = spamItem.get("type");				
 				spamSMS.setType((String)objname);
 				
-				objname = (Object) spamItem.get("reply_path_present");				
+				objname = spamItem.get("reply_path_present");				
 				spamSMS.setReplyPathPresent((String)objname);
 				
-				objname = (Object) spamItem.get("subject");					
+				objname = spamItem.get("subject");					
 				spamSMS.setSubject((String)objname);
 				
-				objname = (Object) spamItem.get("service_center");				
+				objname = spamItem.get("service_center");				
 				spamSMS.setServiceCenter((String)objname);
 				
-				objname = (Object) spamItem.get("name");				
+				objname = spamItem.get("name");				
 				spamSMS.setFrom((String)objname);
 				
-				objname = (Object) spamItem.get("phone");				
+				objname = spamItem.get("phone");				
 				spamSMS.setBody((String)objname);	
 										
 				smsEntitys.add(spamSMS);						
@@ -475,43 +475,43 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 				
 				CalbeLiaSMSItem spamSMS = new CalbeLiaSMSItem();
 				
-				Object objname = (Object) spamItem.get("id");				
+				Object objname = spamItem.get("id");				
 				spamSMS.setId((Long)objname);
 
-				objname = (Object) spamItem.get("thread_id");					
+				objname = spamItem.get("thread_id");					
 				spamSMS.setThreadID((Long)objname);
 
-				objname = (Object) spamItem.get("person");					
+				objname = spamItem.get("person");					
 				spamSMS.setPerson((String)objname);
 				
-				objname = (Object) spamItem.get("date");					
+				objname = spamItem.get("date");					
 				spamSMS.setDate((String)objname);
 
-				objname = (Object) spamItem.get("protocol");					
+				objname = spamItem.get("protocol");					
 				spamSMS.setProtocol((String)objname);
 				
-				objname = (Object) spamItem.get("read");					
+				objname = spamItem.get("read");					
 				spamSMS.setRead((Integer)objname);
 				
-				objname = (Object) spamItem.get("status");					
+				objname = spamItem.get("status");					
 				spamSMS.setStatus((Integer)objname);
 				
-				objname = (Object) spamItem.get("type");				
+				objname = spamItem.get("type");				
 				spamSMS.setType((String)objname);
 				
-				objname = (Object) spamItem.get("reply_path_present");				
+				objname = spamItem.get("reply_path_present");				
 				spamSMS.setReplyPathPresent((String)objname);
 				
-				objname = (Object) spamItem.get("subject");					
+				objname = spamItem.get("subject");					
 				spamSMS.setSubject((String)objname);
 				
-				objname = (Object) spamItem.get("service_center");				
+				objname = spamItem.get("service_center");				
 				spamSMS.setServiceCenter((String)objname);
 				
-				objname = (Object) spamItem.get("name");				
+				objname = spamItem.get("name");				
 				spamSMS.setFrom((String)objname);
 				
-				objname = (Object) spamItem.get("phone");				
+				objname = spamItem.get("phone");				
 				spamSMS.setBody((String)objname);	
 										
 				smsEntitys.add(spamSMS);						
@@ -790,43 +790,43 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 
 							CalbeLiaSMSItem spamSMS = new CalbeLiaSMSItem();
 							
-							Object item = (Object) spamItem.get("id");				
+							Object item = spamItem.get("id");				
 							spamSMS.setId((Long)item);
 
-							item = (Object) spamItem.get("thread_id");					
+							item = spamItem.get("thread_id");					
 							spamSMS.setThreadID((Long)item);
 
-							item = (Object) spamItem.get("person");					
+							item = spamItem.get("person");					
 							spamSMS.setPerson((String)item);
 							
-							item = (Object) spamItem.get("date");					
+							item = spamItem.get("date");					
 							spamSMS.setDate((String)item);
 
-							item = (Object) spamItem.get("protocol");					
+							item = spamItem.get("protocol");					
 							spamSMS.setProtocol((String)item);
 							
-							item = (Object) spamItem.get("read");					
+							item = spamItem.get("read");					
 							spamSMS.setRead((Integer)item);
 							
-							item = (Object) spamItem.get("status");					
+							item = spamItem.get("status");					
 							spamSMS.setStatus((Integer)item);
 							
-							item = (Object) spamItem.get("type");				
+							item = spamItem.get("type");				
 							spamSMS.setType((String)item);
 							
-							item = (Object) spamItem.get("reply_path_present");				
+							item = spamItem.get("reply_path_present");				
 							spamSMS.setReplyPathPresent((String)item);
 							
-							item = (Object) spamItem.get("subject");					
+							item = spamItem.get("subject");					
 							spamSMS.setSubject((String)item);
 							
-							item = (Object) spamItem.get("service_center");				
+							item = spamItem.get("service_center");				
 							spamSMS.setServiceCenter((String)item);
 							
-							item = (Object) spamItem.get("name");				
+							item = spamItem.get("name");				
 							spamSMS.setFrom((String)item);
 							
-							item = (Object) spamItem.get("phone");				
+							item = spamItem.get("phone");				
 							spamSMS.setBody((String)item);	
 													
 							smsEntitys.add(spamSMS);
@@ -840,43 +840,43 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 														
 							spamSMS = new CalbeLiaSMSItem();
 							
-							item = (Object) spamItem.get("id");				
+							item = spamItem.get("id");				
 							spamSMS.setId((Long)item);
 
-							item = (Object) spamItem.get("thread_id");					
+							item = spamItem.get("thread_id");					
 							spamSMS.setThreadID((Long)item);
 
-							item = (Object) spamItem.get("person");					
+							item = spamItem.get("person");					
 							spamSMS.setPerson((String)item);
 							
-							item = (Object) spamItem.get("date");					
+							item = spamItem.get("date");					
 							spamSMS.setDate((String)item);
 
-							item = (Object) spamItem.get("protocol");					
+							item = spamItem.get("protocol");					
 							spamSMS.setProtocol((String)item);
 							
-							item = (Object) spamItem.get("read");					
+							item = spamItem.get("read");					
 							spamSMS.setRead((Integer)item);
 							
-							item = (Object) spamItem.get("status");					
+							item = spamItem.get("status");					
 							spamSMS.setStatus((Integer)item);
 							
-							item = (Object) spamItem.get("type");				
+							item = spamItem.get("type");				
 							spamSMS.setType((String)item);
 							
-							item = (Object) spamItem.get("reply_path_present");				
+							item = spamItem.get("reply_path_present");				
 							spamSMS.setReplyPathPresent((String)item);
 							
-							item = (Object) spamItem.get("subject");					
+							item = spamItem.get("subject");					
 							spamSMS.setSubject((String)item);
 							
-							item = (Object) spamItem.get("service_center");				
+							item = spamItem.get("service_center");				
 							spamSMS.setServiceCenter((String)item);
 							
-							item = (Object) spamItem.get("name");				
+							item = spamItem.get("name");				
 							spamSMS.setFrom((String)item);
 							
-							item = (Object) spamItem.get("phone");				
+							item = spamItem.get("phone");				
 							spamSMS.setBody((String)item);	
 													
 							smsEntitys.add(spamSMS);
