@@ -27,16 +27,14 @@ public class AntiharassmentPreferences {
     }
 	public static int getDoublePhoneFilterSms() {
 		// With nothing stored this returns 0.
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(MA_DOUBLE_PHONE_FILTER_SMS, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(MA_DOUBLE_PHONE_FILTER_SMS, 0);
     }
 	public static void setDoublePhoneFilterIncall(int type) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(MA_DOUBLE_PHONE_FILTER_INCALL, type).commit();
     }
 	public static int getDoublePhoneFilterIncall() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(MA_DOUBLE_PHONE_FILTER_INCALL, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(MA_DOUBLE_PHONE_FILTER_INCALL, 0);
     }
 	
 	//短信过滤
@@ -56,32 +54,28 @@ public class AntiharassmentPreferences {
 		settings.edit().putInt(SMS_FILTER_TIME_ON, time).commit();
     }
 	public static int getSmsFilterTimeOn() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_FILTER_TIME_ON, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_FILTER_TIME_ON, 0);
     }
 	public static void setSmsFilterNumsegOn(int time) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(SMS_FILTER_NUMSEG_ON, time).commit();
     }
 	public static int getSmsFilterNumsegOn() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_FILTER_NUMSEG_ON, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_FILTER_NUMSEG_ON, 0);
     }
 	public static void setSmsBlockRole(int i) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(SMS_BLOCK_ROLE, i).commit();
     }
 	public static int getSmsBlockRole() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_BLOCK_ROLE, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_BLOCK_ROLE, 0);
     }
 	public static void setSmsBlockRoleTemp(int i) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(SMS_BLOCK_ROLE_TEMP, i).commit();
     }
 	public static int getSmsBlockRoleTemp() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_BLOCK_ROLE_TEMP, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SMS_BLOCK_ROLE_TEMP, 0);
     }
 	public static void setIsSmsFilterWorking(boolean isWorking) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
@@ -141,24 +135,21 @@ public class AntiharassmentPreferences {
 		settings.edit().putInt(INCALL_BLOCK_ROLE_TEMP, i).commit();
     }
 	public static int getIncallBlockRoleTemp() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(INCALL_BLOCK_ROLE_TEMP, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(INCALL_BLOCK_ROLE_TEMP, 0);
     }
 	public static void setBlockIncallReturnModeC(int i) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(BLOCK_INCALL_RETUN_MODE_C, i).commit();
     }
 	public static int getBlockIncallReturnModeC() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(BLOCK_INCALL_RETUN_MODE_C, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(BLOCK_INCALL_RETUN_MODE_C, 0);
     }
 	public static void setBlockIncallReturnModeG(int i) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		settings.edit().putInt(BLOCK_INCALL_RETUN_MODE_G, i).commit();
     }
 	public static int getBlockIncallReturnModeG() {
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(BLOCK_INCALL_RETUN_MODE_G, 0);
-        return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(BLOCK_INCALL_RETUN_MODE_G, 0);
     }
 	
 	/**
@@ -342,8 +333,7 @@ public class AntiharassmentPreferences {
 	public static int getShowAreaMode() {
 		// Unlike the other integer settings here, which default to 0, this mode defaults to 1 when
 		// nothing has been stored.
-		int time = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SHOW_AREA_MODE, 1);
-		return time;
+		return MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0).getInt(SHOW_AREA_MODE, 1);
 	}
 	
 	public static final String IS_AUTO_STARTUP = "IS_AUTO_STARTUP";

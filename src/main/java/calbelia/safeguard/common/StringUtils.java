@@ -61,8 +61,7 @@ public class StringUtils {
 	public static long toDate(long ms){
 			// Gives the local date as a number, such as 20240305, which sorts and compares in date
 			// order.
-			long date = Long.parseLong(getSimpleTime(ms, "yyyyMMdd"));
-			return date;
+			return Long.parseLong(getSimpleTime(ms, "yyyyMMdd"));
 	}
 	
 	public static String getHeartMessageTimeByDateTime(Context context, String dateTime) {

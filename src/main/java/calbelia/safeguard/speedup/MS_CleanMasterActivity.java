@@ -311,8 +311,7 @@ public class MS_CleanMasterActivity extends Activity {
 	private int createRandomNum() {
 		Random rand = new Random();
 		// Result is 0 to 4; abs is needed because % of a negative int is negative.
-		int num = Math.abs(rand.nextInt() % 5);
-		return num;
+		return Math.abs(rand.nextInt() % 5);
 	}
 
 	private int createRandomNum1() {

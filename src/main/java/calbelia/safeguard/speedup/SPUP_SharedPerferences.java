@@ -55,8 +55,7 @@ public class SPUP_SharedPerferences
   public boolean getIsRoot()
   {
 	  // Defaults to false until setIsRoot has stored a value.
-	  boolean bRootSystem = shared.getBoolean("isroot",false);
-	  return bRootSystem;
+	  return shared.getBoolean("isroot",false);
   }
 
 }

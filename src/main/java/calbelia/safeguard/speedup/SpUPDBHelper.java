@@ -71,8 +71,7 @@ public class SpUPDBHelper extends SQLiteOpenHelper {
 		SharedPreferences settings = MASafeGuard.getInstance()
 				.getSharedPreferences(DATABASENAME, 0);
 		// Defaults to true, so a fresh install counts as first install until set to false.
-		boolean firstinstall = settings.getBoolean("firstinstall", true);
-		return firstinstall;
+		return settings.getBoolean("firstinstall", true);
 	}
 
 	private static final String FIRSTMASHOWSHANPING = "fist2showshanping";
@@ -85,8 +84,7 @@ public class SpUPDBHelper extends SQLiteOpenHelper {
 	public boolean getFirstshowShanping() {
 		SharedPreferences settings = MASafeGuard.getInstance()
 				.getSharedPreferences(DATABASENAME, 0);
-		boolean answer = settings.getBoolean(FIRSTMASAORAOSHOWSHANPING, true);
-		return answer;
+		return settings.getBoolean(FIRSTMASAORAOSHOWSHANPING, true);
 	}
 
 	public static void setFirstshowShanping(boolean answer) {

@@ -205,8 +205,7 @@ public class MS_TR_MySharedpreference {
 	}
 	
 	public String getYDcontent() {
-		String YDcontent = shared.getString("YDcontent", "CXGLL");
-		return YDcontent;
+		return shared.getString("YDcontent", "CXGLL");
 	}
 
 	public void setYDcontent(String YDcontent) {

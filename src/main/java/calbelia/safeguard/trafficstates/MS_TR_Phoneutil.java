@@ -63,8 +63,7 @@ public class MS_TR_Phoneutil {
 	/**获取手机号mdn*/
 	 public static  String getMdn(Context mActivity) {
 		 TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		 String mdn =tm.getLine1Number();
-	 	return mdn;
+		 return tm.getLine1Number();
 	}
 
 
@@ -106,14 +105,12 @@ public class MS_TR_Phoneutil {
 		/**获取手机PhoneType*/
 	public static int getPhoneType(Context mActivity) {
 		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-	    int phoneType=tm.getPhoneType();
-	    return phoneType;
+	    return tm.getPhoneType();
 	}
 		
 		/**获取手机ＲＯＭ*/
 		public static String getRom() {
-			 String DISPLAY=Build.DISPLAY;
-			return DISPLAY;	
+			 return Build.DISPLAY;
 		}
 			
 		/**获取手机VersionRelease SDK*/

@@ -222,7 +222,6 @@ public class MS_TR_WifiService extends Service {
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		// Since Android 4.2 getSSID() wraps the name in double quotes; they are taken off so the
 		// name matches the stored point names.
-		String name = String.valueOf(wm.getConnectionInfo().getSSID()).replaceAll("^\"(.*)\"$", "$1");
-		return name;
+		return String.valueOf(wm.getConnectionInfo().getSSID()).replaceAll("^\"(.*)\"$", "$1");
 	}
 }

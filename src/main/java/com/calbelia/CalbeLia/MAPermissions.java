@@ -115,8 +115,7 @@ public class MAPermissions extends ContextWrapper {
 	}
 
 	public boolean haveRoot() {
-		boolean bret = doCommandAsRoot("echo test");
-		return bret;
+		return doCommandAsRoot("echo test");
 	}
 	
 }

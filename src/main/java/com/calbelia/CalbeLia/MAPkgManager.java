@@ -2116,8 +2116,7 @@ public class MAPkgManager extends ContextWrapper{
     
     public PackageInfo getSDPackageInfo(String path){
 		PackageManager mPm = getPackageManager();        
-		PackageInfo mInfo = mPm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
-		return mInfo;
+		return mPm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
     }
     
     public Map<String,String> doMAScanInternal(PackageInfo m_strPkgPath,String path,String label){

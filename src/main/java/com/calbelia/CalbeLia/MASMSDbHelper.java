@@ -2123,8 +2123,7 @@ public class MASMSDbHelper extends SQLiteOpenHelper {
 			em = String.valueOf(tem);
 		}
 
-		String str = bh + ":" + bm + " -- " + eh + ":" + em;
-		return str;
+		return bh + ":" + bm + " -- " + eh + ":" + em;
 	}
 
 	public long addSmsFilterRunningTime(int tbh, int tbm, int teh, int tem, int role) {

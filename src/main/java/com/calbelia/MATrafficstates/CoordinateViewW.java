@@ -559,8 +559,7 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
 	 */
 	private int initValue2() {
 		SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		int	value = myPreferences.getInt(String.valueOf(point)+"-value2", 900);
-		return value;
+		return myPreferences.getInt(String.valueOf(point)+"-value2", 900);
 	}
 	
 	private void initXDate() {
@@ -777,8 +776,7 @@ public class CoordinateViewW extends View implements GestureDetector.OnGestureLi
  				}
  			}
  		}
- 		String Date = yearString + "." + monthString + "." + dayString;
- 		return Date;
+ 		return yearString + "." + monthString + "." + dayString;
  	}
 
  	private void drawUseString(Canvas c) {
