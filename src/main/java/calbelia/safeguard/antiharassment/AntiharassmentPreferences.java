@@ -301,26 +301,26 @@ public class AntiharassmentPreferences {
 	}	
 	// --------- 电话归属地
 	
-	public static final String MA_TEL_ZERA_FLOAT_WIN_X = "MA_TEL_ZERA_FLOAT_WIN_X";
-	public static final String MA_TEL_ZERA_FLOAT_WIN_Y = "MA_TEL_ZERA_FLOAT_WIN_Y";
-	public static void setTelZeraFloatWinPosition(int x, int y) {
+	public static final String MA_TEL_AREA_FLOAT_WIN_X = "MA_TEL_ZERA_FLOAT_WIN_X";
+	public static final String MA_TEL_AREA_FLOAT_WIN_Y = "MA_TEL_ZERA_FLOAT_WIN_Y";
+	public static void setTelAreaFloatWinPosition(int x, int y) {
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		// Both coordinates go into one editor and one commit, so a reader never sees a new X
 		// paired with an old Y.
-		settings.edit().putInt(MA_TEL_ZERA_FLOAT_WIN_X, x).putInt(MA_TEL_ZERA_FLOAT_WIN_Y, y).commit();
+		settings.edit().putInt(MA_TEL_AREA_FLOAT_WIN_X, x).putInt(MA_TEL_AREA_FLOAT_WIN_Y, y).commit();
 	}
 
 	/**
 	 * Returns a new two-element array each call, index 0 holding X and index 1 holding Y; changing
 	 * it does not change the stored position.
 	 */
-	public static int[] getTelZeraFloatWinPosition() {
+	public static int[] getTelAreaFloatWinPosition() {
 		int[] position = new int[2];
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
 		// With no stored position the window falls back to X 50 and Y 300, so a first run still
 		// places it on screen.
-		position[0] = settings.getInt(MA_TEL_ZERA_FLOAT_WIN_X, 50);
-		position[1] = settings.getInt(MA_TEL_ZERA_FLOAT_WIN_Y, 300);
+		position[0] = settings.getInt(MA_TEL_AREA_FLOAT_WIN_X, 50);
+		position[1] = settings.getInt(MA_TEL_AREA_FLOAT_WIN_Y, 300);
 		return position;
 	}
 

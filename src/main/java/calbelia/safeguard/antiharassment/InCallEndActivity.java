@@ -58,7 +58,7 @@ public class InCallEndActivity extends Activity implements View.OnClickListener{
 		cancel.setOnClickListener(this);
 		
 		numberTv.setText(phoneNumber);
-		areaTv.setText(MATelephoneAreaDBHelper.getDBHelper(this).getMobilephoneZera(phoneNumber));
+		areaTv.setText(MATelephoneAreaDBHelper.getDBHelper(this).getMobilephoneArea(phoneNumber));
 		
 		mHandler.sendEmptyMessageDelayed(9090, 5000);
 

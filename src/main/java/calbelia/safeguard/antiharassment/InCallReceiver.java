@@ -213,7 +213,7 @@ public class InCallReceiver extends BroadcastReceiver{
 	private void showFloatWin(Context paramContext){
 		// The area text is looked up for every mode, even when mode is neither 1 nor 2 and nothing
 		// is displayed.
-		String strAreaTag = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(strNumber);
+		String strAreaTag = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(strNumber);
 		switch (AntiharassmentPreferences.getShowAreaMode()) {
 		case 1://显示一下后消失
 			MATelAreaFloatWin.getInstance(paramContext).addFloatWinAutoDimiss(strAreaTag);

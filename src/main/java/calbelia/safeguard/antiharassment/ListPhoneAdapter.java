@@ -119,7 +119,7 @@ public class ListPhoneAdapter extends BaseAdapter {
 		viewHolder.phoneNumTv.setText(phoneItem.getAddress());
 		
 		// The area lookup runs for every bound row, including recycled ones.
-		String area = MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneZera(phoneItem.getAddress());
+		String area = MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneArea(phoneItem.getAddress());
 		viewHolder.phoneAreaTv.setText(area);
 		
 		viewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {

@@ -304,7 +304,7 @@ public  class MACallLogBatchImport extends Activity implements AdapterView.OnIte
             TextView tNZone  = (TextView) convertView.findViewById(R.id.area_tv);
             tNZone.setVisibility(View.VISIBLE);
             
-            tNZone.setText(MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(maii.getFrom()));
+            tNZone.setText(MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(maii.getFrom()));
             
             
             TextView tP = (TextView) convertView.findViewById(R.id.per_name_tv);               

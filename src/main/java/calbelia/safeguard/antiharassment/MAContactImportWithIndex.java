@@ -234,7 +234,7 @@ public class MAContactImportWithIndex extends Activity implements CompoundButton
 
 			TextView tNZone = (TextView) convertView.findViewById(R.id.area_tv);
 
-			tNZone.setText(MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(maii.getFrom()));
+			tNZone.setText(MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(maii.getFrom()));
 
 			TextView tP = (TextView) convertView.findViewById(R.id.per_name_tv);
 			tP.setText(maii.getPerson());

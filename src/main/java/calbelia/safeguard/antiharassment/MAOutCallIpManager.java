@@ -56,7 +56,7 @@ public class MAOutCallIpManager extends Activity implements RadioGroup.OnChecked
             strFinalNumber = strNumber;		
             
             TextView txtNumZone = (TextView)findViewById(R.id.txtOutCallNumberZone);
-    		 txtNumZone.setText(getResources().getString(R.string.antiharassment_callNumberfrom) + MATelephoneAreaDBHelper.getDBHelper(MAOutCallIpManager.this).getMobilephoneZera(strFinalNumber));//号码归属地
+    		 txtNumZone.setText(getResources().getString(R.string.antiharassment_callNumberfrom) + MATelephoneAreaDBHelper.getDBHelper(MAOutCallIpManager.this).getMobilephoneArea(strFinalNumber));//号码归属地
           
             
             TextView txtNum = (TextView)findViewById(R.id.txtNumberNotify);

@@ -700,7 +700,7 @@ public class MASMSFilter extends ContextWrapper {
                 .getIncallBlockAreaList();
         int size = blockArea.size();
         String phoneFrom = MATelephoneAreaDBHelper.getDBHelper(me)
-                .getMobilephoneZera(strNumber);
+                .getMobilephoneArea(strNumber);
         if (phoneFrom.equals(getResources().getString(
                 R.string.antiharassment_unkownnum))) {
             return false;

@@ -29,9 +29,9 @@ public class MATelAreaFloatWin extends View {
     private static boolean isShow = false;
     private TextView areaText; 
     private int lastX=400, lastY=300;
-    private String telZera;
+    private String telArea;
 	private HandlerThread handlerThread; 
-	private TelZeraHandler handleDo; 
+	private DismissHandler handleDo; 
     
 	public MATelAreaFloatWin(Context context) {
 		super(context);
@@ -61,7 +61,7 @@ public class MATelAreaFloatWin extends View {
     }
     
 	private void initWin(){
-		int[] position = AntiharassmentPreferences.getTelZeraFloatWinPosition();
+		int[] position = AntiharassmentPreferences.getTelAreaFloatWinPosition();
 		lastX = position[0];
 		lastY = position[1];
 		//获取floatView的布局
@@ -90,16 +90,16 @@ public class MATelAreaFloatWin extends View {
 	/** 
 	 * 过一段时间自动消失
 	 * **/
-	public void addFloatWinAutoDimiss(String zera){
+	public void addFloatWinAutoDimiss(String area){
 		// Shows the label, then removes it on a background looper about 3 seconds later.
-		this.addFloatWin(zera);
+		this.addFloatWin(area);
 		startGprsThread();
 	}
 	
-	public void addFloatWin(String zera){		
+	public void addFloatWin(String area){		
 		//设置TextView数据等
-		areaText.setText(zera);	
-		telZera = zera;
+		areaText.setText(area);	
+		telArea = area;
 		show();
 	}
 	
@@ -152,7 +152,7 @@ public class MATelAreaFloatWin extends View {
           		   		
     			// Every move writes the position to preferences, so it is restored by the next
     			// initWin.
-    			AntiharassmentPreferences.setTelZeraFloatWinPosition(lastX, lastY);
+    			AntiharassmentPreferences.setTelAreaFloatWinPosition(lastX, lastY);
     			updateFloatFrame();
     		}
 
@@ -170,7 +170,7 @@ public class MATelAreaFloatWin extends View {
 	private void startGprsThread() { 
 		handlerThread = new HandlerThread("zeraHandleThread"); 
 		handlerThread.start(); 
-		handleDo = new TelZeraHandler(handlerThread.getLooper()); 
+		handleDo = new DismissHandler(handlerThread.getLooper()); 
 		// After 3000 ms the window is removed and this thread's looper is quit.
 		handleDo.sendEmptyMessageDelayed(60001, 3000); 
 	} 
@@ -185,8 +185,8 @@ public class MATelAreaFloatWin extends View {
 		} 
 		handlerThread = null; 
 	} 
-	private class TelZeraHandler extends Handler {
-		public TelZeraHandler(Looper lp) { 
+	private class DismissHandler extends Handler {
+		public DismissHandler(Looper lp) { 
 			super(lp); 
 		} 
 		

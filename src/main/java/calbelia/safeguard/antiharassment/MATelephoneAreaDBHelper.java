@@ -50,57 +50,57 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	}
 	
 	//look up the location of a phone number
-	public String getMobilephoneZera(String aPhoneNo){
-		String strZera;
+	public String getMobilephoneArea(String aPhoneNo){
+		String strArea;
 		
 		//replace space
 		String strPhoneNo = aPhoneNo.replace(" ", "");
 		strPhoneNo = strPhoneNo.replace("-", "");
 		// USSD and feature codes containing * or # are never looked up.
 		if(strPhoneNo.contains("*") || strPhoneNo.contains("#")){
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
-			return strZera;
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
+			return strArea;
 		}
 		if(strPhoneNo == null || strPhoneNo.length() == 0){
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
-			return strZera;
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
+			return strArea;
 		}
 
 		// Only digits and '+' pass; '+' may sit anywhere in the number.
 		if(!isPhoneNumber(strPhoneNo)){
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
-			return strZera;
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
+			return strArea;
 		}
 		
 		// Exact matches in the service-number table win over every prefix rule below.
-		strZera = isServicePhone(strPhoneNo);
-		if(strZera.length() > 0)		return strZera;
+		strArea = isServicePhone(strPhoneNo);
+		if(strArea.length() > 0)		return strArea;
 		
 		//IP dialing prefix filter
 		strPhoneNo = filterIPPrePhone(strPhoneNo);
 		
 		//check for the fixed phone
 		if(this.isFixedPhone(strPhoneNo)){
-			strZera = this.findFixedPhone(strPhoneNo);
-			if(!strZera.equals(getResources().getString(R.string.antiharassment_unkownnum)))
-				return strZera;
+			strArea = this.findFixedPhone(strPhoneNo);
+			if(!strArea.equals(getResources().getString(R.string.antiharassment_unkownnum)))
+				return strArea;
 		}
 		//check for the mobile phone
 		if(this.isCellPhone(strPhoneNo))
 		{
-			strZera = this.findCellPhone(strPhoneNo);
+			strArea = this.findCellPhone(strPhoneNo);
 		}else if(strPhoneNo.startsWith("400")||strPhoneNo.startsWith("800")
 				||strPhoneNo.startsWith("1065")||strPhoneNo.startsWith("1069")){
-			strZera = getResources().getString(R.string.service_number);
+			strArea = getResources().getString(R.string.service_number);
 		}else if(strPhoneNo.length() == 7 || strPhoneNo.length() == 8){
-			strZera = getResources().getString(R.string.local_number);
+			strArea = getResources().getString(R.string.local_number);
 		}else if(strPhoneNo.startsWith("95105105")){
-			strZera = getResources().getString(R.string.ms_avm_way_tel);
+			strArea = getResources().getString(R.string.ms_avm_way_tel);
 		}else{
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
 		}
 				
-		return strZera;
+		return strArea;
 	}
 	
 	
@@ -189,25 +189,25 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	 * 
 	 * **/	 	
 	private String findCellPhone(String aPhoneNo){
-		String strZera;
+		String strArea;
 		String mcc = CHINA_MCC;
 		if(!mcc.equals(INDONESIA_MCC))
 		{
 			// "+8613912345678" gives substring(3,10) = "1391234", the seven-digit segment key.
 			if(aPhoneNo.startsWith("+861")){	//we try to truncate the 7 head digits of the phone number
-				strZera = aPhoneNo.substring(3, 10);
+				strArea = aPhoneNo.substring(3, 10);
 			}else if(aPhoneNo.startsWith("861")){	//we try to truncate the 7 head digits of the phone number
-					strZera = aPhoneNo.substring(2, 9);
+					strArea = aPhoneNo.substring(2, 9);
 			}	else if(aPhoneNo.startsWith("0")){	//we try to truncate the 7 head digits of the phone number
-					strZera = aPhoneNo.substring(1, 8);
+					strArea = aPhoneNo.substring(1, 8);
 			}else{
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}
 			
 			// A plain 11-digit number starting with 1 is cut to its first seven digits, e.g.
 			// "13912345678" to "1391234".
-			if(strZera.startsWith("1")){	//we try to truncate the 7 head digits of the phone number
-				strZera = strZera.substring(0, 7);	//cut 
+			if(strArea.startsWith("1")){	//we try to truncate the 7 head digits of the phone number
+				strArea = strArea.substring(0, 7);	//cut 
 			}
 		}
 		else //INDONASIA
@@ -215,33 +215,33 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 			// For +62 numbers the three digits after the country code form the key, e.g.
 			// "+62812..." gives "812".
 			if(aPhoneNo.startsWith("+628")){	//we try to truncate the 3 head digits of the phone number				
-				strZera = aPhoneNo.substring(3, 6);
+				strArea = aPhoneNo.substring(3, 6);
 			}else if(aPhoneNo.startsWith("628")){   //we try to truncate the 3 head digits of the phone number
-					strZera = aPhoneNo.substring(2, 5);
+					strArea = aPhoneNo.substring(2, 5);
 			}else if(aPhoneNo.startsWith("0")){	//we try to truncate the 3 head digits of the phone number
-					strZera = aPhoneNo.substring(1, 4);
+					strArea = aPhoneNo.substring(1, 4);
 			}else{
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}
 			
-			if(strZera.startsWith("8")){	//we try to truncate the 3 head digits of the phone number
-				strZera = strZera.substring(0, 3);	//cut 
+			if(strArea.startsWith("8")){	//we try to truncate the 3 head digits of the phone number
+				strArea = strArea.substring(0, 3);	//cut 
 			}
 		
 		}
-		return doFindCellPhone(strZera);
+		return doFindCellPhone(strArea);
 	}
 	/**
 	 * do Find Cell Phone
 	 * 
 	 * **/
 	private String doFindCellPhone(String aPhoneNo){
-		String strZera;
+		String strArea;
 		// An empty result after trimming maps to the unknown-number string.
-		strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).fetchInfoFromPNo(aPhoneNo).trim();
-		if(strZera .length() <= 0)
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
-		return strZera;
+		strArea = MANumberPlaceSeek.getNumberPlaceSeek(ctx).fetchInfoFromPNo(aPhoneNo).trim();
+		if(strArea .length() <= 0)
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
+		return strArea;
 	}
 	/**
 	 * 是否有区号
@@ -289,49 +289,49 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	 * 
 	 * **/	 	
 	private String findFixedPhone(String aPhoneNo){
-		String strZera;
+		String strArea;
 		String s;
 		String mcc = CHINA_MCC;
 		if(!mcc.equals(INDONESIA_MCC))
 		{
 			if(aPhoneNo.startsWith("+860")){
 				// "+86010..." gives substring(3,7) = "0108", then cut below to "010".
-				strZera = aPhoneNo.substring(3, 7);
+				strArea = aPhoneNo.substring(3, 7);
 			}else if(aPhoneNo.startsWith("860")){
-					strZera = aPhoneNo.substring(2, 6);
+					strArea = aPhoneNo.substring(2, 6);
 			}else{
-				 strZera = aPhoneNo;
+				 strArea = aPhoneNo;
 			}
 			// Area codes starting 01 or 02 are three digits, e.g. "010"; others are four, e.g.
 			// "0755".
-			if(strZera.startsWith("01") || strZera.startsWith("02"))
-				strZera = strZera.substring(0, 3);
+			if(strArea.startsWith("01") || strArea.startsWith("02"))
+				strArea = strArea.substring(0, 3);
 			else
-				strZera = strZera.substring(0, Math.min(4, strZera.length()));		//cut 4 groups
+				strArea = strArea.substring(0, Math.min(4, strArea.length()));		//cut 4 groups
 			
-			strZera = doFindFixedPhone(strZera);
+			strArea = doFindFixedPhone(strArea);
 		}
 		else
 		{
 			if(aPhoneNo.startsWith("+620")){
-				strZera = aPhoneNo.substring(3, 7);
+				strArea = aPhoneNo.substring(3, 7);
 			}else if(aPhoneNo.startsWith("620")){
-					strZera = aPhoneNo.substring(2, 6);
+					strArea = aPhoneNo.substring(2, 6);
 			}else{
-				 strZera = aPhoneNo;
+				 strArea = aPhoneNo;
 			}
 			// Tries four-, three- and then two-character area codes, so the longest match wins.
 			for(int i = 4; i >=2;i--){
-				strZera = strZera.substring(0, i);
-				s = doFindFixedPhone(strZera);
+				strArea = strArea.substring(0, i);
+				s = doFindFixedPhone(strArea);
 				if(!s.equals(getResources().getString(R.string.antiharassment_unkownnum)))
 					return s;	
 			}
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
 		}
 		
 		
-		return strZera;
+		return strArea;
 	}
 	
 	
@@ -341,37 +341,37 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	 * 
 	 * **/
 	private String doFindFixedPhone(String aPhoneNo){
-		String strZera;
-		strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).fetchInfoFromZoneNo(aPhoneNo);
-		strZera = strZera.trim();
-		if(strZera.length() <= 0)
-			strZera = getResources().getString(R.string.antiharassment_unkownnum);
-		return strZera;
+		String strArea;
+		strArea = MANumberPlaceSeek.getNumberPlaceSeek(ctx).fetchInfoFromZoneNo(aPhoneNo);
+		strArea = strArea.trim();
+		if(strArea.length() <= 0)
+			strArea = getResources().getString(R.string.antiharassment_unkownnum);
+		return strArea;
 	}
 	
 	/**
 	 * 服务电话查询。
 	 * **/
 	private String isServicePhone(String aPhoneNo){
-		String strZera = "";
+		String strArea = "";
 		// Numbers containing '+' or longer than 12 digits are never in the service table, so
 		// the prefix checks below only see digit-only input.
 		if(aPhoneNo.contains("+") || aPhoneNo.length() > 12)
-			return strZera;
+			return strArea;
 		if(aPhoneNo.startsWith("+86"))
 			aPhoneNo = aPhoneNo.replace("+86", "");
 			
 		if(aPhoneNo.startsWith("860"))
 				aPhoneNo = aPhoneNo.substring(3);
 		if(aPhoneNo.length() == 0)
-			return strZera;
-		strZera = doFindServicePhone(aPhoneNo);
-		return strZera;
+			return strArea;
+		strArea = doFindServicePhone(aPhoneNo);
+		return strArea;
 	}
 
 	private String doFindServicePhone(String aPhoneNo){
 		long lnumber,number;
-		String strZera = "";
+		String strArea = "";
 		// Input is digits only, since a '+' was rejected above; at most 12 digits fit in a long.
 		lnumber = Long.parseLong(aPhoneNo);
 		InputStream in;
@@ -392,7 +392,7 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 				number = getLongNumber(in);
 				if(lnumber == number)
 				{
-					strZera=getStringArea(in);
+					strArea=getStringArea(in);
 				}
 				else
 				{
@@ -406,7 +406,7 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 		{
 			e.printStackTrace();
 		}
-		return strZera;
+		return strArea;
 	}
 	
 	private long getLongNumber(InputStream in)
@@ -439,7 +439,7 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 	 */
 	private String getStringArea(InputStream in){
 		int intputInt;
-		String strZera = "";
+		String strArea = "";
 		int k1;
 		int k2;
 		// Ten big-endian 16-bit code units, 20 bytes in total.
@@ -455,9 +455,9 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 			}
 			// Code units of 255 or less, including zero padding, are dropped from the name.
 			if(intputInt>255)
-				strZera+=(char)intputInt;
+				strArea+=(char)intputInt;
 		}
-		return strZera;
+		return strArea;
 	}
 	
 	/**
@@ -467,14 +467,14 @@ public class MATelephoneAreaDBHelper extends ContextWrapper {
 		
 		String ip_number[] = getResources().getStringArray(R.array.phone_number_ip);
 		int len = ip_number.length;
-		String strZera = aPhoneNo;
+		String strArea = aPhoneNo;
 		for(int i = 0; i < len; i++){
 			if(aPhoneNo.startsWith(ip_number[i])){
-				strZera = aPhoneNo.replaceFirst(ip_number[i], "");
+				strArea = aPhoneNo.replaceFirst(ip_number[i], "");
 				break;
 			}
 		}
-		return strZera;
+		return strArea;
 	}
 	
 	//获取印尼地区列表

@@ -33,7 +33,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 	}
 
 	private void showFloatWin(Context context) {
-		String area = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(strNumber);
+		String area = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(strNumber);
 		
         switch(AntiharassmentPreferences.getShowAreaMode()){
         case 1:
@@ -53,7 +53,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 		if (!MASMSFilter.getInstance().isIPCallRunning()) {
 			if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
 				// 归属地
-				MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(strNumber);
+				MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(strNumber);
 				
 			}
 			MAGlobolSettings.setIsOutCall(false);
@@ -102,7 +102,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 			MASMSFilter.getInstance().removePendingCall(strNumber);
 			if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
 				// 归属地
-				String area = MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneZera(strNumber);
+				String area = MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneArea(strNumber);
 				
 				if ((AntiharassmentPreferences.getShowAreaMode()!=0) && (!area.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number)))) {
 					MATelAreaFloatWin.getInstance(context).addFloatWin(area);

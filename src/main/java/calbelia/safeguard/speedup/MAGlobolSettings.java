@@ -133,8 +133,8 @@ public class MAGlobolSettings {
 	public static final String MA_IS_OUT_CALL = "MA_IS_OUT_CALL";
 	public static final String IS_FIRST_CLICK_BUY_TICKET = "IS_FIRST_CLICK_BUY_TICKET";
 	
-	public static final String MA_TEL_ZERA_FLOAT_WIN_X= "MA_TEL_ZERA_FLOAT_WIN_X"; //通话清零悬浮窗X坐标轴
-	public static final String MA_TEL_ZERA_FLOAT_WIN_Y= "MA_TEL_ZERA_FLOAT_WIN_Y"; //通话清零悬浮窗Y坐标轴
+	public static final String MA_TEL_AREA_FLOAT_WIN_X= "MA_TEL_ZERA_FLOAT_WIN_X"; //归属地悬浮窗X坐标轴
+	public static final String MA_TEL_AREA_FLOAT_WIN_Y= "MA_TEL_ZERA_FLOAT_WIN_Y"; //归属地悬浮窗Y坐标轴
 	public static final String IS_INCALL_UNKOWNNUM_ON =  "IS_INCALL_UNKOWNNUM_ON";
 	/**
 	 * This is a preference key, not a count. The SMS count is stored under the literal key "123",
@@ -509,15 +509,15 @@ public class MAGlobolSettings {
 		return appName;
 	}
 	
-	public static void setTelZeraFloatWinPosition(int x,int y){
+	public static void setTelAreaFloatWinPosition(int x,int y){
 		SharedPreferences settings = MASafeGuard.getInstance().getSharedPreferences(
 				SETTING_INFOS, Context.MODE_PRIVATE);
 		// Both coordinates go into one editor and one commit, so X and Y are never saved apart
 		// from each other.
-		settings.edit().putInt(MA_TEL_ZERA_FLOAT_WIN_X, x).putInt(MA_TEL_ZERA_FLOAT_WIN_Y, y).commit();
+		settings.edit().putInt(MA_TEL_AREA_FLOAT_WIN_X, x).putInt(MA_TEL_AREA_FLOAT_WIN_Y, y).commit();
 	}
 	
-	public static int[] getTelZeraFloatWinPosition(){
+	public static int[] getTelAreaFloatWinPosition(){
 		// Index 0 holds X and index 1 holds Y. A fresh array is returned on every call, so callers
 		// may modify it.
 		int position[] = new int[2];
@@ -525,8 +525,8 @@ public class MAGlobolSettings {
 				.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// The defaults (50, 300) give the window a starting position before any save. The two keys
 		// are read independently.
-		position[0]= settings.getInt(MA_TEL_ZERA_FLOAT_WIN_X, 50);
-		position[1] = settings.getInt(MA_TEL_ZERA_FLOAT_WIN_Y, 300);
+		position[0]= settings.getInt(MA_TEL_AREA_FLOAT_WIN_X, 50);
+		position[1] = settings.getInt(MA_TEL_AREA_FLOAT_WIN_Y, 300);
 		return position;
 	}
 	

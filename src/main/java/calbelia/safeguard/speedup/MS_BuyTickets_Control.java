@@ -32,7 +32,7 @@ public class MS_BuyTickets_Control extends View {
 	private static View fv = null;
 	private static MS_BuyTickets_Control me = null;
 	private HandlerThread htDo;
-	private TelZeraHandler handleDo;
+	private DismissHandler handleDo;
 	private String con_End;
 	private int lastX = 400;
 	private int lastY = 300;
@@ -89,8 +89,8 @@ public class MS_BuyTickets_Control extends View {
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 	}
 
-	public void addControlWin(final String zera) {
-		con_End = zera;
+	public void addControlWin(final String text) {
+		con_End = text;
 		tv2.setText(con_End);
 		show();
 		// Each call starts a new thread and 15 second timer; an earlier handler thread is not
@@ -156,7 +156,7 @@ public class MS_BuyTickets_Control extends View {
 				// Subtracts 38 px so the grab point stays under the finger; the offset appears to
 				// stand for the status bar height.
 				lastY = (int) (event.getRawY() - y)-38;
-				MAGlobolSettings.setTelZeraFloatWinPosition(lastX,lastY);	
+				MAGlobolSettings.setTelAreaFloatWinPosition(lastX,lastY);	
 				updateControlWin();
 			}
 		});
@@ -170,7 +170,7 @@ public class MS_BuyTickets_Control extends View {
 	private void startGprsThread() {
 		htDo = new HandlerThread("zeraHandleThread");
 		htDo.start();
-		handleDo = new TelZeraHandler(htDo.getLooper());
+		handleDo = new DismissHandler(htDo.getLooper());
 		// 60001 is the only message handled, removing the window 15000 ms later.
 		handleDo.sendEmptyMessageDelayed(60001, 1000 * 15);
 
@@ -186,8 +186,8 @@ public class MS_BuyTickets_Control extends View {
 	 * Removes the control window and stops its thread when the timer fires
 	 *
 	 */
-	private class TelZeraHandler extends Handler {
-		public TelZeraHandler(Looper lp) {
+	private class DismissHandler extends Handler {
+		public DismissHandler(Looper lp) {
 		    super(lp);
 		}
 		/**

@@ -37,7 +37,7 @@ public class MACallEndNotify extends MAActivity {
 
 		txtNumberZone = (TextView)findViewById(R.id.macallendnumberphone_zone);
 		txtNumberZone.setText(me.getResources().getString(R.string.macallNumberfrom) +
-					MATelephoneZeraDBHelper.getDBHelper(this).getMobilephoneZera(strPhone));
+					MATelephoneZeraDBHelper.getDBHelper(this).getMobilephoneArea(strPhone));
 		
 		edtName.setOnClickListener(new View.OnClickListener(){
 			@Override

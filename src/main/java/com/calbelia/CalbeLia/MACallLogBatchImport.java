@@ -395,7 +395,7 @@ public class MACallLogBatchImport extends MAActivity implements
 			tNZone.setVisibility(View.VISIBLE);
 			MATelephoneZeraDBHelper tdh = MATelephoneZeraDBHelper
 					.getDBHelper(MASafeGuard.getInstance());
-			String strZone = tdh.getMobilephoneZera(maii.getFrom());
+			String strZone = tdh.getMobilephoneArea(maii.getFrom());
 			tNZone.setText(strZone);
 
 			TextView tP = (TextView) convertView

@@ -144,11 +144,11 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						// lookup.
 						if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
 							Log.d(TAG, "PhoneZoneMode:" + MAGlobolSettings.getPhoneZoneMode());
-							String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
+							String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
 							// The window appears only when the lookup returns something other than
 							// the unknown-number text.
-							if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+							if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 								Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be193");
 								MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 							}
@@ -289,10 +289,10 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (incall_phone_type1 == TelephonyManager.PHONE_TYPE_CDMA) {//如果是cdma
 						if (MAGlobolSettings.getDoublePhoneFilterIncall() == 1) {//双卡开启
 							if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-								String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-								String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
+								String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+								String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
 								Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be380");
-								if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+								if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 									MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 								}
 							}
@@ -302,9 +302,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						// The same rule applies to the GSM card with setting 2. Here the window is
 						// shown regardless of zone mode.
 						if (MAGlobolSettings.getDoublePhoneFilterIncall() == 2) {//双卡开启
-							String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-							if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+							String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+							if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 								Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be405");
 								MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 							}
@@ -337,9 +337,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						}
 						MARingToneManager.getInstance(context).startCountRingTime();
 						if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-							String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-							if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+							String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+							if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 								Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be453");
 								MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 							}
@@ -487,9 +487,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					if (incall_phone_type1 == TelephonyManager.PHONE_TYPE_CDMA) {//如果是cdma
 						if (MAGlobolSettings.getDoublePhoneFilterIncall() == 1) {//双卡开启
 							if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-								String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-								String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-								if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+								String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+								String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+								if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 									Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be664");
 								}
 								MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
@@ -501,9 +501,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							if (MAGlobolSettings.getPhoneZoneMode() != 0 && MAGlobolSettings.getPhoneZoneMode() != 1) {
 								return;
 							}
-							String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-							if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+							String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+							String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+							if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 								Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be687");
 								MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 							}
@@ -514,9 +514,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 					// When neither dual-filter case applies, the area window is shown under the
 					// usual zone-mode rule before blocking is checked.
 					if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber1);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber1);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be710");
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
@@ -689,9 +689,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						if (MAGlobolSettings.getPhoneZoneMode() != 0 && MAGlobolSettings.getPhoneZoneMode() != 1) {
 							return;
 						}
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be941");
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
@@ -702,9 +702,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 						if (MAGlobolSettings.getPhoneZoneMode() != 0 && MAGlobolSettings.getPhoneZoneMode() != 1) {
 							return;
 						}
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							Log.d(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02be965");
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
@@ -713,9 +713,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				}
 				
 				if (MAGlobolSettings.getPhoneZoneMode() == 0 || MAGlobolSettings.getPhoneZoneMode() == 1) {
-					String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-					if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+					String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+					if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 						MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 					}
 					Log.d("incallareaShow3-----add", "3showadd");
@@ -858,9 +858,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;	
@@ -871,9 +871,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;
@@ -883,9 +883,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				//如果电话外显没有开启，但是双卡拦截开启了，就不需要再进行电话归属地查询了。
 				if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
 					
-					String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-					if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+					String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+					if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 						MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 					}
 					Log.d("incallareaShow4-----add", "4showadd");
@@ -1023,9 +1023,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;	
@@ -1036,9 +1036,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;
@@ -1047,9 +1047,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				
 				//如果电话外显没有开启，但是双卡拦截开启了，就不需要再进行电话归属地查询了。
 				if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-					String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-					if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+					String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+					if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 						MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 					}
 					Log.d("incallareaShow5-----add", "5showadd");
@@ -1195,9 +1195,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;	
@@ -1209,9 +1209,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 							return;
 						}
 						
-						String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-						if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+						String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+						String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+						if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 							MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 						}
 						return;
@@ -1220,9 +1220,9 @@ public class MAInCallReceiver extends BroadcastReceiver {
 				
 				//如果电话外显没有开启，但是双卡拦截开启了，就不需要再进行电话归属地查询了。
 				if (MAGlobolSettings.getPhoneZoneMode()==0 || MAGlobolSettings.getPhoneZoneMode()==1) {
-					String PhoneDetailZera = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(incomingNumber);
-					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+PhoneDetailZera;
-					if (!PhoneDetailZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+					String phoneDetailArea = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(incomingNumber);
+					String areaShow = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch)+" : "+phoneDetailArea;
+					if (!phoneDetailArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 						MATelephoneZeraFloatWin.getInstance(context).addFloatWin(areaShow);
 					}
 					Log.d("incallareaShow6-----add", "6showadd");

@@ -100,7 +100,7 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 	
 	private void showFloatWin(Context context){
 		if(MAGlobolSettings.getPhoneZoneMode() == 0 || MAGlobolSettings.getPhoneZoneMode() == 1){
-			String area = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera(strNumber);
+			String area = MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(strNumber);
 			String strZoneNotify = MASafeGuard.getInstance().getResources().getString(R.string.manumberplacesearch) 
 					+ " : " + area;
 			if(!area.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))){

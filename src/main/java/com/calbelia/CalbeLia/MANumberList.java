@@ -777,7 +777,7 @@ public class MANumberList extends MAActivity  implements AdapterView.OnItemClick
 			tP.setText((String) mList.get(position).get(PHONE_NUMBER));
 			TextView tNZone = (TextView) convertView.findViewById(R.id.NumberItemPhoneZone);		
 			// Shows the zone looked up for each row's number, prefixed by a label.
-			tNZone.setText(getResources().getString(R.string.macallNumberfrom)+ MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get(PHONE_NUMBER)));
+			tNZone.setText(getResources().getString(R.string.macallNumberfrom)+ MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get(PHONE_NUMBER)));
 			CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.multiple_checkbox);
 			Boolean bChk = map.get(position);
 			checkBox.setChecked(bChk==null?false:bChk);                   
@@ -827,7 +827,7 @@ public class MANumberList extends MAActivity  implements AdapterView.OnItemClick
 			TextView tP = (TextView) convertView.findViewById(R.id.NumberItemPhoneWithoutChk);
 			tP.setText((String) mList.get(position).get(PHONE_NUMBER));
 			TextView tNZone = (TextView) convertView.findViewById(R.id.NumberItemPhoneWithoutChkZone);		
-			tNZone.setText(getResources().getString(R.string.macallNumberfrom)+ MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get(PHONE_NUMBER)));
+			tNZone.setText(getResources().getString(R.string.macallNumberfrom)+ MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get(PHONE_NUMBER)));
 			
 			return convertView;
 		}

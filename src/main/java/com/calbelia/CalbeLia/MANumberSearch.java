@@ -31,9 +31,9 @@ public class MANumberSearch extends MAActivity {
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String zera = MATelephoneZeraDBHelper.getDBHelper(MANumberSearch.this)
-						.getMobilephoneZera(mNumber.getText().toString().trim());
-				mResult.setText(getResources().getString(R.string.manumberplacesearch) + " : " + zera);
+				String area = MATelephoneZeraDBHelper.getDBHelper(MANumberSearch.this)
+						.getMobilephoneArea(mNumber.getText().toString().trim());
+				mResult.setText(getResources().getString(R.string.manumberplacesearch) + " : " + area);
 			}
 		});
 	}

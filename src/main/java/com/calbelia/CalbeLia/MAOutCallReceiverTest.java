@@ -91,11 +91,11 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 			
 			if (!MASMSFilter.getInstance().isIPCallRunning()) {
 				if ((MAGlobolSettings.getPhoneZoneMode() == 0) || (MAGlobolSettings.getPhoneZoneMode() == 1)) {
-					String strZera = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneZera(strNumber);
-					if (!strZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
+					String strArea = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneArea(strNumber);
+					if (!strArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {
 						MALog.d(TAG, "out:87");
 						MATelephoneZeraFloatWin.getInstance(context)
-							.addFloatWin(strZera);
+							.addFloatWin(strArea);
 					}
 				}
 				return;
@@ -137,10 +137,10 @@ public class MAOutCallReceiverTest extends BroadcastReceiver{
 					MASMSFilter.getInstance().removePendingCall(strNumber);
 					if ((MAGlobolSettings.getPhoneZoneMode() == 0) 
 							|| (MAGlobolSettings.getPhoneZoneMode() == 1)) {
-						String strZera = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneZera(strNumber);
-						if (!strZera.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {				
+						String strArea = MATelephoneZeraDBHelper.getDBHelper(context).getMobilephoneArea(strNumber);
+						if (!strArea.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))) {				
 							MATelephoneZeraFloatWin.getInstance(context)
-								.addFloatWin(strZera);
+								.addFloatWin(strArea);
 						}
 					}
 					return;

@@ -290,7 +290,7 @@ public class MASMSFilter extends ContextWrapper {
 		
 		int size = blockArea.size();
 		
-		String phoneFrom = MATelephoneZeraDBHelper.getDBHelper(me).getMobilephoneZera(strNumber);
+		String phoneFrom = MATelephoneZeraDBHelper.getDBHelper(me).getMobilephoneArea(strNumber);
 		if( phoneFrom.equals(getResources().getString(R.string.ma_unknown_number)) )
 		{
 			bRet = false;

@@ -401,7 +401,7 @@ public class MASpamINCALLList extends MAActivity implements AdapterView.OnItemCl
 
             TextView tNZone = (TextView) convertView.findViewById(R.id.SpamINCALLItemContextZone); 
             // The zone line is looked up from the "name" value, which is the address.
-            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get("name")));
+            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get("name")));
             
             // Dates are stored as millisecond strings; the formatted text loses its first five
             // characters before display.
@@ -470,7 +470,7 @@ public class MASpamINCALLList extends MAActivity implements AdapterView.OnItemCl
             tPt.setText(phonetype);
 
             TextView tNZone = (TextView) convertView.findViewById(R.id.SpamINCALLItemContextZoneWithoutChk); 
-            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get("name")));
+            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get("name")));
             
             Long lgMills = Long.valueOf((String) mList.get(position).get("date")); 
             Date dtd = new Date(lgMills);

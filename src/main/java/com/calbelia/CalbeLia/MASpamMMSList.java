@@ -603,7 +603,7 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 			TextView tvPhoneType = (TextView) convertView.findViewById(R.id.sms_phoneType);
 			tvPhoneType.setText((String) mList.get(position).get("PHONE_TYPE"));
 			TextView tNZone = (TextView) convertView.findViewById(R.id.SpamSMSItemFromZone);
-			tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get("fromm")));
+			tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get("fromm")));
 
 			TextView tP = (TextView) convertView.findViewById(R.id.SpamSMSItemContext);
 			tP.setText(mList.get(position).get("sub") + "");
@@ -660,7 +660,7 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 			TextView tvPhoneType = (TextView) convertView.findViewById(R.id.sms_phone_typeWithoutChk);
 			tvPhoneType.setText((String) mList.get(position).get("PHONE_TYPE"));
 			TextView tNZone = (TextView) convertView.findViewById(R.id.SpamSMSItemFromZoneWithoutChk);
-			tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String) mList.get(position).get("fromm")));
+			tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String) mList.get(position).get("fromm")));
 
 			TextView tP = (TextView) convertView.findViewById(R.id.SpamSMSItemContextWithoutChk);
 

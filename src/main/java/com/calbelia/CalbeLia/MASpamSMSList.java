@@ -1008,7 +1008,7 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 	            tvPhoneType.setText((String)mList.get(position).get("PHONE_TYPE"));
 	           
 	            TextView tNZone = (TextView) convertView.findViewById(R.id.SpamSMSItemFromZone);
-	            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String)mList.get(position).get("name")));
+	            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String)mList.get(position).get("name")));
 	            // message body
 	            TextView tP = (TextView) convertView.findViewById(R.id.SpamSMSItemContext);
 		        tP.setText((String)mList.get(position).get("phone"));
@@ -1071,7 +1071,7 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
             tvPhoneType.setText((String)mList.get(position).get("PHONE_TYPE"));
             
             TextView tNZone = (TextView) convertView.findViewById(R.id.SpamSMSItemFromZoneWithoutChk);
-            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneZera((String)mList.get(position).get("name")));
+            tNZone.setText(MATelephoneZeraDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea((String)mList.get(position).get("name")));
             
             // message body
             TextView tP = (TextView) convertView.findViewById(R.id.SpamSMSItemContextWithoutChk);

@@ -35,9 +35,9 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 	 * give the unknown-number label. The checks run in order: service table, fixed line, mobile,
 	 * service prefixes, then 7 or 8 digit local.
 	 */
-	public String getMobilephoneZera(String aPhoneNo) {
+	public String getMobilephoneArea(String aPhoneNo) {
 		String s = aPhoneNo.replace(" ", "").replace("-", "");
-		String strZera = "";
+		String strArea = "";
 		if (s.contains("*") || s.contains("#")) {
 			return getResources().getString(R.string.ma_unknown_number);
 		}
@@ -47,22 +47,22 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 		if (!isPhoneNumber(s)) {
 			return getResources().getString(R.string.ma_unknown_number);
 		}
-		strZera = isServicePhone(s);
-		if (strZera.length() > 0) {
-			return strZera;
+		strArea = isServicePhone(s);
+		if (strArea.length() > 0) {
+			return strArea;
 		}
 		
 		s = filterIPPrePhone(s);
 		if (isFixedPhone(s)) {
-			strZera = findFixedPhone(s);
+			strArea = findFixedPhone(s);
 			// Compares string references, not contents, so a resource string that is equal but a
 			// different object does not match.
-			if (strZera != getResources().getString(R.string.ma_unknown_number))
-				return strZera;
+			if (strArea != getResources().getString(R.string.ma_unknown_number))
+				return strArea;
 		}
 		if (isCellPhone(s)) {
-			strZera = findCellPhone(s);
-			return strZera;
+			strArea = findCellPhone(s);
+			return strArea;
 		}
 		if (s.startsWith("400") || s.startsWith("800") || s.startsWith("1065") || s.startsWith("1069")) {
 			return getResources().getString(R.string.service_number);
@@ -131,49 +131,49 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 	}
 	
 	private String findCellPhone(String aPhoneNo) {
-		String strZera = "";
+		String strArea = "";
 
 		// Takes the mobile prefix used for lookup: three digits after 8 for Indonesia, seven
 		// digits starting with 1 for China. Example: "13812345678" gives "1381234".
 		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
 			if (aPhoneNo.startsWith("+628")) {
-				strZera = aPhoneNo.substring(3, 6);
+				strArea = aPhoneNo.substring(3, 6);
 			}else if (aPhoneNo.startsWith("628")) {
-				strZera = aPhoneNo.substring(2, 5);
+				strArea = aPhoneNo.substring(2, 5);
 			}else if (aPhoneNo.startsWith("0")) {
-				strZera = aPhoneNo.substring(1, 4);
+				strArea = aPhoneNo.substring(1, 4);
 			}else {
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}		
 			
-			if (strZera.startsWith("8"))
-				strZera = strZera.substring(0,3);
+			if (strArea.startsWith("8"))
+				strArea = strArea.substring(0,3);
 		}else {
 			if (aPhoneNo.startsWith("+861")) {
-				strZera = aPhoneNo.substring(3, 10);
+				strArea = aPhoneNo.substring(3, 10);
 			}else if (aPhoneNo.startsWith("861")) {
-				strZera = aPhoneNo.substring(2, 9);
+				strArea = aPhoneNo.substring(2, 9);
 			}else if (aPhoneNo.startsWith("0")) {
-				strZera = aPhoneNo.substring(1, 8);
+				strArea = aPhoneNo.substring(1, 8);
 			}else {
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}		
 			
-			if (strZera.startsWith("1"))
-				strZera = strZera.substring(0,7);
+			if (strArea.startsWith("1"))
+				strArea = strArea.substring(0,7);
 		}
 		
-		return doFindCellPhone(strZera);
+		return doFindCellPhone(strArea);
 	}
 	
 	private String doFindCellPhone(String aPhoneNo) {
-		String strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
+		String strArea = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
 										fetchInfoFromPNo(aPhoneNo).trim();
 		
-		if (strZera.length() <= 0)
-			strZera = getResources().getString(R.string.ma_unknown_number);
+		if (strArea.length() <= 0)
+			strArea = getResources().getString(R.string.ma_unknown_number);
 		
-		return strZera;
+		return strArea;
 	}
 	
 	/**
@@ -213,73 +213,73 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 	}
 	
 	private String findFixedPhone(String aPhoneNo) {
-		String strZera = "";
+		String strArea = "";
 		if (MAGlobolSettings.getPhone1Mcc().equals(INDONESIA_MCC)) {
 			if (aPhoneNo.startsWith("+620")) {
-				strZera = aPhoneNo.substring(3, 7);
+				strArea = aPhoneNo.substring(3, 7);
 			}else if (aPhoneNo.startsWith("620")) {
-				strZera = aPhoneNo.substring(2, 6);			
+				strArea = aPhoneNo.substring(2, 6);			
 			}else {
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}
 			
 			// try ever shorter area code prefixes
 			int i = 4;
 			for (; i >= 2; i--) {
-				strZera = strZera.substring(0, i);
-				String area = doFindFixedPhone(strZera);
+				strArea = strArea.substring(0, i);
+				String area = doFindFixedPhone(strArea);
 				if (!area.equals(getResources().getString(R.string.ma_unknown_number)))
 					return area;
 			}
-			strZera = getResources().getString(R.string.ma_unknown_number);
+			strArea = getResources().getString(R.string.ma_unknown_number);
 		}else {
 			if (aPhoneNo.startsWith("+860")) {
-				strZera = aPhoneNo.substring(3, 7);
+				strArea = aPhoneNo.substring(3, 7);
 			}else if (aPhoneNo.startsWith("860")) {
-				strZera = aPhoneNo.substring(2, 6);			
+				strArea = aPhoneNo.substring(2, 6);			
 			}else {
-				strZera = aPhoneNo;
+				strArea = aPhoneNo;
 			}
 			
 			// Chinese area codes starting 01 or 02 are three digits, all others four. Example:
 			// "01012345678" gives "010".
-			if (strZera.startsWith("01") || strZera.startsWith("02"))
-				strZera = strZera.substring(0, 3);
+			if (strArea.startsWith("01") || strArea.startsWith("02"))
+				strArea = strArea.substring(0, 3);
 			else
-				strZera = strZera.substring(0, Math.min(4, strZera.length()));
-			strZera = doFindFixedPhone(strZera);
+				strArea = strArea.substring(0, Math.min(4, strArea.length()));
+			strArea = doFindFixedPhone(strArea);
 		}
-		return strZera;
+		return strArea;
 	}
 
 	private String doFindFixedPhone(String aPhoneNo) {
-		String strZera = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
+		String strArea = MANumberPlaceSeek.getNumberPlaceSeek(ctx).
 											fetchInfoFromZoneNo(aPhoneNo).trim();
-		if (strZera.length() <= 0)
-			strZera = getResources().getString(R.string.ma_unknown_number);
+		if (strArea.length() <= 0)
+			strArea = getResources().getString(R.string.ma_unknown_number);
 		
-		return strZera;
+		return strArea;
 	}
 	
 	private String isServicePhone(String aPhoneNo) {
-		String strZera = "";
+		String strArea = "";
 		// International form and numbers over 12 characters are never looked up here, so the +86
 		// strip below never takes effect.
 		if (aPhoneNo.contains("+") || aPhoneNo.length() > 12)
-			return strZera;
+			return strArea;
 		if (aPhoneNo.startsWith("+86"))
 			aPhoneNo = aPhoneNo.replace("+86", "");
 		if (aPhoneNo.startsWith("860"))
 			aPhoneNo = aPhoneNo.substring(3);
 		if (aPhoneNo.length() == 0)
-			return strZera;
+			return strArea;
 		
-		strZera = doFindServicePhone(aPhoneNo);
-		return strZera;
+		strArea = doFindServicePhone(aPhoneNo);
+		return strArea;
 	}
 	
 	private String doFindServicePhone(String aPhoneNo) {
-		String strZera = "";
+		String strArea = "";
 		// Digits only, since a '+' anywhere was rejected above.
 		long phoneNo = Long.parseLong(aPhoneNo);
 		try {
@@ -294,7 +294,7 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 			for(i=0;i<count;i++){
 				number = getLongNumber(stream);
 				if(phoneNo == number){
-					strZera = getStringArea(stream);
+					strArea = getStringArea(stream);
 				}else{
 					stream.skip(20);
 				}
@@ -303,7 +303,7 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return strZera;
+		return strArea;
 	}
 	
 	/**
@@ -349,14 +349,14 @@ public class MATelephoneZeraDBHelper extends ContextWrapper {
 	
 	private String filterIPPrePhone(String aPhoneNo) {
 		String[] lstIPPre = getResources().getStringArray(R.array.phone_number_ip);
-		String strZera = aPhoneNo;
+		String strArea = aPhoneNo;
 		for (int i = 0; i < lstIPPre.length; i++) {
 			if (aPhoneNo.startsWith(lstIPPre[i])) {
-				strZera = aPhoneNo.replaceFirst(lstIPPre[i], "");
+				strArea = aPhoneNo.replaceFirst(lstIPPre[i], "");
 				break;
 			}
 		}
-		return strZera;
+		return strArea;
 	}
 	
 	public List<String> getIndonesiaAreas() {

@@ -32,8 +32,8 @@ public class MATelephoneZeraFloatWin extends View {
 	private WindowManager.LayoutParams params;
 	private WindowManager manager;
 	private HandlerThread htDo;
-	private TelZeraHandler handleDo;
-	private String telZera;
+	private DismissHandler handleDo;
+	private String telArea;
 	private TextView tv2;
 	private static MATelephoneZeraFloatWin me;
 	
@@ -59,7 +59,7 @@ public class MATelephoneZeraFloatWin extends View {
 	}
 	
 	private void initWin() {
-		int[] position = MAGlobolSettings.getTelZeraFloatWinPosition();
+		int[] position = MAGlobolSettings.getTelAreaFloatWinPosition();
 		lastX = position[0];
 		lastY = position[1];
 		
@@ -85,15 +85,15 @@ public class MATelephoneZeraFloatWin extends View {
 		
 	}
 	
-	public void addFloatWin(String zera) {
+	public void addFloatWin(String area) {
 		 // Strips the "label : " prefix so only the region text is shown.
-		 String s = zera.replace(getResources().getString(R.string.manumberplacesearch) + " : ", "");
+		 String s = area.replace(getResources().getString(R.string.manumberplacesearch) + " : ", "");
 		 
 		tv2.setText(s);                       
-		telZera = s;
+		telArea = s;
 		show();
 		// The 15-second auto-hide starts only in zone mode 0 and not for the one special label.
-		if (!telZera.equals("\u0363\u05b9\ufffd\u0632\ufffd") && MAGlobolSettings.getPhoneZoneMode() == 0)
+		if (!telArea.equals("\u0363\u05b9\ufffd\u0632\ufffd") && MAGlobolSettings.getPhoneZoneMode() == 0)
 			startGprsThread();
 	}
 	
@@ -127,7 +127,7 @@ public class MATelephoneZeraFloatWin extends View {
 					x = event.getX();        
 					y = event.getY();     
 					Log.i("down", event.getX() + "---" + event.getY() + "");  
-					if (telZera.equals("\u0363\u05b9\ufffd\u0632\ufffd")) {
+					if (telArea.equals("\u0363\u05b9\ufffd\u0632\ufffd")) {
 						MABuyTrainTicketActivity.isStop = 0;
 						removeFloatWin();
 					}
@@ -145,7 +145,7 @@ public class MATelephoneZeraFloatWin extends View {
 				// its raw coordinates.
 				lastY = (int) (event.getRawY() - y) - 38;
 				
-				MAGlobolSettings.setTelZeraFloatWinPosition(lastX, lastY);
+				MAGlobolSettings.setTelAreaFloatWinPosition(lastX, lastY);
 				updateFloatFrame();
 			}
 		});    
@@ -157,14 +157,14 @@ public class MATelephoneZeraFloatWin extends View {
         stopGprsThread();
         htDo = new HandlerThread("zeraHandleThread");
         htDo.start();
-        handleDo = new TelZeraHandler(htDo.getLooper());
+        handleDo = new DismissHandler(htDo.getLooper());
 
 		// hide the window again after 15 seconds
 		handleDo.sendEmptyMessageDelayed(60001, 15000);
 	}
 
-	private class TelZeraHandler extends Handler {
-		public TelZeraHandler(Looper lp) {
+	private class DismissHandler extends Handler {
+		public DismissHandler(Looper lp) {
 			super(lp);
 		}
 		

@@ -30,7 +30,7 @@ public class BlockRulesTest {
         String[] numbers = {"+86 138-0000-1234", "013912345678", "1795113912345678", "075583765566", "01062345678",
                 "10086", "13512345678", "*#06#"};
         String found = "";
-        for (String n : numbers) found += area.getMobilephoneZera(n) + " ";
+        for (String n : numbers) found += area.getMobilephoneArea(n) + " ";
         assertEquals("北京移动 广东深圳移动 广东深圳移动 广东深圳 北京 中国移动客服 " + unknown + " " + unknown + " ", found);
 
         PhoneData.install("com.android.contacts");

@@ -86,7 +86,7 @@ public class MAToolsTest {
 
     @Test
     public void placeOfANumberByServiceTableAreaCodeAndMobilePrefix() {
-        MATelephoneZeraDBHelper zera = MATelephoneZeraDBHelper.getDBHelper(app);
+        MATelephoneZeraDBHelper area = MATelephoneZeraDBHelper.getDBHelper(app);
         String[][] cases = {
             {"10086", "中国移动客服"}, {"010-12345678", "北京"}, {"075512345678", "广东深圳"},
             {"+8613912345678", "广东深圳移动"}, {"13001234567", "北京联通"},
@@ -95,7 +95,7 @@ public class MAToolsTest {
             {"4008001234", "服务号码"}, {"87654321", "本地号码"}, {"13812345678", "未知号码"},
             {"*21#", "未知号码"}, {"12a45", "未知号码"}, {"", "未知号码"}};
         for (String[] c : cases) {
-            assertEquals(c[0], c[1], zera.getMobilephoneZera(c[0]));
+            assertEquals(c[0], c[1], area.getMobilephoneArea(c[0]));
         }
     }
 }

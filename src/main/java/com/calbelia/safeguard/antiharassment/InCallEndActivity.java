@@ -42,7 +42,7 @@ public class InCallEndActivity extends Activity implements View.OnClickListener 
 
 		numberTv.setText(phoneNumber);
 		areaTv.setText(MATelephoneAreaDBHelper.getDBHelper(this)
-			.getMobilephoneZera(phoneNumber));
+			.getMobilephoneArea(phoneNumber));
 
 		// 5秒后自动关闭本界面
 		mHandler.sendEmptyMessageDelayed(9090, 5000);

@@ -236,7 +236,7 @@ public class InCallReceiver extends BroadcastReceiver{
 	private void showFloatWin(Context context){
 		MATelephoneAreaDBHelper lc = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance());
 		// The area lookup runs even in mode 0, and any value other than 0, 1 or 2 shows nothing.
-		String phoneZero = lc.getMobilephoneZera(strNumber);
+		String phoneZero = lc.getMobilephoneArea(strNumber);
 		// 手机归属地所使用的显示模式：0、不显示；1、自动隐藏；2、手动关闭；
 		int isDisplayFloatWin = AntiharassmentPreferences.getShowAreaMode();
 		//归属地悬浮窗的显示模式：0、不显示 1、自动隐藏；2、手动关闭；

@@ -97,7 +97,7 @@ public class ListPhoneAdapter extends BaseAdapter {
 		viewHolder.timeTv.setText(StringUtils.getSimpleTime(Long.valueOf(item.getDate()).longValue(), "MM-dd HH:mm:ss"));
 		viewHolder.phoneNumTv.setText(item.getAddress());
 		// Looks up the area of the caller number for the second text line on every bind.
-		viewHolder.phoneAreaTv.setText(MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneZera(item.getAddress()));
+		viewHolder.phoneAreaTv.setText(MATelephoneAreaDBHelper.getDBHelper(context).getMobilephoneArea(item.getAddress()));
 
 		viewHolder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 			List<CalbeLiaInCallItem> incallEntitys;

@@ -849,7 +849,7 @@ public class MASMSFilter extends ContextWrapper {
 		List<String> blockArea = AntiharassmentDbHelper.getInstance().getIncallBlockAreaList();
 
 		int size = blockArea.size();
-		String phoneFrom = MATelephoneAreaDBHelper.getDBHelper(me).getMobilephoneZera(strNumber);
+		String phoneFrom = MATelephoneAreaDBHelper.getDBHelper(me).getMobilephoneArea(strNumber);
 		if (phoneFrom.equals(getResources().getString(R.string.antiharassment_unkownnum))) {
 			bRet = false;
 		} else {

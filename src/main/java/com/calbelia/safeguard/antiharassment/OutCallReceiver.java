@@ -28,7 +28,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 	}
 	private void showFloatWin(Context context) {
 		String area = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.
-				getInstance()).getMobilephoneZera(strNumber);
+				getInstance()).getMobilephoneArea(strNumber);
 		switch(AntiharassmentPreferences.getShowAreaMode()){
 		case 1:
 			MATelAreaFloatWin.getInstance(context).addFloatWinAutoDimiss(area);
@@ -49,7 +49,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 			if(MAGlobolSettings.getPhoneZoneMode() == 0 ||
 					MAGlobolSettings.getPhoneZoneMode() == 1){
 			String address = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance())
-					.getMobilephoneZera(strNumber);
+					.getMobilephoneArea(strNumber);
 			  }
 			MAGlobolSettings.setIsOutCall(false);	
 		}else{
@@ -96,7 +96,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 				if(MAGlobolSettings.getPhoneZoneMode() == 0 ||
 						MAGlobolSettings.getPhoneZoneMode() == 1){
 				String address = MATelephoneAreaDBHelper.getDBHelper(context)
-						.getMobilephoneZera(strNumber);
+						.getMobilephoneArea(strNumber);
 				// No float window is shown when the lookup returns the "unknown number" text.
 				if(!address.equals(MASafeGuard.getInstance().getResources().getString(R.string.ma_unknown_number))){
 					MATelAreaFloatWin.getInstance(context).addFloatWin(address);//浮窗显示拨号的归属地
