@@ -216,7 +216,7 @@ public class InCallReceiver extends BroadcastReceiver{
 		String strAreaTag = MATelephoneAreaDBHelper.getDBHelper(MASafeGuard.getInstance()).getMobilephoneArea(strNumber);
 		switch (AntiharassmentPreferences.getShowAreaMode()) {
 		case 1://显示一下后消失
-			MATelAreaFloatWin.getInstance(paramContext).addFloatWinAutoDimiss(strAreaTag);
+			MATelAreaFloatWin.getInstance(paramContext).addFloatWinAutoDismiss(strAreaTag);
 			
 			break;
 		case 2://一直显示

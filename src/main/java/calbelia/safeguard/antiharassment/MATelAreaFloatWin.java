@@ -90,7 +90,7 @@ public class MATelAreaFloatWin extends View {
 	/** 
 	 * 过一段时间自动消失
 	 * **/
-	public void addFloatWinAutoDimiss(String area){
+	public void addFloatWinAutoDismiss(String area){
 		// Shows the label, then removes it on a background looper about 3 seconds later.
 		this.addFloatWin(area);
 		startGprsThread();

@@ -37,7 +37,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 		
         switch(AntiharassmentPreferences.getShowAreaMode()){
         case 1:
-        	MATelAreaFloatWin.getInstance(context).addFloatWinAutoDimiss(area);
+        	MATelAreaFloatWin.getInstance(context).addFloatWinAutoDismiss(area);
         break;
         case 2:
         	MATelAreaFloatWin.getInstance(context).addFloatWin(area);

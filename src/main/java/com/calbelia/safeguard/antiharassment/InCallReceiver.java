@@ -245,7 +245,7 @@ public class InCallReceiver extends BroadcastReceiver{
 			break;
 		case 1: //归属地自动关闭
 			//添加自动隐藏的归属地悬浮窗
-			MATelAreaFloatWin.getInstance(context).addFloatWinAutoDimiss(phoneZero);
+			MATelAreaFloatWin.getInstance(context).addFloatWinAutoDismiss(phoneZero);
 			break;
 		case 2: //归属地手动关闭
 			//添加手动关闭的归属地悬浮窗

@@ -31,7 +31,7 @@ public class OutCallReceiver extends BroadcastReceiver {
 				getInstance()).getMobilephoneArea(strNumber);
 		switch(AntiharassmentPreferences.getShowAreaMode()){
 		case 1:
-			MATelAreaFloatWin.getInstance(context).addFloatWinAutoDimiss(area);
+			MATelAreaFloatWin.getInstance(context).addFloatWinAutoDismiss(area);
 			break;
 		case 2:
 			MATelAreaFloatWin.getInstance(context).addFloatWin(area);
