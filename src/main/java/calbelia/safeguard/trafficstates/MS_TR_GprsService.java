@@ -136,8 +136,8 @@ public class MS_TR_GprsService extends Service{
 			case 10002:
 				// warn when the usage passes the limit or the warning value
 				removeMessages(10002);
-				boolean isFlowWorn=myshare.getfloatworn();
-				if(isMobileConnected()&&isFlowWorn){
+				boolean isFlowWarn=myshare.getFlowWarn();
+				if(isMobileConnected()&&isFlowWarn){
 					start=sharedPreferences.getString("startDay", "");
 					stop=sharedPreferences.getString("stopDay", "");
 					// Warning threshold in MB, 90 when not set; the limit check is applied before

@@ -101,12 +101,12 @@ public class MS_TR_MySharedpreference {
 	}
 	
 	//控制流量预警开关
-	public void setfloatworn(boolean boo){
+	public void setFlowWarn(boolean boo){
 		sharedEditor.putBoolean("flow_worn_cbp", boo);
 		sharedEditor.commit();
 	}
 	
-	public boolean getfloatworn() {
+	public boolean getFlowWarn() {
 		return shared.getBoolean("flow_worn_cbp", true);
 	}
 	

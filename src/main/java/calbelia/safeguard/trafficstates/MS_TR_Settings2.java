@@ -65,7 +65,7 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 			reviseinnerview;
 	private String[] pointChoiceList, dayChoiceList;
 	private SharedPreferences shaprs;
-	private CheckBox mobile_cbp, wifi_cbp, floatWin_cbp, flowWorn_cbp;
+	private CheckBox mobile_cbp, wifi_cbp, floatWin_cbp, flowWarn_cbp;
 	private EditText met;
 	private MS_TR_Settings2 me;
 	private ImageView setting_title_left;
@@ -162,11 +162,11 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 		mobile_cbp = (CheckBox) findViewById(R.id.mobile_monitoring_checkbox);
 		wifi_cbp = (CheckBox) findViewById(R.id.wifi_monitoring_checkbox);
 		floatWin_cbp = (CheckBox) findViewById(R.id.float_window_show_checkbox);
-		flowWorn_cbp = (CheckBox) findViewById(R.id.other_checkbox);
+		flowWarn_cbp = (CheckBox) findViewById(R.id.other_checkbox);
 		mobile_cbp.setChecked(shared.getmobilemoniter());
 		wifi_cbp.setChecked(shared.getwifimoniter());
 		floatWin_cbp.setChecked(shared.getfloatwin());
-		flowWorn_cbp.setChecked(shared.getfloatworn());
+		flowWarn_cbp.setChecked(shared.getFlowWarn());
 		
 		
 		setting_title_left.setOnClickListener(new OnClickListener() {
@@ -247,7 +247,7 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 
 			}
 		});
-		flowWorn_cbp.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		flowWarn_cbp.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -255,11 +255,11 @@ public class MS_TR_Settings2 extends Activity implements OnClickListener {
 				// This option only stores the setting; no service is started or stopped here.
 				if(isChecked)
 				{
-					shared.setfloatworn(true);
+					shared.setFlowWarn(true);
 				}
 				else
 				{
-					shared.setfloatworn(false);
+					shared.setFlowWarn(false);
 				}
 				
 			}

@@ -154,8 +154,8 @@ public class MS_TR_WifiService extends Service {
 				break;
 			case 20002:// wifi流量提醒功能
 				removeMessages(20002);
-				boolean isFlowWorn = sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
-				if (isWifiConnected() && isFlowWorn) {
+				boolean isFlowWarn = sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
+				if (isWifiConnected() && isFlowWarn) {
 					monitorPoint = sharedPreferences.getString(APNAME_KEY, "CMCC");
 					start = sharedPreferences.getString("startDay", null);
 					stop = sharedPreferences.getString("stopDay", null);

@@ -149,8 +149,8 @@ public class GprsService extends Service {
 			case 10002:
 				removeMessages(10002);
 				// Warnings are on unless the user turned them off.
-				boolean isFlowWorn=sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
-				if (isMobileConnected() && isFlowWorn) {
+				boolean isFlowWarn=sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
+				if (isMobileConnected() && isFlowWarn) {
 					start = sharedPreferences.getString("startDay", null);
 					stop = sharedPreferences.getString("stopDay", null);
 					int value1 = sharedPreferences.getInt("value1", 90);

@@ -33,7 +33,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	private ListPreference accountDay_lp;
 	private ListPreference apName_lp;
 	private EditTextPreference revise_etp;
-	private CheckBoxPreference flowWorn_cbp;
+	private CheckBoxPreference flowWarn_cbp;
 	private EditTextPreference mobileUp_etp;
 	private EditTextPreference mobileWornValue_etp;
 
@@ -73,9 +73,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		accountDay_lp = (ListPreference) findPreference(ACCOUNT_DAY_KEY);
 		apName_lp = (ListPreference) findPreference(APNAME_KEY);
 		revise_etp = (EditTextPreference) findPreference(REVISE_KEY);
-		flowWorn_cbp = (CheckBoxPreference) findPreference(FLOW_WORN_KEY);
+		flowWarn_cbp = (CheckBoxPreference) findPreference(FLOW_WORN_KEY);
 		// This box is forced on every time the screen opens, whatever value was saved before.
-		flowWorn_cbp.setChecked(true);
+		flowWarn_cbp.setChecked(true);
 		mobileUp_etp = (EditTextPreference) findPreference(MOBILE_UPVALUE_KEY);
 		mobileWornValue_etp = (EditTextPreference) findPreference(MOBILE_WORN_VALUE_KEY);
 		mobile_cbp.setOnPreferenceChangeListener(changeListener);
@@ -84,7 +84,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		accountDay_lp.setOnPreferenceChangeListener(changeListener);
 		apName_lp.setOnPreferenceChangeListener(changeListener);
 		revise_etp.setOnPreferenceChangeListener(changeListener);
-		flowWorn_cbp.setOnPreferenceChangeListener(changeListener);
+		flowWarn_cbp.setOnPreferenceChangeListener(changeListener);
 		mobileUp_etp.setOnPreferenceChangeListener(changeListener);
 		mobileWornValue_etp.setOnPreferenceChangeListener(changeListener);
 		mobile_cbp.setOnPreferenceClickListener(clickListener);
@@ -93,7 +93,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		accountDay_lp.setOnPreferenceClickListener(clickListener);
 		apName_lp.setOnPreferenceClickListener(clickListener);
 		revise_etp.setOnPreferenceClickListener(clickListener);
-		flowWorn_cbp.setOnPreferenceClickListener(clickListener);
+		flowWarn_cbp.setOnPreferenceClickListener(clickListener);
 		mobileUp_etp.setOnPreferenceClickListener(clickListener);
 		mobileWornValue_etp.setOnPreferenceClickListener(clickListener);
 		// A missing value counts as on, so a first start shows all three boxes checked.

@@ -178,8 +178,8 @@ public class WifiService extends Service
 				{
 					removeMessages(20002);
 					
-					boolean isFlowWorn = sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
-					if(isWifiConnected() && isFlowWorn)
+					boolean isFlowWarn = sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
+					if(isWifiConnected() && isFlowWarn)
 					{
 						monitorPoint = sharedPreferences.getString(APNAME_KEY, "NUll");
 						start = sharedPreferences.getString("startDay", null);

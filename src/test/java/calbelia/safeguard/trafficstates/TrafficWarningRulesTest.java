@@ -31,9 +31,9 @@ public class TrafficWarningRulesTest {
         prefs.edit().putInt("value1", 150).commit();
         mobile(gprs.get(), 120, 0);
         mobile(gprs.get(), 200, R.string.tr_ma_mobile_over_upvalue);
-        share.setfloatworn(false);
+        share.setFlowWarn(false);
         mobile(gprs.get(), 250, 0);
-        share.setfloatworn(true);
+        share.setFlowWarn(true);
         network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false);
         mobile(gprs.get(), 250, 0);
         gprs.destroy();

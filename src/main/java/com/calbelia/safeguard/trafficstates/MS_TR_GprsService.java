@@ -164,8 +164,8 @@ public class MS_TR_GprsService extends Service {
 			case 10002:  // 提示流量预警信息
 				removeMessages(10002);
 				
-				boolean isFlowWorn = myshare.getfloatworn();
-				if(isMobileConnected() && isFlowWorn){
+				boolean isFlowWarn = myshare.getFlowWarn();
+				if(isMobileConnected() && isFlowWarn){
 					start = sharedPreferences.getString("startDay", "");
 					stop = sharedPreferences.getString("stopDay","");
 					

@@ -104,13 +104,13 @@ public class MS_TR_MySharedpreference {
 	}
 
 	// 设置流量预警开关
-	public void setfloatworn(boolean floatworn) {
+	public void setFlowWarn(boolean floatworn) {
 		sharedEditor.putBoolean("flow_worn_cbp", floatworn);
 		sharedEditor.commit();
 	}
 
 	// 获取流量预警开关
-	public boolean getfloatworn() {
+	public boolean getFlowWarn() {
 		return shared.getBoolean("flow_worn_cbp", true);
 	}
 

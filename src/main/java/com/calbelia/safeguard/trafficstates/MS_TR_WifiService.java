@@ -156,8 +156,8 @@ public class MS_TR_WifiService extends Service {
 			case TR_CC_SERVICE_WIFI_WORN:
 				removeMessages(TR_CC_SERVICE_WIFI_WORN);
 				//提示用户wifi提醒 5分钟一次
-				boolean isFlowWorn=sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
-				if (isWifiConnected()&&isFlowWorn) {
+				boolean isFlowWarn=sharedPreferences.getBoolean(FLOW_WORN_KEY, true);
+				if (isWifiConnected()&&isFlowWarn) {
 					
 					monitorPoint = sharedPreferences.getString(APNAME_KEY,"CMCC");
 					//开始结束日期
