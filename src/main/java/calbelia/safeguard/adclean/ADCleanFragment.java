@@ -117,7 +117,7 @@ public class ADCleanFragment extends BaseFragment implements View.OnClickListene
 		abll = new ApInterceptBLL(apcontext);
 		apar = new ApInterceptPAR();
 		mshared=MySharedPerferences.GetInstance();
-		mshared.cleanMothCount();
+		mshared.cleanMonthCount();
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		formatter2 = new SimpleDateFormat("yyyyMMdd"); 
 		

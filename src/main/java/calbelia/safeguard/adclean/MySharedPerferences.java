@@ -117,37 +117,37 @@ public class MySharedPerferences {
 			
 			
 			
-	public int getMoth(){
-		// The default is the current month, so the first call to cleanMothCount does not reset the
+	public int getMonth(){
+		// The default is the current month, so the first call to cleanMonthCount does not reset the
 		// count.
 		return shared.getInt("moth", Calendar.getInstance().get(Calendar.MONTH));
 	}		
-	public void setMoth(int month){
+	public void setMonth(int month){
 		sharedEditor.putInt("moth", month);
 		sharedEditor.commit();
 	}
 	
 	
-	public int getMothCount(){
+	public int getMonthCount(){
 		return shared.getInt("monthcount", 0);
 	}
 	
-	public void addMothCount(){
-		int count = getMothCount();
+	public void addMonthCount(){
+		int count = getMonthCount();
 		count++;
 		sharedEditor.putInt("monthcount", count);
 		sharedEditor.commit();
 	}
 	
-	public void cleanMothCount(){
+	public void cleanMonthCount(){
 		// Both branches store the current month. The counter is zeroed only when the stored month
 		// differs from it, which keeps the count for one calendar month.
-		if(Calendar.getInstance().get(Calendar.MONTH) == getMoth()){
-			setMoth(Calendar.getInstance().get(Calendar.MONTH));
+		if(Calendar.getInstance().get(Calendar.MONTH) == getMonth()){
+			setMonth(Calendar.getInstance().get(Calendar.MONTH));
 		}else{
 			sharedEditor.putInt("monthcount", 0);
 			sharedEditor.commit();
-			setMoth(Calendar.getInstance().get(Calendar.MONTH));
+			setMonth(Calendar.getInstance().get(Calendar.MONTH));
 		}
 	}
 	

@@ -113,7 +113,7 @@ public class ADCleanFragment extends BaseFragment
 		// The shared preferences object is a single instance, and the monthly count is reset on
 		// every fragment creation.
 		mshared= MySharedPerferences.GetInstance();
-		mshared.cleanMothCount();
+		mshared.cleanMonthCount();
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		formatter2 = new SimpleDateFormat("yyyyMMdd");
 		

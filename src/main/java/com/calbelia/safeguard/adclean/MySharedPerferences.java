@@ -148,14 +148,14 @@ public class MySharedPerferences {
 	/**
 	 * 获取记录的月份，默认值为当前月
 	 */
-	public int getMoth() {
+	public int getMonth() {
 		// If no month has been stored, this returns the current Calendar.MONTH (0–11), so the
 		// first check always counts as the same month.
 		int count = shared.getInt("moth", Calendar.getInstance().get(Calendar.MONTH));
 		return count;
 	}
 
-	public void setMoth(int newcount) {
+	public void setMonth(int newcount) {
 		sharedEditor.putInt("moth", newcount);
 		sharedEditor.commit();
 	}
@@ -163,27 +163,27 @@ public class MySharedPerferences {
 	/**
 	 * 获取月拦截数
 	 */
-	public int getMothCount() {
+	public int getMonthCount() {
 		int count = shared.getInt("monthcount", 0);
 		return count;
 	}
 
-	public void addMothCount() {
-		int count = getMothCount();
+	public void addMonthCount() {
+		int count = getMonthCount();
 		count = count + 1;
 		sharedEditor.putInt("monthcount", count);
 		sharedEditor.commit();
 	}
 
-	public void cleanMothCount() {
+	public void cleanMonthCount() {
 		// This only compares the month, so the same month in a different year does not reset the
 		// count.
-		if (Calendar.getInstance().get(Calendar.MONTH) == getMoth()) {
-			setMoth(Calendar.getInstance().get(Calendar.MONTH));
+		if (Calendar.getInstance().get(Calendar.MONTH) == getMonth()) {
+			setMonth(Calendar.getInstance().get(Calendar.MONTH));
 		} else {
 			sharedEditor.putInt("monthcount", 0);
 			sharedEditor.commit();
-			setMoth(Calendar.getInstance().get(Calendar.MONTH));
+			setMonth(Calendar.getInstance().get(Calendar.MONTH));
 		}
 	}
 
