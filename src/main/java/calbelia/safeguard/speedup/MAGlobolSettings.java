@@ -179,7 +179,7 @@ public class MAGlobolSettings {
 	 * @param iShow
 	 *            显示通知(1)，不显示通知(0)
 	 */
-	public static void SetShowNotifyOnFilterPhne(int iShow) {
+	public static void SetShowNotifyOnFilterPhone(int iShow) {
 		SharedPreferences settings = MASafeGuard.getInstance()
 				.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		settings.edit().putInt(SHOW_NOTIFY_ON_FILTER_PHONE, iShow).commit();

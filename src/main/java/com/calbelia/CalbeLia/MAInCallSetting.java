@@ -215,11 +215,11 @@ public class MAInCallSetting extends MAActivity implements CheckBox.OnCheckedCha
 		{
 			if (isChecked)
 			{
-				MAGlobolSettings.SetShowNotifyOnFilterPhne(1);
+				MAGlobolSettings.SetShowNotifyOnFilterPhone(1);
 			}
 			else
 			{
-				MAGlobolSettings.SetShowNotifyOnFilterPhne(0);
+				MAGlobolSettings.SetShowNotifyOnFilterPhone(0);
 			}
 			
 		}

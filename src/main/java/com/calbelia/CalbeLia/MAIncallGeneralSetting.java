@@ -135,7 +135,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 		 //是否打开来电设置全局开关
 		if (AntiharassmentPreferences.getIsIncallFilterWorking()) {
 			incall_filter_cbp.setChecked(true);
-			setEncable();
+			setEnable();
 		} else {
 			incall_filter_cbp.setChecked(false);
 			setDisable();
@@ -211,7 +211,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 		block_incall_return_mode_g.setSummary(block_incall_return_mode_g.getValue());
 		 
 		// This runs after the master switch state has been applied, so on a single-mode phone it
-		// disables the list that does not apply even when setEncable() enabled everything.
+		// disables the list that does not apply even when setEnable() enabled everything.
 		phoneType = getPhoneType();
 		if (phoneType == GSM_PHONE)
 		{
@@ -240,7 +240,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 				if (Boolean.parseBoolean(o.toString())) {
 					
 					AntiharassmentPreferences.setIsIncallFilterWorking(true);
-					setEncable();				
+					setEnable();				
 				} else {
 					AntiharassmentPreferences.setIsIncallFilterWorking(false);
 					setDisable();				
@@ -310,11 +310,11 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 			{
 				if (Boolean.parseBoolean(o.toString()))
 				{
-					MAGlobolSettings.SetShowNotifyOnFilterPhne(1);
+					MAGlobolSettings.SetShowNotifyOnFilterPhone(1);
 				}
 				else
 				{
-					MAGlobolSettings.SetShowNotifyOnFilterPhne(0);
+					MAGlobolSettings.SetShowNotifyOnFilterPhone(0);
 				}	
 				
 			}
@@ -596,7 +596,7 @@ public class MAIncallGeneralSetting extends PreferenceActivity {
 	/**
 	 * 设置全部可用
 	 */
-	private void setEncable() {
+	private void setEnable() {
 		
 		incall_role_lp.setEnabled(true);
 		doublePhone_setting_incall_lp.setEnabled(true);
