@@ -12,7 +12,7 @@ import org.robolectric.shadows.*;
 import java.util.*;
 import calbelia.safeguard.*;
 
-/** Job 3: the anti-harassment tab lists blocked SMS and calls; rows are deleted or put back in the inbox. */
+/** The anti-harassment tab lists blocked SMS and calls; rows are deleted or put back in the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiharassmentTabJobTest {
 

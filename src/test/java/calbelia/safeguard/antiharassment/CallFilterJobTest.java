@@ -12,7 +12,7 @@ import org.robolectric.shadows.*;
 import java.util.List;
 import calbelia.safeguard.*;
 
-/** Job 2: the manifest's InCallReceiver hangs up a blocked ringing call; after an unknown one it offers to list it. */
+/** The manifest's InCallReceiver hangs up a blocked ringing call; after an unknown one it offers to list it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFilterJobTest {
     static final String RINGING = "RINGING", IDLE = "IDLE";

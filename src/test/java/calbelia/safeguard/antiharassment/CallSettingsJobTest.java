@@ -10,7 +10,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import calbelia.safeguard.*;
 
-/** Job 5 (call side): the call settings and their area, number-segment and time screens. */
+/** The call settings and their area, number-segment and time screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsJobTest {
     static boolean blocks(String number) {

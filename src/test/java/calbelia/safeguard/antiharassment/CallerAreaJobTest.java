@@ -12,7 +12,7 @@ import org.robolectric.shadow.api.*;
 import org.robolectric.shadows.*;
 import calbelia.safeguard.*;
 
-/** Job 7: on a ringing call the float window shows the caller's province, city and carrier. */
+/** On a ringing call the float window shows the caller's province, city and carrier. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerAreaJobTest {
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import calbelia.safeguard.*;
 
-/** Job 4: black and white lists: add by hand, swipe to remove, import from call log, contacts and SMS inbox. */
+/** Black and white lists: add by hand, swipe to remove, import from call log, contacts and SMS inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberListJobTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import calbelia.safeguard.*;
 
-/** Job 6: IP prefixes are listed, added and deleted; with IP dialing on an outgoing call is redialled with one. */
+/** IP prefixes are listed, added and deleted; with IP dialing on an outgoing call is redialled with one. */
 @RunWith(RobolectricTestRunner.class)
 public class OutCallJobTest {
     static String dialled;

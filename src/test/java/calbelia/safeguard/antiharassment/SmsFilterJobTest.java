@@ -10,7 +10,7 @@ import org.robolectric.shadows.*;
 import java.util.*;
 import calbelia.safeguard.*;
 
-/** Job 1: SMS and MMS notifications the manifest's SMSReceiver gets are checked, stopped and stored. */
+/** SMS and MMS notifications the manifest's SMSReceiver gets are checked, stopped and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFilterJobTest {
 

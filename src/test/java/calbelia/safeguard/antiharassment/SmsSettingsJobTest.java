@@ -10,7 +10,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import calbelia.safeguard.*;
 
-/** Job 5 (SMS side): the SMS settings and their keyword, number-segment and time screens. */
+/** The SMS settings and their keyword, number-segment and time screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSettingsJobTest {
     static boolean blocks(String text, String from) {

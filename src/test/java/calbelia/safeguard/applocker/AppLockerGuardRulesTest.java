@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
-/** Rules under job 4: without usage access; unlocked apps pass; cancelling kills the app and it locks again. */
+/** Without usage access; unlocked apps pass; cancelling kills the app and it locks again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerGuardRulesTest {
 

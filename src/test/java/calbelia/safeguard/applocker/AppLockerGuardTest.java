@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a locked app coming to the top brings up the lock screen; only the right password passes. */
+/** A locked app coming to the top brings up the lock screen; only the right password passes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerGuardTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import calbelia.safeguard.common.MAF_Loanding_Controls;
 
-/** Rules under job 3: this app is left out; locked apps come first; loading can't be backed out of. */
+/** This app is left out; locked apps come first; loading can't be backed out of. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerListRulesTest {
 

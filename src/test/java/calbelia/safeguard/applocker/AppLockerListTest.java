@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the installed apps are listed; tapping one locks it, tapping it again unlocks it. */
+/** The installed apps are listed; tapping one locks it, tapping it again unlocks it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules under job 1: the number password's two entries, and the forgotten-password questions. */
+/** The number password's two entries, and the forgotten-password questions. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerLoginRulesTest {
 

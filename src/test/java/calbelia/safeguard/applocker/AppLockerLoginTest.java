@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import calbelia.safeguard.speedup.MSToolsBox;
 
-/** Job 1: first use sets a number password; the login takes it and refuses a wrong one. */
+/** First use sets a number password; the login takes it and refuses a wrong one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerLoginTest {
 

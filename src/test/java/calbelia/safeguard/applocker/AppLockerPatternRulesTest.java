@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Rules under job 2: redraw; the guard's pattern lock screen, its tries and lockout; switching the lock type. */
+/** Redraw; the guard's pattern lock screen, its tries and lockout; switching the lock type. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerPatternRulesTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import calbelia.safeguard.speedup.MSToolsBox;
 
-/** Job 2: a nine-dot pattern is set and confirmed; a confirmation that differs is refused. */
+/** A nine-dot pattern is set and confirmed; a confirmation that differs is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerPatternTest {
 

@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 2: each entry set to allow, ask or forbid is stored; the network entry goes to the preferences and the netfilter. */
+/** Each entry set to allow, ask or forbid is stored; the network entry goes to the preferences and the netfilter. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDetailsTest {
 

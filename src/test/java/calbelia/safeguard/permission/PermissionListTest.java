@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import calbelia.safeguard.AppRun;
 
-/** Job 1: the list of apps with their permission tables, and the request records. */
+/** The list of apps with their permission tables, and the request records. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionListTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: a request for an "ask" entry shows the prompt; the user's answer goes back to the waiting caller. */
+/** A request for an "ask" entry shows the prompt; the user's answer goes back to the waiting caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
 

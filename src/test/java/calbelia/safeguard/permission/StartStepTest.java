@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: at the SDK's restart step the prompt releases the waiting start thread with the user's choice. */
+/** At the SDK's restart step the prompt releases the waiting start thread with the user's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartStepTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Job 3: per-app traffic sorted by use, with each app's mobile and Wi-Fi switch sent to iptables through su. */
+/** Per-app traffic sorted by use, with each app's mobile and Wi-Fi switch sent to iptables through su. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficKit.UidTraffic.class)
 public class TrafficAppTrafficTest {

@@ -15,7 +15,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 6: the tools box's phone backup saves the contacts to a file and puts them back. */
+/** The tools box's phone backup saves the contacts to a file and puts them back. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficBackUpTest {
 

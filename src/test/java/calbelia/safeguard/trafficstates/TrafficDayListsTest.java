@@ -14,7 +14,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 3: the dials' ring buttons open the day lists of mobile use and Wi-Fi time, and the access-point record. */
+/** The dials' ring buttons open the day lists of mobile use and Wi-Fi time, and the access-point record. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficDayListsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadow.api.*;
 import org.robolectric.shadows.*;
 
-/** Job 5: the settings switch brings up the float window, which shows the speed, or the period use when offline. */
+/** The settings switch brings up the float window, which shows the speed, or the period use when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficFloatWinTest {
 

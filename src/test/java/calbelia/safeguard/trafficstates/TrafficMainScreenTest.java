@@ -17,7 +17,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 2: the sliding menu's traffic entry opens two pages, mobile use and Wi-Fi time, from the tables. */
+/** The sliding menu's traffic entry opens two pages, mobile use and Wi-Fi time, from the tables. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficMainScreenTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Job 1: the services MASafeGuard starts and the registered receivers fill the traffic tables. */
+/** The services MASafeGuard starts and the registered receivers fill the traffic tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficKit.UidTraffic.class)
 public class TrafficRecordingTest {

@@ -15,7 +15,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 4: plan size, billing day, warning level, monitored access point and the used-traffic correction. */
+/** Plan size, billing day, warning level, monitored access point and the used-traffic correction. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficSettingsTest {
     private MS_TR_Settings2 settings;
