@@ -247,12 +247,11 @@ public class MS_LaunchIcon_Download extends Activity {
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 		} while (isDownloading);
-		} finally {
-			timer.cancel();
-		}
 		sendMsg(2);
+		} finally {
 		if (timer != null) {
 			timer.cancel();
+		}
 		}
 
 		try {

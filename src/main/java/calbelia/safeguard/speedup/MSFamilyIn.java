@@ -192,20 +192,10 @@ public class MSFamilyIn extends Activity
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 		} while (true);
+		sendMsg(2);
 		}
 		finally
 		{
-			timer.cancel();
-			try
-			{
-				is.close();
-			}
-			catch (Exception ex)
-			{
-				ex.printStackTrace();
-			}
-		}
-		sendMsg(2);
 		if(timer != null)
 		{
 			timer.cancel();
@@ -217,6 +207,7 @@ public class MSFamilyIn extends Activity
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+		}
 		}
 	}
 	

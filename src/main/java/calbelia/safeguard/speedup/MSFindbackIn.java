@@ -151,13 +151,12 @@ public class MSFindbackIn extends Activity{
                 fos.write(buf, 0, numread); 
                 downLoadFileSize += numread; 
         } while (true); 
-        } finally {
-                timer.cancel();
-        }
         sendMsg(2);
+        } finally {
         if (timer != null)  { 
                 timer.cancel(); 
         }  
+        }
         try { 
                 is.close(); 
                 fos.close(); 
