@@ -647,13 +647,7 @@ public class MS_TR_CoordinateView extends View implements GestureDetector.OnGest
         value1 = initValue1();
         if (value1 > 1000) {
             max1 = value1 / 1000 + 216;
-        } else if ((value1 > 800) && (value1 <= 1000)) {
-            max1 = 200 + (value1 - 200) / 50;
-        } else if ((value1 > 600) && (value1 <= 800)) {
-            max1 = 200 + (value1 - 200) / 50;
-        } else if ((value1 > 400) && (value1 <= 600)) {
-            max1 = 200 + (value1 - 200) / 50;
-        } else if ((value1 > 200) && (value1 <= 400)) {
+        } else if ((value1 > 200) && (value1 <= 1000)) {
             max1 = 200 + (value1 - 200) / 50;
         } else {
             max1 = value1;

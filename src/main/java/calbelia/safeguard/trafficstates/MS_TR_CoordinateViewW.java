@@ -172,10 +172,6 @@ public class MS_TR_CoordinateViewW extends View implements GestureDetector.OnGes
    	private int initValue2TOMax2(){
    		if(value2>2000){
        		max1=200+(value2-2000)/500;
-       	}else if(value2<200){
-       		max1=value2/10;
-       	}else if(value2<1000&&value2>=200){
-       		max1=value2/10;
        	}else{
        		max1=value2/10;
        	}

@@ -251,13 +251,6 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
     	if(value2>2000){
     		max1=(value2-2000)/500+200;
     	}
-    	else if(value2<200) {
-    		max1=value2/10;
-    
-    	}
-    	else if(value2 >= 200 && value2 <1000){
-    		max1=value2/10;
-    	}
     	else{
     		max1=value2/10;
     	}
