@@ -63,7 +63,7 @@ final class PellSequenceKey {
 
 		int N = this.modulus;
 		int[] cfrac = new int[100];
-		double isqrt = Math.sqrt(N);
+		double isqrt = (double) Math.sqrt(N);
 		int k = (int) isqrt - 1;
 		while ((k + 1) * (k + 1) <= N)
 			k++;
