@@ -169,9 +169,15 @@ public class Ban_App_interface extends Activity{
 		    	 } catch (PackageManager.NameNotFoundException e) {
 					 bpar.setPkgName(pkgname);
 					 bbll.deleteOnePkg(bpar);
-					 // After this removal list_label and list_icon still hold the previous row's
-					 // values, so this view shows them until the next refresh.
+					 // The list is told of the removal at once, so this layout stops at the new count, and
+					 // again after it, so the rows that moved up are drawn with their own label and icon.
 					 mList.remove(position);
+					 notifyDataSetChanged();
+					 parent.post(new Runnable() {
+					 	public void run() {
+					 		notifyDataSetChanged();
+					 	}
+					 });
 					 e.printStackTrace();
 			      }			 
 				 list_img1.setBackgroundDrawable(list_icon);

@@ -79,5 +79,23 @@ public class BlockListTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows.getChildCount());
         assertEquals("[]", bans.queryAllpkgname().toString());
+
+        // an app uninstalled while the list is open leaves it on the next redraw
+        for (String name : new String[] {"reader", "map", "game"}) {
+            AdKit.install("com.example." + name, name, new String[] {"com.google.ads.AdView"});
+            BanPkgPAR ban = new BanPkgPAR();
+            ban.setPkgName("com.example." + name);
+            bans.insertOnePkgName(ban);
+        }
+        screen = Robolectric.buildActivity(Ban_App_interface.class).setup().get();
+        rows = (ListView) screen.findViewById(R.id.ban_app_listview);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, rows.getChildCount());
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.map");
+        rows.invalidateViews();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[reader, game]", AppRun.texts(rows).toString());
+        assertEquals("[com.example.reader, com.example.game]", bans.queryAllpkgname().toString());
     }
 }

@@ -198,9 +198,15 @@ public class Ban_App_interface extends Activity {
 			} catch (PackageManager.NameNotFoundException e) {
 				bpar.setPkgName(pkgname);
 				banPkgBll.deleteOnePkg(bpar);
-				// The row is removed from the data without notifying the adapter. The view is
-				// still returned, using the label and icon left over from the previous call.
+				// The list is told of the removal at once, so this layout stops at the new count, and
+				// again after it, so the rows that moved up are drawn with their own label and icon.
 				mList.remove(position);
+				notifyDataSetChanged();
+				parent.post(new Runnable() {
+					public void run() {
+						notifyDataSetChanged();
+					}
+				});
 				e.printStackTrace();
 			}
 			list_img1.setBackgroundDrawable(list_icon);
