@@ -170,15 +170,17 @@ public class MATelAreaFloatWin extends View {
 	private void startGprsThread() { 
 		handlerThread = new HandlerThread("zeraHandleThread"); 
 		handlerThread.start(); 
-		handleDo = new DismissHandler(handlerThread.getLooper()); 
+		// The hide runs on the main thread, which also shows and moves the window.
+		handleDo = new DismissHandler(Looper.getMainLooper()); 
 		// After 3000 ms the window is removed and this thread's looper is quit.
 		handleDo.sendEmptyMessageDelayed(60001, 3000); 
 	} 
 	
 	/**
-	 * Quitting ends the thread; any message still queued on it is dropped.
+	 * Quitting ends the thread; the hide still queued for it is dropped.
 	 */
 	private void stopGprsThread() { 
+		if (handleDo != null) handleDo.removeMessages(60001); 
 		handleDo = null; 
 		if (handlerThread != null) { 
 		handlerThread.getLooper().quit(); 
@@ -195,7 +197,6 @@ public class MATelAreaFloatWin extends View {
 	        super.handleMessage(msg);   
 	        switch(msg.what){
 	        case 60001:
-	        	// Runs on the handler thread, not the main thread.
 	        	removeFloatWin();
 	        	stopGprsThread();
 	        	break;

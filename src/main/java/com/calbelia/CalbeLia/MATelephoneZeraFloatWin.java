@@ -157,7 +157,8 @@ public class MATelephoneZeraFloatWin extends View {
         stopGprsThread();
         htDo = new HandlerThread("zeraHandleThread");
         htDo.start();
-        handleDo = new DismissHandler(htDo.getLooper());
+        // the hide runs on the main thread, which also shows and moves the window
+        handleDo = new DismissHandler(Looper.getMainLooper());
 
 		// hide the window again after 15 seconds
 		handleDo.sendEmptyMessageDelayed(60001, 15000);
@@ -181,9 +182,11 @@ public class MATelephoneZeraFloatWin extends View {
 	}
 
 	/**
-	 * Quits the looper so the helper thread ends after the hide message runs.
+	 * Drops the hide still waiting and quits the helper thread's looper.
 	 */
 	private void stopGprsThread() {
+		if (handleDo != null)
+			handleDo.removeMessages(60001);
 		handleDo = null;
 		if(htDo != null)
 			htDo.getLooper().quit();

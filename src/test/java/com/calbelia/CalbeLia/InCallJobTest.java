@@ -67,6 +67,9 @@ public class InCallJobTest {
         Notification notice = Shadows.shadowOf((NotificationManager) OldPhone.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.string.ma_incallfilter_catched);
         assertTrue(Shadows.shadowOf(notice.contentIntent).isImmutable());
+        // the area hides itself 15 seconds later, on the main thread that shows it
+        ShadowLooper.idleMainLooper(15, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(overlays().isEmpty());
 
         OldPhone.deliver(MAInCallReceiver.class, state("IDLE", null));
         assertTrue(overlays().isEmpty());
