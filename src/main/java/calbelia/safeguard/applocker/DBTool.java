@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBTool extends SQLiteOpenHelper {
 
 	public final static int VERSION = 11;
-	public final static int VERSION1 = 12;
+	public final static int VERSION1 = 13;
 	private Context ctx;
 	private static java.util.Map<String, DBTool> g_DBTools = new java.util.HashMap<String, DBTool>();
 
@@ -29,7 +29,7 @@ public class DBTool extends SQLiteOpenHelper {
 	}
 
 	private DBTool(Context context, String name, CursorFactory factory) {
-		// Opened with VERSION1 (12); VERSION is not used here.
+		// Opened with VERSION1 (13, which adds locked_password); VERSION is not used here.
 		super(context, name, factory, VERSION1);
 		this.ctx = context;
 	}
@@ -43,6 +43,7 @@ public class DBTool extends SQLiteOpenHelper {
 		String sql10 = "create table IF NOT EXISTS locked_app(Id integer Primary Key autoincrement," +
 				"boo integer default 0,packagename text(50) not null,classname text(50) null ,label text(20) null);";
 		db.execSQL(sql10);
+		db.execSQL("create table IF NOT EXISTS locked_password(password text(50) null);");
 		db.execSQL("create table IF NOT EXISTS ap_app(pkgName text,appName text,apName text,permissions text,apclass text,aptype text,apstate text,level text);");
 		db.execSQL("create table IF NOT EXISTS ap_notifi(pkgName text);");
 

@@ -34,8 +34,7 @@ public class LockAppDAL {
 		SQLiteDatabase db = dbl.getWritableDatabase();
 		boolean bl = false;
 		try {
-			// Writes to locked_password, a table that onCreate in DBTool does not create. On
-			// failure, the caught exception makes this return false.
+			// On failure, the caught exception makes this return false.
 			sql = "insert into locked_password(password)"
 					+ " values(?)";
 

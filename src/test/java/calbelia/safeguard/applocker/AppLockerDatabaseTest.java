@@ -45,5 +45,10 @@ public class AppLockerDatabaseTest {
         assertEquals("2468", c.getString(0));
         c.close();
         db.close();
+
+        // the same database takes a password in its locked_password table too
+        ELockApp entry = new ELockApp();
+        entry.setPassWord("2468");
+        assertTrue(LockAppDAL.GetInstance(app()).insertLockPassWord(entry));
     }
 }
