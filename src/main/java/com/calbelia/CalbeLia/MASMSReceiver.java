@@ -565,12 +565,17 @@ public class MASMSReceiver extends BroadcastReceiver{
 						        	mProxyAddress=query.getString(query.getColumnIndex("mmsproxy"));
 						            if (mProxyAddress!=null && mProxyAddress.length()!=0) {
 						                String portString = query.getString(query.getColumnIndex("mmsport"));
-						                mProxyPort = Integer.parseInt(portString);
+						                try {
+						                	mProxyPort = Integer.parseInt(portString);
+						                } catch (NumberFormatException e) {
+						                	// an empty port leaves -1, and the transport then uses port 80
+						                }
 						            }
 						        }
 						        
 						        Log.d("mms", strtype + " "+mServiceCenter + " "+ mProxyAddress+" "+mProxyPort);
 						    }
+						    query.close();
 						    MATransactionMMS maTransactionMMS = MATransactionMMS.getTransactionMMS(context);
 						    maTransactionMMS.doDownLoadMMS(path1, mProxyAddress, mProxyPort, msgIds);    
 						}

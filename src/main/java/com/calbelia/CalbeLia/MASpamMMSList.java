@@ -437,7 +437,11 @@ public class MASpamMMSList extends MAActivity implements AdapterView.OnItemClick
 			            				mServiceCenter = c.getString(c.getColumnIndex(""));
 			            				mProxyAddress = c.getString(c.getColumnIndex("mmsproxy"));
 			            				if (mProxyAddress != null && mProxyAddress.length() != 0) {
-			                                mProxyPort = Integer.parseInt(c.getString(c.getColumnIndex("mmsport")));
+			                                try {
+			                                	mProxyPort = Integer.parseInt(c.getString(c.getColumnIndex("mmsport")));
+			                                } catch (NumberFormatException e) {
+			                                	// an empty port leaves -1, and the transport then uses port 80
+			                                }
 			                            }
 			            			}
 			            			Log.d("mms", "" + type + " " + mServiceCenter + " " + mProxyAddress + " " + mProxyPort);

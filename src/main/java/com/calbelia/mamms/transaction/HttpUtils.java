@@ -11,7 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-/** The MMS HTTP transport: posts a PDU to or gets one from the MMSC, through the APN's proxy if set. */
+/** The MMS HTTP transport: posts a PDU to or gets one from the MMSC, through the APN's proxy if set (port 80 when the APN gives none). */
 public class HttpUtils {
 	public static final int HTTP_POST_METHOD = 1;
 	public static final int HTTP_GET_METHOD = 2;
@@ -19,7 +19,7 @@ public class HttpUtils {
 	public static byte[] httpConnection(Context context, long token, String url, byte[] pdu,
 			int method, boolean isProxySet, String proxyHost, int proxyPort) throws IOException {
 		Proxy proxy = isProxySet && proxyHost != null && proxyHost.length() > 0
-				? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort))
+				? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort < 0 ? 80 : proxyPort))
 				: Proxy.NO_PROXY;
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
 		try {
