@@ -365,6 +365,7 @@ public class ScannerActivity extends Activity implements View.OnClickListener{
 										}
 										mScanThread = null;
 									}
+									finish();
 								}
 							})
 					.setNegativeButton(getResources().getString(R.string.ma_Cancel),new DialogInterface.OnClickListener() {
