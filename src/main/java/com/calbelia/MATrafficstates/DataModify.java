@@ -783,18 +783,14 @@ public class DataModify extends MS_TR_DBHepler
 		Cursor cursor = database.query("uid_temp",
 				new String[] { "uid","packageName" }, null, null,
 				null, null, null);
-		int count = cursor.getCount();
 		while (cursor.moveToNext())
 		{
 			String pName = cursor.getString(cursor.getColumnIndex("packageName"));
 		    int uid = cursor.getInt(cursor.getColumnIndex("uid"));
-			for (int i = 0; i < count; i++)
-			{
-				MAFlowPerUID m = new MAFlowPerUID();
-				m.packageNameString = pName;
-				m.uid = uid;
-				l.add(m);
-			}
+			MAFlowPerUID m = new MAFlowPerUID();
+			m.packageNameString = pName;
+			m.uid = uid;
+			l.add(m);
 		}
 		cursor.close();
 		return l;

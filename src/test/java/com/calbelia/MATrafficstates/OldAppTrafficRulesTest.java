@@ -48,6 +48,19 @@ public class OldAppTrafficRulesTest {
         assertEquals(Arrays.asList(2 * MB), rows());
     }
 
+    @Test
+    public void savedUidsAreReadBackOnceEach() {
+        DataModify data = DataModify.getInstance(app());
+        data.deleteTempAll();
+        data.insertIntoTempTable(10077, "com.example.game", 0);
+        data.insertIntoTempTable(10078, "com.example.map", 0);
+        List<String> read = new ArrayList<String>();
+        for (MAFlowPerUID u : data.getUIDArrayTemp()) {
+            read.add(u.uid + " " + u.packageNameString);
+        }
+        assertEquals(Arrays.asList("10077 com.example.game", "10078 com.example.map"), read);
+    }
+
     private static List<Long> rows() {
         List<Long> use = new ArrayList<Long>();
         for (MS_TR_MAFlowPerUID u : MS_TR_DateModify.getInstance().getMobileFromUID()) {
