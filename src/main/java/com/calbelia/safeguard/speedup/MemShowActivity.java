@@ -721,9 +721,12 @@ public class MyAdapter extends SimpleAdapter{
 					if( isroot ) {
 					onSUEnd(viewId);
 					// Removes the row at the position captured when this row view was bound; rows
-					// after it shift down by one, so their listeners hold stale indexes until the
-					// list is rebound by the invalidate below.
+					// after it, and their check marks, shift down by one, so their listeners hold
+					// stale indexes until the list is rebound by the invalidate below.
 					mList.remove(viewId);
+					for (int i = viewId; i < mList.size(); i++)
+						map.put(i, map.get(i + 1));
+					map.remove(mList.size());
 					mSimpleAdapter.notifyDataSetInvalidated();
 					
 					}else if (!isroot) {
@@ -765,6 +768,9 @@ public class MyAdapter extends SimpleAdapter{
 				// Same shifting rule as the end action: the captured position is only valid until
 				// the next rebind after this removal.
 				mList.remove(viewId);
+				for (int i = viewId; i < mList.size(); i++)
+					map.put(i, map.get(i + 1));
+				map.remove(mList.size());
 				mSimpleAdapter.notifyDataSetInvalidated();
 				} else if (!isroot)
 				{
