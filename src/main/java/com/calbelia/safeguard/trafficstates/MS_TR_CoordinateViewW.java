@@ -168,8 +168,7 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 	
 	/**
 	 * Returns the number of days in the billing cycle, used as the x-axis day count and the size
-	 * of the daily usage array. The second branch tests month 3 for the February lengths, so when
-	 * today is before the account day and the month is February, it returns 0.
+	 * of the daily usage array.
 	 */
 	private float getXMaxValue(){
 		float maxValue = 0;
@@ -198,7 +197,7 @@ public class MS_TR_CoordinateViewW extends View implements android.view.GestureD
 			} else if (currentMonth == 4 || currentMonth == 6
 					|| currentMonth == 9 || currentMonth == 11) {
 				maxValue = 30;
-			} else if (currentMonth == 3) {
+			} else if (currentMonth == 2) {
 				if (dataModify.isLeapYear(currentYear)) {
 					maxValue = 29;
 				} else {
