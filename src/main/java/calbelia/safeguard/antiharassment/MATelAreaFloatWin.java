@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -30,7 +29,6 @@ public class MATelAreaFloatWin extends View {
     private TextView areaText; 
     private int lastX=400, lastY=300;
     private String telArea;
-	private HandlerThread handlerThread; 
 	private DismissHandler handleDo; 
     
 	public MATelAreaFloatWin(Context context) {
@@ -164,28 +162,22 @@ public class MATelAreaFloatWin extends View {
     }	
 	
 	/**
-	 * Each call starts a new thread; a thread left over from an earlier call is no longer
+	 * Each call makes a new handler; a hide left waiting by an earlier call is no longer
 	 * referenced here.
 	 */
 	private void startGprsThread() { 
-		handlerThread = new HandlerThread("zeraHandleThread"); 
-		handlerThread.start(); 
 		// The hide runs on the main thread, which also shows and moves the window.
 		handleDo = new DismissHandler(Looper.getMainLooper()); 
-		// After 3000 ms the window is removed and this thread's looper is quit.
+		// After 3000 ms the window is removed.
 		handleDo.sendEmptyMessageDelayed(60001, 3000); 
 	} 
 	
 	/**
-	 * Quitting ends the thread; the hide still queued for it is dropped.
+	 * The hide still queued for the current handler is dropped.
 	 */
 	private void stopGprsThread() { 
 		if (handleDo != null) handleDo.removeMessages(60001); 
 		handleDo = null; 
-		if (handlerThread != null) { 
-		handlerThread.getLooper().quit(); 
-		} 
-		handlerThread = null; 
 	} 
 	private class DismissHandler extends Handler {
 		public DismissHandler(Looper lp) { 

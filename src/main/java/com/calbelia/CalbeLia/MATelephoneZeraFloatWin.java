@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -31,7 +30,6 @@ public class MATelephoneZeraFloatWin extends View {
 	private ImageView image;
 	private WindowManager.LayoutParams params;
 	private WindowManager manager;
-	private HandlerThread htDo;
 	private DismissHandler handleDo;
 	private String telArea;
 	private TextView tv2;
@@ -155,8 +153,6 @@ public class MATelephoneZeraFloatWin extends View {
 	private void startGprsThread() { 
         // an earlier call's hide, still waiting, would take this call's window away early
         stopGprsThread();
-        htDo = new HandlerThread("zeraHandleThread");
-        htDo.start();
         // the hide runs on the main thread, which also shows and moves the window
         handleDo = new DismissHandler(Looper.getMainLooper());
 
@@ -182,14 +178,11 @@ public class MATelephoneZeraFloatWin extends View {
 	}
 
 	/**
-	 * Drops the hide still waiting and quits the helper thread's looper.
+	 * Drops the hide still waiting.
 	 */
 	private void stopGprsThread() {
 		if (handleDo != null)
 			handleDo.removeMessages(60001);
 		handleDo = null;
-		if(htDo != null)
-			htDo.getLooper().quit();
-		htDo = null;
 	}
 }
