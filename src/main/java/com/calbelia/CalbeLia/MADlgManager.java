@@ -45,11 +45,13 @@ public class MADlgManager extends ContextWrapper
 		
 		/**
 		 * Each call posts another text message, and handling that message calls this method again.
-		 * The text step therefore repeats every TXT_TRANS_DURING ms (1000) and is not stopped by
-		 * the dismiss message.
+		 * The text step therefore repeats every TXT_TRANS_DURING ms (1000) until the dialog has
+		 * been dismissed.
 		 */
 		public void TransitionTxt()
 		{
+			if (!isShowing())
+				return;
 			iDirTransTxt ++;
 			
 			Message msg = new Message();

@@ -1,6 +1,7 @@
 package com.calbelia.CalbeLia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import calbelia.safeguard.AppRun;
 
@@ -32,6 +35,11 @@ public class CalbeLiaStartTest {
         calbelia.safeguard.speedup.MAGlobolSettings.setMaSecureServiceOn(false);
         CalbeLia main = (CalbeLia) OldRun.start(new Intent().setComponent(
                 new ComponentName(app, "com.calbelia.CalbeLia.CalbeLia")));
+
+        // the splash dialog goes after 3 s, and its text step stops with it
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(MADlgManager.getMADlgManager(app).hdlDlg.hasMessages(
+                MADlgManager.MADlgNotificationHandle.MA_NM_SLASH_DLG_SLH_TXT));
 
         GridView grid = (GridView) main.findViewById(R.id.GridView);
         assertEquals(Arrays.asList("安全防护", "拦截短信", "拦截来电", "扫描结果", "流量监控", "任务管理",
