@@ -381,13 +381,13 @@ public class MASpamSMSList extends MAActivity implements AdapterView.OnItemClick
 				
 			fos.close();
 			file.close();				
+			Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.ma_aleady_backup_to_sd), Toast.LENGTH_LONG).show();
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
 		}	
 		
-		Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.ma_aleady_backup_to_sd), Toast.LENGTH_LONG).show();
 		
 		getListContext();	
     }

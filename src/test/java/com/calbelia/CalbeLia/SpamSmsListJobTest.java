@@ -52,5 +52,20 @@ public class SpamSmsListJobTest {
         assertEquals("骚扰拦截 : 1", spam.getTitle().toString());
         assertTrue(AppRun.texts(list).contains("13912345679"));
         assertEquals(1, MASMSDbHelper.getDBHelper(spam).getSpamSmsNumber());
+
+        // backup to the SD card: when its file can't be made, no toast says it was saved
+        java.io.File bin = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "CalbeLia/MASMS.bin");
+        assertTrue(bin.mkdirs());
+        org.robolectric.shadows.ShadowToast.reset();
+        OldPhone.menu(spam, 6);
+        OldPhone.tap(list, 0);
+        OldPhone.menu(spam, 2);
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(bin.delete());
+        OldPhone.menu(spam, 6);
+        OldPhone.tap(list, 0);
+        OldPhone.menu(spam, 2);
+        assertEquals("已备份到SD卡", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(bin.length() > 0);
     }
 }
