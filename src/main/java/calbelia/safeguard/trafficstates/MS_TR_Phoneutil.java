@@ -70,11 +70,11 @@ public class MS_TR_Phoneutil {
 	 /**获取手机IMEI*/
 	 public static String getEsn(Context mActivity) {
 		 TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		 String esn =tm.getDeviceId();
 		 String esnWithoutSpace="";
 		 try{
-			 // A null device id throws here and is caught, so the method returns an empty string
-			 // in that case.
+			 // A device id the app may not read, or a null one, throws here and is caught, so the
+			 // method returns an empty string in that case.
+			 String esn =tm.getDeviceId();
 			 esnWithoutSpace=esn.replace(" ", "");	 
 		 }catch(Exception e){
 			 

@@ -68,10 +68,11 @@ public class MS_TR_Phoneutil {
 	 */
 	public static String getEsn(Context mActivity) {
 		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String esn = tm.getDeviceId();
 		String esnWithoutSpace = "";
-		// A null device id throws inside replace, is swallowed, and leaves "" as the result.
+		// A device id the app may not read, or a null one, throws, is swallowed, and leaves "" as
+		// the result.
 		try {
+			String esn = tm.getDeviceId();
 			esnWithoutSpace = esn.replace(" ", "");
 
 		} catch (Exception e) {
