@@ -110,7 +110,8 @@ public class MAInCallReceiverTest extends BroadcastReceiver{
 	}
 	
 	private void endCall(String action, Context context){
-		Object objEndCall = ReflectMethodInvoke.invoke(context.getSystemService(Context.TELEPHONY_SERVICE),"getITelephony");
+		// the telephony service of the SIM that rang, taken in init
+		Object objEndCall = phoneSystemServiceProxy;
 
 		if("android.intent.action.DUAL_PHONE_STATE".equals(action)){
 			MALog.d(TAG, "");

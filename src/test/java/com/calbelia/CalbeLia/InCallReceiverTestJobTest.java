@@ -36,4 +36,29 @@ public class InCallReceiverTestJobTest {
         assertEquals(MACallEndNotify.class.getName(), end.getComponent().getClassName());
         assertEquals("13300000001", end.getStringExtra("current-ringing-call"));
     }
+
+    @Test
+    public void blackCallerOnTheSecondSimIsHungUpThroughThatSimsService() throws Exception {
+        InCallJobTest.Phone sim1 = InCallJobTest.phone();
+        InCallJobTest.Phone sim2 = new InCallJobTest.Phone();
+        MASMSFilter.getInstance().msfeAddBalckNumber(new String[] {"骚扰", "13912345678"});
+        // a dual-SIM phone: the second SIM's telephony manager, as its vendor names it
+        Object phone2 = new Object() {
+            Object getITelephony() {
+                return sim2;
+            }
+        };
+        Context dual = new ContextWrapper(OldPhone.app()) {
+            @Override
+            public Object getSystemService(String name) {
+                return "phone2".equals(name) ? phone2 : super.getSystemService(name);
+            }
+        };
+        new MAInCallReceiverTest().onReceive(dual, InCallJobTest.state("RINGING", "13912345678")
+                .setAction("android.intent.action.PHONE_STATE2"));
+        new MAInCallReceiverTest().onReceive(dual, InCallJobTest.state("IDLE", null)
+                .setAction("android.intent.action.PHONE_STATE2"));
+        assertEquals(1, sim2.ended);
+        assertEquals(0, sim1.ended);
+    }
 }
