@@ -168,6 +168,7 @@ public class ScannerActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 
+		mHandle.removeMessages(0x00013881);
 		mQScannerMananger.freeScanner();
 		super.onDestroy();
 	}
@@ -371,6 +372,11 @@ public class ScannerActivity extends Activity implements View.OnClickListener{
 					.setNegativeButton(getResources().getString(R.string.ma_Cancel),new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
+							exitScan = null;
+						}
+					}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
 							exitScan = null;
 						}
 					}).create().show();
