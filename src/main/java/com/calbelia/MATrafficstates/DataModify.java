@@ -372,7 +372,7 @@ public class DataModify extends MS_TR_DBHepler
 		
 		Cursor cursor = database.query("wifi",
 				new String[] { "start_time", "stop_time" },	"start_time<=? and stop_time>=? and connect_point=?", 
-				new String[] { current+"", current+"",point }, null,
+				new String[] { current+" 24:00:00", current+" 00:00:00",point }, null,
 				null, null);
 		if (cursor.getCount() != 0)
 		{
@@ -396,14 +396,14 @@ public class DataModify extends MS_TR_DBHepler
 					if(start_date.compareTo(current) < 0)
 					{
 						//该天无线开始时间小于该天
-						use += getDuring(current+"", stop);
+						use += getDuring(current+" 00:00:00", stop_date.compareTo(current)>0?current+" 24:00:00":stop);
 					}
 					else
 					{
 						if(stop_date.compareTo(current) > 0)
 						{
 							//该天无线结束时间大于该天
-							use += getDuring(start, start_date+"");
+							use += getDuring(start, start_date+" 24:00:00");
 						}
 					}
 				}
@@ -424,7 +424,7 @@ public class DataModify extends MS_TR_DBHepler
 		Cursor cursor = database.query("wifi",
 				new String[] { "start_time","stop_time" },	
 				"start_time<=? and stop_time>=? and connect_point=?", 
-				new String[] { stop+"", start+"",connect_point }, null,
+				new String[] { stop+" 24:00:00", start+" 00:00:00",connect_point }, null,
 				null, null);
 		
 		if (cursor.getCount() > 0)
@@ -439,7 +439,7 @@ public class DataModify extends MS_TR_DBHepler
 				//补偿开始时间小于起始时间的上网时长
 				if(start_d.compareTo(start) < 0)
 				{
-					use += getDuring(start+"", stop_time);
+					use += getDuring(start+" 00:00:00", stop_d.compareTo(stop)>0?stop+" 24:00:00":stop_time);
 				}
 				//上网时间已经包含在起始和终止时间之间
 				else if(stop_d.compareTo(stop) <= 0)
@@ -449,7 +449,7 @@ public class DataModify extends MS_TR_DBHepler
 				//补偿结束时间大于终止时间的上网时长
 				else if(stop_d.compareTo(stop) > 0)
 				{
-					use += getDuring(start_time, stop+"");
+					use += getDuring(start_time, stop+" 24:00:00");
 				}				
 			}
 		}

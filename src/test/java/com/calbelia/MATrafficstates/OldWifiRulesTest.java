@@ -46,6 +46,17 @@ public class OldWifiRulesTest {
         expect(wifi, 0);
     }
 
+    @Test
+    public void sessionsCrossingTheDayOrThePeriodCountOnlyTheirTimeWithinIt() {
+        DataModify dm = DataModify.getInstance(app());
+        dm.updateWifiUse("Home", "2024.05.09 22:00:00", "2024.05.10 01:00:00", 3 * 3600);
+        dm.updateWifiUse("Home", "2024.05.10 08:00:00", "2024.05.10 09:00:00", 3600);
+        dm.updateWifiUse("Home", "2024.05.10 23:00:00", "2024.05.11 02:00:00", 3 * 3600);
+        assertEquals(3 * 3600, dm.getWifiDayConnectedTime("2024.05.10", "Home"));
+        assertEquals(3 * 3600, dm.getWifiTotalTimeUsed("2024.05.10", "2024.05.10", "Home"));
+        assertEquals(5 * 3600, dm.getWifiTotalTimeUsed("2024.05.08", "2024.05.10", "Home"));
+    }
+
     /** Five minutes on the service's thread: the toast it shows, or none (0). */
     private static void expect(Service wifi, int toast) throws Exception {
         ShadowToast.reset();
