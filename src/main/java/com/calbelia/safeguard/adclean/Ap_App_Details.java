@@ -348,9 +348,6 @@ public class Ap_App_Details extends Activity {
 			}
 			dataOutputStream.writeBytes("exit\n");
 			dataOutputStream.flush();
-			// The process is awaited before its output is read, so a dump that outgrows the pipe
-			// buffer can stall here.
-			process.waitFor();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
@@ -407,6 +404,9 @@ public class Ap_App_Details extends Activity {
 				log.append(newline);
 
 			}
+			// The output is read to its end first, so a dump larger than the pipe buffer can't
+			// stall the shell.
+			process.waitFor();
 
 		} catch (Exception localException) {
 		} finally {
