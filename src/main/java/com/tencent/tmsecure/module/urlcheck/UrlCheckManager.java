@@ -46,15 +46,13 @@ public final class UrlCheckManager extends BaseManager {
     					deviceId == null ? "" : deviceId, "guid", "ua");
     			BrowserUrl browserUrl = new BrowserUrl(url, info.kind, info.detail);
     			AtomicReference<BrowserResult> reference = new AtomicReference<BrowserResult>();
-    			// The network call fills the reference; its code becomes the return value, so 0
-    			// means both the parse and the request succeeded.
+    			// The network call fills the reference; a nonzero code from it is returned as is.
     			code = ManagerCreator.getManager(UrlCheckNetManager.class).checkBrowserUrl(client, browserUrl, reference);
     			if (code == 0) {
     				BrowserResult result = reference.get();
     				if (result != null) {
-    					// The advise is read but discarded; the return value is only the status
-    					// code.
-    					result.getCheckAdvise();
+    					// After a successful request the return value is the server's advice.
+    					code = result.getCheckAdvise();
     				}
     			}
     		}
