@@ -491,9 +491,10 @@ public class MSSettingActivity extends Activity implements OnClickListener,MAVer
 	public void onDownloadFinished(boolean isSuccess, String path) {
 		
 		AntivirusPreferences.setIsDownloading(false);
+		// the progress notification, set up once a tick saw part of the file, goes whether or not
+		// the download succeeded
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 		if (isSuccess) {
-			// the progress notification is only set up once a tick saw part of the file
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 			MAVersionManager.getInstance().doUpgrade();
 		} else if (!isSuccess) {
 			Toast.makeText(getApplicationContext(), context.getResources().getString(R.string.ms_update_download_fail), 

@@ -1630,9 +1630,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, M
 	@Override
 	public void onDownloadFinished(boolean isDone, String filePath) {
 		AntivirusPreferences.setIsDownloading(false);
+		// the progress notification, set up once a tick saw part of the file, goes whether or not
+		// the download was done
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 		if (isDone) {
-			// the progress notification is only set up once a tick saw part of the file
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
 			MAVersionManager.getInstance().doUpgrade();
 		}
 	}

@@ -59,11 +59,15 @@ public class MainActivityUpdateTest {
         StandInServer.start();
         StandInServer.release("2.1", 5, "1.更快2.更稳");
         StandInServer.market(1);
-        startAgain();
+        MainActivity main = startAgain();
         Net.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         StandInServer.stop();
         ShadowDialog.getLatestDialog().findViewById(R.id.ms_layout_updateversion_agree).performClick();
         Net.waitFor(() -> !AntivirusPreferences.getIsDownloading());
+        // a download that fails after some progress takes its progress notice away
+        main.findDownloadPercent(0.4);
+        main.onDownloadFinished(false, null);
+        assertNull(Shadows.shadowOf((NotificationManager) main.getSystemService(Activity.NOTIFICATION_SERVICE)).getNotification(0));
 
         StandInServer.start();
         ShadowDialog.reset();
