@@ -229,8 +229,7 @@ public class SPUPEditDB {
 	}
 
 	/**
-	 * Rewrites every row of the package with the same componentname and flag, so a package with
-	 * several components ends up with identical rows.
+	 * Rewrites the flag of the package's row for this component; its other component rows stay.
 	 */
 	public synchronized int updataStartMenu(String packagename,
 			String componentname, int flag) {
@@ -241,8 +240,8 @@ public class SPUPEditDB {
 			cv.put("packagename", packagename);
 			cv.put("componentname", componentname);
 			cv.put("flag", flag);
-			result = db.update("startmenu", cv, " packagename = ?",
-					new String[] { packagename });
+			result = db.update("startmenu", cv, " packagename = ? and componentname = ?",
+					new String[] { packagename, componentname });
 		} finally {
 			if (db != null) {
 				db.close();
