@@ -89,8 +89,10 @@ public class MS_LaunchIcon_Download extends Activity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				finishActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finishActivity();
 			}
 
 		}
@@ -252,12 +254,12 @@ public class MS_LaunchIcon_Download extends Activity {
 		if (timer != null) {
 			timer.cancel();
 		}
-		}
 
 		try {
 			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
 		}
 
 	}

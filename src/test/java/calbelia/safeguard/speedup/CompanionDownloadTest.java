@@ -72,6 +72,9 @@ public class CompanionDownloadTest {
             final String failed = FAILED[i];
             Net.waitFor(() -> failed.equals(Net.toast()));
         }
+        // the launcher shortcut's download fails: its screen and animation go
+        Activity failing = Robolectric.buildActivity(MS_LaunchIcon_Download.class, shortcut()).setup().get();
+        Net.waitFor(failing::isFinishing);
         Net.wifi(false);
         Activity icon = Robolectric.buildActivity(MS_LaunchIcon_Download.class, shortcut()).setup().get();
         assertEquals("当前无网络，请打开网络后再下载", Net.toast());
