@@ -1851,6 +1851,8 @@ public class MAPkgManager extends ContextWrapper{
 				while(null!=strResult)
 				{
 					String[] sRels=strResult.split("\\|");					
+					// a line of the full scan's list (name|label|descriptions) is no quick-scan record
+					if(sRels.length < 6){ strResult=brdResult.readLine(); continue; }
 					Map<String,String> mpResult = new HashMap<String, String>();
 					mpResult.put("group",sRels[0]);
 					mpResult.put(APP_NAME, sRels[1]);					

@@ -32,7 +32,9 @@ public class ScanResultActionsTest {
         AppRun.installApk("com.example.player", "播放器", "infected.apk");
         AppRun.installApk("com.example.hello", "你好", "clean.apk");
         FileWriter w = new FileWriter(AntivirusManager.getInstance().getPkgAnalyseBufferPath() + "/scanResult.mapdx");
-        w.write("0|播放器|com.example.player|0|伪装成播放器|/data/app/player.apk\n"
+        // with a line that a full scan left there first (package|label|findings)
+        w.write("com.example.old|旧应用|未发现可疑行为\n"
+                + "0|播放器|com.example.player|0|伪装成播放器|/data/app/player.apk\n"
                 + "4|你好|com.example.hello|0|未发现可疑行为|/data/app/hello.apk\n");
         w.close();
         // the saved result, as the main screen's 扫描结果 opens it
