@@ -492,8 +492,9 @@ public class MASMSReceiver extends BroadcastReceiver{
 				
 				{
 					GenericPdu gen = pdu;
-					int type = (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
-					if(type == 130)
+					// a payload the parser can't read gives no pdu, and a notice without a sender has no From
+					int type = pdu == null ? 0 : (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
+					if(type == 130 && pdu.getFrom() != null)
 					{				
 						//MMS	    	
 				    	String path = pdu.getFrom().getString();
@@ -592,8 +593,9 @@ public class MASMSReceiver extends BroadcastReceiver{
 				GenericPdu pdu = (new PduParser(pushData, true)).parse();
 				
 					GenericPdu gen = pdu;
-					int type = (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
-					if(type == 130)
+					// a payload the parser can't read gives no pdu, and a notice without a sender has no From
+					int type = pdu == null ? 0 : (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
+					if(type == 130 && pdu.getFrom() != null)
 					{				
 						//MMS	    	
 				    	String path = pdu.getFrom().getString();
@@ -660,8 +662,9 @@ public class MASMSReceiver extends BroadcastReceiver{
 				
 				{
 					GenericPdu gen = pdu;
-					int type = (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
-					if(type == 130)
+					// a payload the parser can't read gives no pdu, and a notice without a sender has no From
+					int type = pdu == null ? 0 : (Integer)ReflectMethodInvoke.invoke(gen, "getMessageType");
+					if(type == 130 && pdu.getFrom() != null)
 					{				
 						//MMS	    	
 				    	String path = pdu.getFrom().getString();

@@ -37,5 +37,16 @@ public class SpamMmsJobTest {
         Intent open = Shadows.shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MASpamMessageTabActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("index", 0));
+
+        // a push the parser can't read, and a notice without a sender, pass on without a crash
+        byte[] n = PhoneData.mmsNotification("1");
+        byte[] noSender = new byte[n.length - 5];
+        System.arraycopy(n, 0, noSender, 0, 8);
+        System.arraycopy(n, 13, noSender, 8, n.length - 13);
+        for (byte[] data : new byte[][] {{1, 2, 3}, noSender}) {
+            assertFalse(OldPhone.deliver(MASMSReceiver.class, new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+                    .putExtra("data", data).putExtra("from", "GSM")));
+        }
+        assertEquals(1, MASMSDbHelper.getDBHelper(OldPhone.app()).getAllSpamMMS().size());
     }
 }
