@@ -170,7 +170,8 @@ public class MS_BuyTickets_Control extends View {
 	private void startGprsThread() {
 		htDo = new HandlerThread("zeraHandleThread");
 		htDo.start();
-		handleDo = new DismissHandler(htDo.getLooper());
+		// The hide runs on the main thread, which also adds the window.
+		handleDo = new DismissHandler(Looper.getMainLooper());
 		// 60001 is the only message handled, removing the window 15000 ms later.
 		handleDo.sendEmptyMessageDelayed(60001, 1000 * 15);
 
@@ -191,7 +192,7 @@ public class MS_BuyTickets_Control extends View {
 		    super(lp);
 		}
 		/**
-		 * Runs on the handler thread, not the UI thread.
+		 * Runs on the main thread, as the window was added there.
 		 */
 		public void handleMessage(Message msg) {
 		    super.handleMessage(msg);
