@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -31,7 +30,6 @@ public class MS_BuyTickets_Control extends View {
 	private WindowManager.LayoutParams winLayParams;
 	private static View fv = null;
 	private static MS_BuyTickets_Control me = null;
-	private HandlerThread htDo;
 	private DismissHandler handleDo;
 	private String con_End;
 	private int lastX = 400;
@@ -93,7 +91,7 @@ public class MS_BuyTickets_Control extends View {
 		con_End = text;
 		tv2.setText(con_End);
 		show();
-		// Each call starts a new thread and 15 second timer; an earlier handler thread is not
+		// Each call makes a new handler and 15 second timer; an earlier handler's timer is not
 		// stopped here.
 		startGprsThread();
 
@@ -168,8 +166,6 @@ public class MS_BuyTickets_Control extends View {
 	 * Hides the control window after 15s
 	 */
 	private void startGprsThread() {
-		htDo = new HandlerThread("zeraHandleThread");
-		htDo.start();
 		// The hide runs on the main thread, which also adds the window.
 		handleDo = new DismissHandler(Looper.getMainLooper());
 		// 60001 is the only message handled, removing the window 15000 ms later.
@@ -179,9 +175,6 @@ public class MS_BuyTickets_Control extends View {
 
 	private void stopGprsThread() {
 		handleDo = null ;
-		if (htDo != null)
-			htDo.getLooper().quit();
-		htDo = null;
 	}
 	/**
 	 * Removes the control window and stops its thread when the timer fires
