@@ -374,9 +374,9 @@ public class ScannerActivity extends Activity implements View.OnClickListener{
 						public void onClick(DialogInterface dialog,int which) {
 							exitScan = null;
 						}
-					}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onDismiss(DialogInterface dialog) {
+						public void onCancel(DialogInterface dialog) {
 							exitScan = null;
 						}
 					}).create().show();
